@@ -1,0 +1,872 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A panel: a menu of selectable rows, a text page or the hint dialog, with a title, soft keys,
+ * keys, touch, scrolling and drawing.
+ */
+public class e
+{
+	public static final int c_2 = 1;		// background style: none (drawn over what is there)
+	public static final int b_4 = 2;		// background style: white
+
+	static final int ROW_NONE = -1;
+	static final int ROW_BUTTON = 0;
+	static final int ROW_TEXT = 1;
+	static final int ROW_TOGGLE = 2;
+
+	private static final int PAD = 3;
+	private static final int DRAG_LIMIT = 6;
+
+	private static final int BACKGROUND_TOP = 0xE6F7FF;
+	private static final int BACKGROUND_BOTTOM = 0x8FD3F0;
+	private static final int BOX = 0x163A60;
+	private static final int FRAME = 0xFFFFFF;
+	private static final int TITLE = 0x0B2440;
+	private static final int PLATE = 0x1E4A7A;
+	private static final int PLATE_LOCKED = 0x50606E;
+	private static final int HIGHLIGHT = 0xFFC020;
+	private static final int TEXT = 0xFFFFFF;
+	private static final int TEXT_HIGHLIGHT = 0x000000;
+	private static final int TEXT_LOCKED = 0xA0A8B0;
+
+	public static Font a = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int d_4;			// animation clock in ms
+	public static boolean a_6;		// keeps the intro music off
+	public static a a_4;			// scroll arrow up
+	public static a b_3;			// scroll arrow down
+	public static a c;				// toggle mark: off
+	public static a d_2;			// toggle mark: on
+	public static a e;				// marker at the end of the highlighted button row
+	public static a f_3;			// marker at the end of a locked button row
+
+	static k normalFont;
+	static k highlightFont;
+
+	public int a_8 = 4;				// inner margin
+	public int b_5;					// laid-out width
+	public int c_3;					// laid-out height
+	public int d_3;					// background style: 0, c_2 or b_4
+	public int e_4;					// selected row
+
+	int kind;
+	int style;
+	String titleText;
+	a titleSprite;
+	int titleStyle;					// 0 on a bar, 1 straight on the background
+	String[] rowText;
+	int[] rowType;
+	int[] rowCmd;
+	int[] rowValue;
+	int[] rowState;
+	a[] rowStyle;
+	Image[][] rowImages;
+	String[][] rowValues;
+	int[] softKeys = {-1, -1};
+	Font font;
+	int scroll;
+	int maxScroll;
+
+	private boolean changed = true;
+	private Font layoutFont;
+	private int lineH;
+	private String[] titleLines;
+	private String[][] rowLines;
+	private int[] rowY;
+	private int[] rowH;
+	private int boxX, boxY, boxW, boxH, titleH, viewY, viewH, contentY, contentH, rowsW;
+	private int drawX, drawY;
+	private int pressedRow = -1;
+	private int touchY, dragged;
+	private int[] result;
+
+	public e()
+	{
+		a(0, 0, 0);
+	}
+
+	public void a(int kind, int rows, int style)
+	{
+		this.kind = kind;
+		this.style = style;
+		titleText = null;
+		titleSprite = null;
+		titleStyle = 0;
+		rowText = new String[rows];
+		rowType = new int[rows];
+		rowCmd = new int[rows];
+		rowValue = new int[rows];
+		rowState = new int[rows];
+		rowStyle = new a[rows];
+		rowImages = new Image[rows][];
+		rowValues = new String[rows][];
+		rowLines = new String[rows][];
+		rowY = new int[rows];
+		rowH = new int[rows];
+		for (int n = 0; n < rows; n++)
+		{
+			rowType[n] = ROW_NONE;
+		}
+		softKeys[0] = -1;
+		softKeys[1] = -1;
+		e_4 = 0;
+		b();
+		changed = true;
+	}
+
+	public void a(String title, a sprite)
+	{
+		a(title, sprite, 0);
+	}
+
+	public void a(String title, a sprite, int titleStyle)
+	{
+		titleText = title;
+		titleSprite = sprite;
+		this.titleStyle = titleStyle;
+		changed = true;
+	}
+
+	public void a(int row, int type, String text, Image[] images, int cmd)
+	{
+		setRow(row, type, text, null, cmd);
+		rowImages[row] = images;
+	}
+
+	public void a(int row, int type, String text, a style, int cmd)
+	{
+		setRow(row, type, text, style, cmd);
+	}
+
+	public void a(int row, String text, a style, String[] values, Image[] unused, int cmd)
+	{
+		setRow(row, ROW_TOGGLE, text, style, cmd);
+		rowValues[row] = values;
+	}
+
+	private void setRow(int row, int type, String text, a style, int cmd)
+	{
+		rowType[row] = type;
+		rowText[row] = text;
+		rowStyle[row] = style;
+		rowCmd[row] = cmd;
+		rowImages[row] = null;
+		rowValues[row] = null;
+		rowValue[row] = 0;
+		if (!selectable(e_4))
+		{
+			e_4 = firstSelectable();
+		}
+		changed = true;
+	}
+
+	public void a(int cmd, int side)
+	{
+		softKeys[side] = cmd;
+	}
+
+	public void a()
+	{
+		d.e_3();
+		for (int side = 0; side < 2; side++)
+		{
+			if (softKeys[side] >= 0)
+			{
+				d.a_8(softKeys[side], side);
+			}
+		}
+		pressedRow = -1;
+		result = null;
+	}
+
+	public void b()
+	{
+		e_4 = firstSelectable();
+		scroll = 0;
+		pressedRow = -1;
+		result = null;
+	}
+
+	public void a(Font font)
+	{
+		this.font = font;
+		changed = true;
+	}
+
+	public int a_4(int row)
+	{
+		return rowValue[row];
+	}
+
+	public void e(int row, int v)
+	{
+		rowValue[row] = v;
+	}
+
+	public void d(int row, int state)
+	{
+		rowState[row] = state;
+	}
+
+	public static void a(k normal, k highlighted)
+	{
+		normalFont = normal;
+		highlightFont = highlighted;
+	}
+
+	//----------------
+	// Layout
+	//----------------
+
+	public void b(int w, int h)
+	{
+		b_5 = w;
+		c_3 = h;
+		scroll = 0;
+		layout();
+		if (kind == 0)
+		{
+			showRow(e_4);
+		}
+	}
+
+	private void ensureLayout()
+	{
+		if (changed || layoutFont != measureFont())
+		{
+			layout();
+		}
+	}
+
+	private void layout()
+	{
+		changed = false;
+		layoutFont = measureFont();
+		Font f = layoutFont;
+		lineH = (font == null && normalFont != null) ? normalFont.e() : f.getHeight() + 1;
+
+		int avail = c_3;
+		if (kind != 2 && j.a() != null && c_3 >= d.e())
+		{
+			avail = c_3 - d.d();
+		}
+		boxW = style == 3 ? b_5 - 2 * (b_5 / 12) : b_5;
+		boxX = (b_5 - boxW) >> 1;
+		int width = boxW - 2 * a_8 - 2 * PAD;
+
+		titleLines = titleText == null ? null : wrap(titleText, width);
+		titleH = 0;
+		if (titleSprite != null)
+		{
+			titleH += titleSprite.e();
+		}
+		if (titleLines != null)
+		{
+			titleH += titleLines.length * lineH;
+		}
+		if (titleH > 0)
+		{
+			titleH += 2 * PAD + 2;
+		}
+
+		contentH = layoutRows(width);
+		int need = 2 * a_8 + titleH + contentH;
+		boxH = style == 3 ? Math.min(need, avail) : avail;
+		boxY = style == 3 ? (avail - boxH) >> 1 : 0;
+		viewY = boxY + a_8 + titleH;
+		viewH = Math.max(0, boxY + boxH - a_8 - viewY);
+		rowsW = boxW - 2 * a_8;
+		if (contentH > viewH)
+		{
+			rowsW -= arrowWidth();
+			contentH = layoutRows(rowsW - 2 * PAD);
+		}
+		contentY = (kind != 2 && contentH < viewH) ? (viewH - contentH) >> 1 : 0;
+		maxScroll = Math.max(0, contentH - viewH);
+		scrollBy(0);
+	}
+
+	private int layoutRows(int width)
+	{
+		int y = 0;
+		for (int n = 0; n < rowType.length; n++)
+		{
+			rowY[n] = y;
+			rowH[n] = 0;
+			rowLines[n] = null;
+			if (rowType[n] == ROW_TEXT)
+			{
+				int height = 0;
+				if (rowText[n] != null && rowText[n].length() > 0)
+				{
+					rowLines[n] = wrap(rowText[n], width);
+					height = rowLines[n].length * lineH;
+				}
+				int imageH = imagesHeight(rowImages[n]);
+				if (imageH > 0)
+				{
+					height += imageH + (height > 0 ? PAD : 0);
+				}
+				rowH[n] = height > 0 ? height + 2 * PAD : 0;
+			}
+			else if (rowType[n] != ROW_NONE)
+			{
+				int iconW = 0, iconH = 0;
+				if (rowStyle[n] != null)
+				{
+					iconW = rowStyle[n].d() + PAD;
+					iconH = rowStyle[n].e();
+				}
+				int textW = width - iconW;
+				if (rowType[n] == ROW_TOGGLE)
+				{
+					textW -= valuesWidth(rowValues[n]) + spriteWidth(c, d_2) + 2 * PAD;
+				}
+				else
+				{
+					textW -= spriteWidth(e, f_3) + PAD;
+				}
+				rowLines[n] = wrap(rowText[n] == null ? "" : rowText[n], textW);
+				rowH[n] = Math.max(rowLines[n].length * lineH, iconH) + 2 * PAD + 2;
+			}
+			y += rowH[n];
+		}
+		return y;
+	}
+
+	private Font measureFont()
+	{
+		if (font != null)
+		{
+			return font;
+		}
+		return (normalFont != null && normalFont.font != null) ? normalFont.font : a;
+	}
+
+	private String[] wrap(String text, int width)
+	{
+		Font f = layoutFont;
+		Vector lines = new Vector();
+		int start = 0;
+		int length = text.length();
+		while (start <= length)
+		{
+			int end = text.indexOf('\n', start);
+			if (end < 0)
+			{
+				end = length;
+			}
+			String line = text.substring(start, end);
+			while (line.length() > 1 && f.stringWidth(line) > width)
+			{
+				int cut = line.length() - 1;
+				while (cut > 1 && f.substringWidth(line, 0, cut) > width)
+				{
+					cut--;
+				}
+				int space = line.lastIndexOf(' ', cut);
+				if (space > 0)
+				{
+					cut = space;
+				}
+				lines.addElement(line.substring(0, cut));
+				line = line.substring(cut).trim();
+			}
+			lines.addElement(line);
+			start = end + 1;
+		}
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
+	}
+
+	private static int imagesHeight(Image[] images)
+	{
+		int height = 0;
+		for (int n = 0; images != null && n < images.length; n++)
+		{
+			if (images[n] != null)
+			{
+				height = Math.max(height, images[n].getHeight());
+			}
+		}
+		return height;
+	}
+
+	private int valuesWidth(String[] values)
+	{
+		int width = 0;
+		for (int n = 0; values != null && n < values.length; n++)
+		{
+			if (values[n] != null)
+			{
+				width = Math.max(width, layoutFont.stringWidth(values[n]));
+			}
+		}
+		return width;
+	}
+
+	private static int spriteWidth(a first, a second)
+	{
+		return Math.max(first == null ? 0 : first.d(), second == null ? 0 : second.d());
+	}
+
+	private static int arrowWidth()
+	{
+		return Math.max(spriteWidth(a_4, b_3), 8) + 2;
+	}
+
+	//----------------
+	// Selection and scrolling
+	//----------------
+
+	private boolean selectable(int row)
+	{
+		return row >= 0 && row < rowType.length
+			&& (rowType[row] == ROW_BUTTON || rowType[row] == ROW_TOGGLE);
+	}
+
+	private int firstSelectable()
+	{
+		for (int n = 0; n < rowType.length; n++)
+		{
+			if (selectable(n))
+			{
+				return n;
+			}
+		}
+		return 0;
+	}
+
+	private void move(int dir)
+	{
+		int count = rowType.length;
+		int row = e_4;
+		for (int n = 0; n < count; n++)
+		{
+			row = (row + dir + count) % count;
+			if (selectable(row))
+			{
+				e_4 = row;
+				showRow(row);
+				return;
+			}
+		}
+	}
+
+	private void showRow(int row)
+	{
+		if (row < 0 || row >= rowY.length || rowH[row] == 0)
+		{
+			return;
+		}
+		int top = contentY + rowY[row];
+		if (top < scroll)
+		{
+			scroll = top;
+		}
+		if (top + rowH[row] > scroll + viewH)
+		{
+			scroll = top + rowH[row] - viewH;
+		}
+		scrollBy(0);
+	}
+
+	private void scrollBy(int amount)
+	{
+		scroll = Math.max(0, Math.min(maxScroll, scroll + amount));
+	}
+
+	private void step(int code)
+	{
+		int dir = code == '2' ? -1 : 1;
+		if (kind == 0)
+		{
+			move(dir);
+		}
+		else
+		{
+			scrollBy(dir * lineH);
+		}
+	}
+
+	private void choose(int row)
+	{
+		if (!selectable(row) || rowState[row] == 1)
+		{
+			return;
+		}
+		if (rowType[row] == ROW_TOGGLE)
+		{
+			flip(row, 1);
+			return;
+		}
+		result = new int[] {1, rowCmd[row]};
+	}
+
+	private void flip(int row, int dir)
+	{
+		int count = rowValues[row] == null ? 2 : rowValues[row].length;
+		rowValue[row] = (rowValue[row] + dir + count) % count;
+		result = new int[] {1, rowCmd[row]};
+	}
+
+	//----------------
+	// Input and animation
+	//----------------
+
+	public void c(int key, int event)
+	{
+		ensureLayout();
+		if (event == 3)
+		{
+			if (key == 0)
+			{
+				choose(e_4);
+			}
+			else
+			{
+				result = new int[] {0, key};
+			}
+			return;
+		}
+		if (event != 0)
+		{
+			return;
+		}
+		int code = d.a_11(key);
+		switch (code)
+		{
+			case '2':
+			case '8':
+				step(code);
+				break;
+
+			case '4':
+			case '6':
+				if (kind == 0 && selectable(e_4) && rowType[e_4] == ROW_TOGGLE && rowState[e_4] != 1)
+				{
+					flip(e_4, code == '4' ? -1 : 1);
+				}
+				break;
+
+			case '5':
+				if (kind == 0)
+				{
+					choose(e_4);
+				}
+				break;
+		}
+	}
+
+	public void b(int x, int y, int action)
+	{
+		ensureLayout();
+		int row = rowAt(x - drawX, y - drawY);
+		if (action == 0)
+		{
+			pressedRow = row;
+			touchY = y;
+			dragged = 0;
+			if (kind == 0 && selectable(row))
+			{
+				e_4 = row;
+			}
+		}
+		else if (action == 2)
+		{
+			if (maxScroll > 0)
+			{
+				scrollBy(touchY - y);
+			}
+			dragged += Math.abs(touchY - y);
+			touchY = y;
+		}
+		else if (action == 1)
+		{
+			if (row >= 0 && row == pressedRow && dragged < DRAG_LIMIT)
+			{
+				choose(row);
+			}
+			pressedRow = -1;
+		}
+	}
+
+	private int rowAt(int x, int y)
+	{
+		if (x < boxX + a_8 || x >= boxX + a_8 + rowsW || y < viewY || y >= viewY + viewH)
+		{
+			return -1;
+		}
+		int contentPos = y - viewY - contentY + scroll;
+		for (int n = 0; n < rowType.length; n++)
+		{
+			if (rowH[n] > 0 && contentPos >= rowY[n] && contentPos < rowY[n] + rowH[n])
+			{
+				return n;
+			}
+		}
+		return -1;
+	}
+
+	public int[] a_3(int time)
+	{
+		d_4 += time;
+		a[] sprites = {a_4, b_3, c, d_2, e, f_3};
+		for (int n = 0; n < sprites.length; n++)
+		{
+			if (sprites[n] != null)
+			{
+				sprites[n].a_3(time);
+			}
+		}
+		int[] chosen = result;
+		result = null;
+		return chosen;
+	}
+
+	//----------------
+	// Drawing
+	//----------------
+
+	public static void a(Graphics g)
+	{
+		int x = g.getClipX(), y = g.getClipY(), w = g.getClipWidth(), h = g.getClipHeight();
+		for (int n = 0; n < h; n += 8)
+		{
+			g.setColor(mix(BACKGROUND_TOP, BACKGROUND_BOTTOM, n, h));
+			g.fillRect(x, y + n, w, 8);
+		}
+	}
+
+	private static int mix(int from, int to, int part, int whole)
+	{
+		int colour = 0;
+		for (int shift = 0; shift < 24; shift += 8)
+		{
+			int a0 = (from >> shift) & 0xff, a1 = (to >> shift) & 0xff;
+			colour |= (a0 + (a1 - a0) * part / Math.max(1, whole)) << shift;
+		}
+		return colour;
+	}
+
+	public void a(Graphics g, int x, int y)
+	{
+		ensureLayout();
+		drawX = x;
+		drawY = y;
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+
+		if (kind == 2)
+		{
+			box(g, x + boxX, y + boxY, boxW, boxH, PLATE);
+		}
+		else
+		{
+			if (d_3 == b_4)
+			{
+				g.setColor(0xffffff);
+				g.fillRect(clipX, clipY, clipW, clipH);
+			}
+			else if (d_3 != c_2)
+			{
+				a(g);
+			}
+			if (style == 3)
+			{
+				box(g, x + boxX, y + boxY, boxW, boxH, BOX);
+			}
+		}
+
+		int left = x + boxX + a_8;
+		int width = boxW - 2 * a_8;
+		if (titleH > 0)
+		{
+			int top = y + boxY + a_8;
+			if (titleStyle == 0)
+			{
+				g.setColor(TITLE);
+				g.fillRect(left, top, width, titleH - 2);
+			}
+			top += PAD;
+			if (titleSprite != null)
+			{
+				drawSprite(g, titleSprite, left + ((width - titleSprite.d()) >> 1), top);
+				top += titleSprite.e();
+			}
+			for (int n = 0; titleLines != null && n < titleLines.length; n++)
+			{
+				drawText(g, titleLines[n], left + (width >> 1), top + n * lineH, Graphics.TOP | Graphics.HCENTER, 0);
+			}
+		}
+
+		g.clipRect(x + boxX, y + viewY, boxW, viewH);
+		int top = y + viewY + contentY - scroll;
+		for (int n = 0; n < rowType.length; n++)
+		{
+			int rowTop = top + rowY[n];
+			if (rowH[n] > 0 && rowTop < y + viewY + viewH && rowTop + rowH[n] > y + viewY)
+			{
+				drawRow(g, n, left, rowTop, rowsW);
+			}
+		}
+		g.setClip(clipX, clipY, clipW, clipH);
+
+		if (maxScroll > 0)
+		{
+			int arrowX = left + rowsW + 2;
+			int bob = (d_4 >> 8) & 1;
+			if (scroll > 0)
+			{
+				drawArrow(g, a_4, arrowX, y + viewY + bob, true);
+			}
+			if (scroll < maxScroll)
+			{
+				int h = b_3 != null ? b_3.e() : 6;
+				drawArrow(g, b_3, arrowX, y + viewY + viewH - h - bob, false);
+			}
+		}
+	}
+
+	private void drawRow(Graphics g, int n, int left, int top, int width)
+	{
+		int height = rowH[n];
+		if (rowType[n] == ROW_TEXT)
+		{
+			g.setColor(PLATE);
+			g.fillRect(left, top, width, height);
+			int y = top + PAD;
+			for (int m = 0; rowLines[n] != null && m < rowLines[n].length; m++)
+			{
+				drawText(g, rowLines[n][m], left + (width >> 1), y, Graphics.TOP | Graphics.HCENTER, 0);
+				y += lineH;
+			}
+			if (rowLines[n] != null)
+			{
+				y += PAD;
+			}
+			drawImages(g, rowImages[n], left + (width >> 1), y);
+			return;
+		}
+
+		boolean locked = rowState[n] == 1;
+		boolean high = kind == 0 && n == e_4;
+		int mode = locked ? 2 : (high ? 1 : 0);
+		g.setColor(high ? HIGHLIGHT : (locked ? PLATE_LOCKED : PLATE));
+		g.fillRect(left, top + 1, width, height - 2);
+
+		int x = left + PAD;
+		int right = left + width - PAD;
+		a icon = rowStyle[n];
+		if (icon != null)
+		{
+			icon.frame = mode;
+			drawSprite(g, icon, x, top + ((height - icon.e()) >> 1));
+			x += icon.d() + PAD;
+		}
+
+		if (rowType[n] == ROW_TOGGLE)
+		{
+			String[] values = rowValues[n];
+			int v = rowValue[n];
+			if (values != null && v >= 0 && v < values.length && values[v] != null)
+			{
+				drawText(g, values[v], right, top + ((height - lineH) >> 1), Graphics.TOP | Graphics.RIGHT, mode);
+				right -= layoutFont.stringWidth(values[v]) + PAD;
+			}
+			a mark = v == 0 ? c : d_2;
+			if (mark != null)
+			{
+				drawSprite(g, mark, right - mark.d(), top + ((height - mark.e()) >> 1));
+			}
+		}
+		else
+		{
+			a mark = locked ? f_3 : (high ? e : null);
+			if (mark != null)
+			{
+				drawSprite(g, mark, right - mark.d(), top + ((height - mark.e()) >> 1));
+			}
+		}
+
+		String[] lines = rowLines[n];
+		int y = top + ((height - lines.length * lineH) >> 1);
+		for (int m = 0; m < lines.length; m++)
+		{
+			drawText(g, lines[m], x, y + m * lineH, Graphics.TOP | Graphics.LEFT, mode);
+		}
+	}
+
+	private static void drawImages(Graphics g, Image[] images, int centreX, int top)
+	{
+		int total = 0;
+		for (int n = 0; images != null && n < images.length; n++)
+		{
+			if (images[n] != null)
+			{
+				total += images[n].getWidth() + PAD;
+			}
+		}
+		int x = centreX - ((total - PAD) >> 1);
+		for (int n = 0; images != null && n < images.length; n++)
+		{
+			if (images[n] != null)
+			{
+				g.drawImage(images[n], x, top, Graphics.TOP | Graphics.LEFT);
+				x += images[n].getWidth() + PAD;
+			}
+		}
+	}
+
+	private static void box(Graphics g, int x, int y, int w, int h, int colour)
+	{
+		g.setColor(colour);
+		g.fillRect(x, y, w, h);
+		g.setColor(FRAME);
+		g.drawRect(x, y, w - 1, h - 1);
+	}
+
+	private static void drawSprite(Graphics g, a sprite, int left, int top)
+	{
+		sprite.a(g, left + sprite.b(), top + sprite.e() / 2);
+	}
+
+	private static void drawArrow(Graphics g, a sprite, int left, int top, boolean up)
+	{
+		if (sprite != null)
+		{
+			drawSprite(g, sprite, left, top);
+			return;
+		}
+		g.setColor(TEXT);
+		if (up)
+		{
+			g.fillTriangle(left + 4, top, left, top + 6, left + 8, top + 6);
+		}
+		else
+		{
+			g.fillTriangle(left, top, left + 8, top, left + 4, top + 6);
+		}
+	}
+
+	private void drawText(Graphics g, String text, int x, int y, int anchor, int mode)
+	{
+		if (font == null && normalFont != null)
+		{
+			k f = normalFont;
+			if (mode != 0 && highlightFont != null)
+			{
+				f = highlightFont;
+				g.setColor(mode == 1 ? TEXT_HIGHLIGHT : TEXT_LOCKED);
+			}
+			f.a(g, text, x, y, anchor);
+			return;
+		}
+		g.setFont(font != null ? font : a);
+		g.setColor(mode == 0 ? TEXT : (mode == 1 ? TEXT_HIGHLIGHT : TEXT_LOCKED));
+		g.drawString(text, x, y, anchor);
+	}
+}

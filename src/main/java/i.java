@@ -1,0 +1,231 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game art: the play field (bricks, paddle, ball, score line), numbers drawn at any size,
+ * the rank bar, the intro panel sprites and the picture of each brick kind.
+ */
+public class i
+{
+	// colour of each brick kind
+	static final int[] kindColours = {
+		0xE03030, 0x30A0E0, 0x909090, 0xF0A020, 0x40C040, 0xC040C0,
+		0xF0E040, 0x20C0B0, 0xF07080, 0x8060E0, 0xA0D040, 0xD08040,
+		0x4070F0, 0x60E0E0, 0xB0B0B0, 0xE05090, 0x50B070, 0xC0A060,
+		0x7090B0, 0xF04010, 0xA0A0F0, 0xFFD0A0,
+	};
+	// text ids of the score line: points, lives, seconds, count
+	static final int[] labelIds = {262160, 262161, 262162, 262163};
+
+	public static k a_8;				// big number font
+	public static k b_4;				// medium number font
+	public static a[] b_6;				// the two panel sprites of the intro
+	public static Image[][] a_12;		// the picture of each kind
+	public static boolean a_5;			// relayout requested
+	public static int[] c_5 = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+
+	static String[] labels;
+	static int screenW, screenH, barW, barH;
+	static final Font smallFont = Font.getFont(0, 0, 8);
+
+	public static void a_3(int width, int height)
+	{
+		screenW = width;
+		screenH = height;
+		barW = width * 3 / 4;
+		barH = Math.max(16, height / 12);
+	}
+
+	public static void a_4(int part)
+	{
+		if (part == 1 || a_8 == null)
+		{
+			b_6 = new a[] {new a(a.a(0x230000), false), new a(a.a(0x230001), false)};
+			try
+			{
+				a_8 = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
+				b_4 = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
+			}
+			catch (IOException ex)
+			{
+			}
+			a_12 = new Image[22][];
+			for (int n = 0; n < 22; n++)
+			{
+				Image image = Image.createImage(24, 10);
+				Graphics gr = image.getGraphics();
+				gr.setColor(0x000000);
+				gr.fillRect(0, 0, 24, 10);
+				gr.setColor(kindColours[n]);
+				gr.fillRect(1, 1, 22, 8);
+				a_12[n] = new Image[] {image};
+			}
+			a();
+		}
+	}
+
+	public static void a()
+	{
+		labels = new String[labelIds.length];
+		for (int n = 0; n < labelIds.length; n++)
+		{
+			labels[n] = d.a_6(labelIds[n]);
+		}
+	}
+
+	public static void b()
+	{
+		a_5 = true;
+	}
+
+	static String label(int index, int value)
+	{
+		if (labels == null)
+		{
+			a();
+		}
+		return labels[index] == null ? "" + value : d.a(labels[index], new String[] {"" + value});
+	}
+
+	public static void a(Graphics gr, int width, int height)
+	{
+		if (a_5 || width != g.W || height != g.H)
+		{
+			a_3(width, height);
+			g.a(width, height);
+			a_5 = false;
+		}
+		gr.setColor(0x102040);
+		gr.fillRect(0, 0, width, height);
+
+		// bricks (dropping in during the wall intro)
+		int time = g.J == 4 ? g.introTime : (g.k_2 ? 0 : 3000);
+		int drop = (3000 - time) * (3000 - time) / 3000 * height / 3000;
+		for (int n = 0; n < g.COLS * g.ROWS; n++)
+		{
+			int kind = g.brickKind[n];
+			if (kind >= 0)
+			{
+				int x = g.left + (n % g.COLS) * g.brickW;
+				int y = g.wallTop + (n / g.COLS) * g.brickH - drop;
+				gr.setColor(0x000000);
+				gr.fillRect(x, y, g.brickW, g.brickH);
+				gr.setColor(kindColours[kind]);
+				gr.fillRect(x + 1, y + 1, g.brickW - 2, g.brickH - 2);
+				gr.setColor(0xffffff);
+				for (int m = 1; m < g.brickHits[n]; m++)
+				{
+					gr.fillRect(x + 3 * m, y + 2, 2, 2);
+				}
+			}
+		}
+
+		gr.setColor(0xf0f0f0);
+		gr.fillRect(g.paddleX - g.paddleW / 2, g.paddleY, g.paddleW, g.paddleH);
+		gr.setColor(0xffff80);
+		gr.fillArc((g.ballX >> g.FP) - g.ballSize / 2, (g.ballY >> g.FP) - g.ballSize / 2,
+			g.ballSize, g.ballSize, 0, 360);
+
+		// score line
+		gr.setColor(0x000000);
+		gr.fillRect(0, 0, width, g.top);
+		gr.setColor(0xffffff);
+		gr.setFont(smallFont);
+		gr.drawString(label(0, g.V), 2, 2, Graphics.TOP | Graphics.LEFT);
+		gr.drawString(label(1, g.U), width - 2, 2, Graphics.TOP | Graphics.RIGHT);
+		if (g.I == 2)
+		{
+			gr.drawString(label(2, g.roundTime / 1000), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+		}
+		else if (g.I == 3)
+		{
+			gr.drawString(label(3, DCWall.d_3 + g.aJ + 1), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	public static void a(Graphics gr, k font, int x, int y, int value, int scale, boolean plus, boolean centre)
+	{
+		String text = (plus && value > 0 ? "+" : "") + value;
+		int colour = (font.color == -1 ? gr.getColor() : font.color) & 0xffffff;
+		font.b(value);
+		int tw = font.font.stringWidth(text) + 2;
+		int th = font.a();
+		int dw = Math.max(1, tw * scale >> 8);
+		int dh = Math.max(1, th * scale >> 8);
+		if (screenW > 0 && dw > screenW)
+		{
+			dh = dh * screenW / dw;
+			dw = screenW;
+		}
+		if (screenH > 0 && dh > screenH)
+		{
+			dw = dw * screenH / dh;
+			dh = screenH;
+		}
+		int left = centre ? x - dw / 2 : x;
+		int top = centre ? y - dh / 2 : y;
+		if (screenW > 0)
+		{
+			left = Math.max(0, Math.min(screenW - dw, left));
+			top = Math.max(0, Math.min(screenH - dh, top));
+		}
+		if (dw == tw && dh == th)
+		{
+			gr.setColor(colour);
+			font.a(gr, text, left + 1, top, Graphics.TOP | Graphics.LEFT);
+			return;
+		}
+
+		// draw at normal size into an image, then scale its pixels (an RGB image keeps the
+		// transparent background when drawn)
+		int back = colour ^ 0xffffff;
+		Image image = Image.createImage(tw, th);
+		Graphics ig = image.getGraphics();
+		ig.setColor(back);
+		ig.fillRect(0, 0, tw, th);
+		ig.setColor(colour);
+		font.a(ig, text, 1, 0, Graphics.TOP | Graphics.LEFT);
+		int[] source = new int[tw * th];
+		image.getRGB(source, 0, tw, 0, 0, tw, th);
+		int[] pixels = new int[dw * dh];
+		for (int py = 0; py < dh; py++)
+		{
+			for (int px = 0; px < dw; px++)
+			{
+				int pixel = source[(py * th / dh) * tw + px * tw / dw];
+				pixels[py * dw + px] = (pixel & 0xffffff) == back ? 0 : 0xff000000 | colour;
+			}
+		}
+		gr.drawImage(Image.createRGBImage(pixels, dw, dh, true), left, top, Graphics.TOP | Graphics.LEFT);
+		gr.setColor(colour);
+	}
+
+	public static void a(Graphics gr, int x, int y, int value, int max, int rank)
+	{
+		int inner = barW - barH - 4;
+		int fill = max <= 0 ? 0 : inner * Math.max(0, Math.min(max, value)) / max;
+		gr.setColor(0x000000);
+		gr.fillRect(x, y, barW, barH);
+		gr.setColor(0xffffff);
+		gr.fillRect(x + barH, y + 2, inner, barH - 4);
+		gr.setColor(0x00BAEB);
+		gr.fillRect(x + barH, y + 2, fill, barH - 4);
+		gr.setColor(0xffffff);
+		gr.setFont(smallFont);
+		gr.drawString("" + (rank + 1), x + barH / 2, y + (barH - smallFont.getHeight()) / 2,
+			Graphics.TOP | Graphics.HCENTER);
+	}
+
+	public static int b_3()
+	{
+		return barW;
+	}
+
+	public static int a_6()
+	{
+		return barH;
+	}
+}

@@ -1,0 +1,137 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Starts the game in MicroEmulator as the host does, and plays it with keys and touches. */
+public class G
+{
+	static final int STATE_MENU = 1, STATE_WAIT = 2, STATE_PLAY = 3, STATE_HISCORE = 5, STATE_MENUTWO = 8, STATE_GAMEINFO = 9;
+	static final int PANEL_USERSELECT = 0, PANEL_SOUND = 1, PANEL_MAIN = 2, PANEL_EXIT = 3;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	/** Starts the game; with fresh, the record stores of earlier starts are removed first. */
+	static void start(boolean fresh)
+	{
+		if (fresh)
+		{
+			delete(new File(System.getProperty("user.home"), ".microemulator"));
+		}
+
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "DCWall"});
+		until("the game runs", () -> j.a() != null);
+	}
+
+	/** A fresh start, through the language list, the sound question and the intro, to the main menu. */
+	static void toMainMenu()
+	{
+		start(true);
+		until("the language list", () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == PANEL_USERSELECT);
+		key(FIRE);
+		until("the sound question", () -> DCWall.b_3 == PANEL_SOUND);
+		key(SOFT_LEFT);
+		until("the splash", () -> DCWall.a_8 == STATE_WAIT);
+		key(FIRE);
+		until("the intro", () -> DCWall.a_8 == STATE_GAMEINFO);
+		key(FIRE);
+		until("the main menu", () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == PANEL_MAIN);
+		frames(3);
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a key, then lets a few frames pass. */
+	static void key(int code)
+	{
+		display().keyPressed(code);
+		frames(2);
+		display().keyReleased(code);
+		frames(2);
+	}
+
+	static void keys(int... codes)
+	{
+		for (int code : codes)
+		{
+			key(code);
+		}
+	}
+
+	static void touch(int x, int y)
+	{
+		display().pointerPressed(x, y);
+		frames(2);
+		display().pointerReleased(x, y);
+		frames(2);
+	}
+
+	static void frames(int count)
+	{
+		sleep(count * 40);
+	}
+
+	static void sleep(int millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException ex)
+		{
+			throw new RuntimeException(ex);
+		}
+	}
+
+	static void until(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("never reached: " + what + " (state " + DCWall.a_8 + ", panel " + DCWall.b_3 + ")");
+			}
+			sleep(10);
+		}
+	}
+
+	/** A private static field of DCWall. */
+	static Object field(String name)
+	{
+		try
+		{
+			Field field = DCWall.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		}
+		catch (ReflectiveOperationException ex)
+		{
+			throw new RuntimeException(ex);
+		}
+	}
+
+	static e panel(int index)
+	{
+		return ((e[]) field("panels"))[index];
+	}
+
+	static void delete(File file)
+	{
+		File[] children = file.listFiles();
+
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
