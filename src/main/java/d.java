@@ -350,13 +350,14 @@ public class d
 		{
 			if (softKeys[side] >= 0 && commandText[softKeys[side]] != null)
 			{
-				int anchor = Graphics.BOTTOM | (side == 0 ? Graphics.LEFT : Graphics.RIGHT);
-				int x = side == 0 ? 2 : width - 2;
+				String text = commandText[softKeys[side]];
+				int boxWidth = font().stringWidth(text) + 6;
 
-				graphics.setColor(0x000000);
-				graphics.drawString(commandText[softKeys[side]], x + 1, height - 1, anchor);
+				graphics.setColor(0x202020);
+				graphics.fillRect(side == 0 ? 0 : width - boxWidth, height - d(), boxWidth, d());
 				graphics.setColor(0xffffff);
-				graphics.drawString(commandText[softKeys[side]], x, height - 2, anchor);
+				graphics.drawString(text, side == 0 ? 3 : width - 3, height - 2,
+					Graphics.BOTTOM | (side == 0 ? Graphics.LEFT : Graphics.RIGHT));
 			}
 		}
 	}

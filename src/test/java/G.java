@@ -1,5 +1,6 @@
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -99,6 +100,54 @@ public class G
 			}
 			sleep(10);
 		}
+	}
+
+	/**
+	 * Closes the game and starts it again in a new JVM sharing the record stores, where the
+	 * named static method of the named test class runs on the second start; fails with its output
+	 * if that method fails.
+	 */
+	static void restartAndRun(Class<?> test, String method)
+	{
+		try
+		{
+			String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+			Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"),
+				"-cp", classPath, "G", test.getName(), method).redirectErrorStream(true).start();
+			String output = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+			if (child.waitFor() != 0)
+			{
+				throw new AssertionError("the second start failed:\n" + output);
+			}
+		}
+		catch (java.io.IOException | InterruptedException ex)
+		{
+			throw new RuntimeException(ex);
+		}
+	}
+
+	/** The second start of restartAndRun. */
+	public static void main(String[] args) throws Exception
+	{
+		int status = 1;
+
+		try
+		{
+			start(false);
+			Class.forName(args[0]).getDeclaredMethod(args[1]).invoke(null);
+			status = 0;
+		}
+		catch (java.lang.reflect.InvocationTargetException ex)
+		{
+			ex.getCause().printStackTrace();
+		}
+		catch (Throwable ex)
+		{
+			ex.printStackTrace();
+		}
+		System.exit(status);
 	}
 
 	/** A private static field of DCWall. */

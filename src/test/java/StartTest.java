@@ -1,14 +1,24 @@
 import static org.junit.Assert.*;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** One start of the game for all the tests, which run in name order; the exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest
 {
-	@Test
-	public void aFreshStartReachesTheMainMenuWithTheLockedModes()
+	@BeforeClass
+	public static void start()
 	{
 		G.toMainMenu();
+	}
 
+	@Test
+	public void a_aFreshStartReachesTheMainMenuWithTheLockedModes()
+	{
+		assertSame(j.a(), org.microemu.MIDletBridge.getCurrentMIDlet());
 		assertEquals("sound on after Yes", 3, d.f_3());
 		e main = G.panel(G.PANEL_MAIN);
 		assertEquals(d.a_6(65640), main.rowText[1]);
@@ -17,10 +27,19 @@ public class StartTest
 	}
 
 	@Test
-	public void exitAsksFirstAndYesEndsTheMidlet()
+	public void b_aSecondStartSkipsTheLanguageList()
 	{
-		G.toMainMenu();
+		G.restartAndRun(StartTest.class, "secondStart");
+	}
 
+	static void secondStart()
+	{
+		G.until("the sound question", () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == G.PANEL_SOUND);
+	}
+
+	@Test
+	public void c_exitAsksFirstAndYesEndsTheMidlet()
+	{
 		G.key(G.SOFT_RIGHT);
 		G.until("the exit question", () -> DCWall.b_3 == G.PANEL_EXIT);
 		G.key(G.SOFT_RIGHT);
@@ -29,6 +48,6 @@ public class StartTest
 		G.key(G.SOFT_RIGHT);
 		G.until("the exit question", () -> DCWall.b_3 == G.PANEL_EXIT);
 		G.key(G.SOFT_LEFT);
-		G.until("the MIDlet ends", () -> j.a().e_2);
+		G.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != j.a());
 	}
 }
