@@ -105,9 +105,9 @@ public class G
 	/**
 	 * Closes the game and starts it again in a new JVM sharing the record stores, where the
 	 * named static method of the named test class runs on the second start; fails with its output
-	 * if that method fails.
+	 * if that method fails, else returns its output.
 	 */
-	static void restartAndRun(Class<?> test, String method)
+	static String restartAndRun(Class<?> test, String method)
 	{
 		try
 		{
@@ -121,6 +121,7 @@ public class G
 			{
 				throw new AssertionError("the second start failed:\n" + output);
 			}
+			return output;
 		}
 		catch (java.io.IOException | InterruptedException ex)
 		{

@@ -1,0 +1,206 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Saving, stats, achievements, rewards and rank, in the paid game (the trial keeps no progress). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressTest
+{
+	static final int PANEL_STATSMENU = 14, PANEL_STATS = 15, PANEL_ACHTEXT = 16, PANEL_RANK = 17, PANEL_FIRSTTIME = 19,
+		PANEL_SCORE = 24, PANEL_ACHNEW = 29, PANEL_REWARDS = 32, PANEL_PAUSE = 4;
+
+	@BeforeClass
+	public static void start()
+	{
+		c.paid = true;
+		G.toMainMenu();
+	}
+
+	/** From the main menu, the entry with this command. */
+	static void choose(int command)
+	{
+		e panel = G.panel(DCWall.b_3);
+		int row = 0;
+
+		while (panel.rowCmd[row] != command || panel.rowType[row] != e.ROW_BUTTON)
+		{
+			row++;
+		}
+		while (panel.e_4 != row)
+		{
+			G.key(G.DOWN);
+		}
+		G.key(G.FIRE);
+	}
+
+	@Test
+	public void a_aClearedWallGivesAchievementsOneByOneThenARewardThatUnlocksAMode()
+	{
+		int[] achState = (int[]) G.field("achState");
+		// Four achievements (80 points) were reached before: the next one makes 100 and unlocks mode 3.
+		for (int n = 45; n < 49; n++)
+		{
+			achState[n] = 2;
+		}
+		boolean[] achDone = (boolean[]) G.field("achDone");
+		achDone[0] = achDone[1] = true;
+
+		choose(200);
+		G.until("the hints question", () -> DCWall.b_3 == PANEL_FIRSTTIME);
+		G.key(G.SOFT_RIGHT);
+		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+		G.key(G.FIRE);
+		G.until("the intro ends", () -> g.J == 1);
+
+		synchronized (j.a())
+		{
+			// one brick left, the ball just below it on its way up
+			for (int n = 0; n < g.brickKind.length; n++)
+			{
+				g.brickKind[n] = -1;
+			}
+			g.brickKind[0] = 0;
+			g.brickHits[0] = 1;
+			g.bricksLeft = 1;
+			g.ballOn = false;
+			g.ballX = (g.left + g.brickW / 2) << g.FP;
+			g.ballY = (g.wallTop + g.brickH * 2) << g.FP;
+			g.ballVX = 0;
+			g.ballVY = -g.speed;
+		}
+		G.until("the score panel", () -> DCWall.b_3 == PANEL_SCORE);
+		G.key(G.SOFT_LEFT);
+
+		G.until("a new achievement", () -> DCWall.b_3 == PANEL_ACHNEW);
+		int first = (Integer) G.field("achIndex2");
+		assertEquals("the first new one: 5 points of progress in arcade", 0, first);
+		G.key(G.SOFT_LEFT);
+		G.until("the next one", () -> (Integer) G.field("achIndex2") != first || DCWall.b_3 != PANEL_ACHNEW);
+		assertEquals(PANEL_ACHNEW, DCWall.b_3);
+		while (DCWall.b_3 == PANEL_ACHNEW)
+		{
+			assertEquals(2, achState[(Integer) G.field("achIndex2")]);
+			G.key(G.SOFT_LEFT);
+			G.frames(2);
+		}
+
+		assertEquals(PANEL_REWARDS, DCWall.b_3);
+		assertEquals(d.a_6(131129), G.panel(PANEL_REWARDS).rowText[0]);
+		G.key(G.SOFT_LEFT);
+		G.until("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
+		G.key(G.FIRE);
+		G.until("the intro ends", () -> g.J == 1);
+		G.key(G.SOFT_LEFT);
+		G.until("the pause panel", () -> DCWall.b_3 == PANEL_PAUSE);
+		G.key(G.SOFT_RIGHT);
+		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		assertEquals("mode 3 unlocked", 0, G.panel(G.PANEL_MAIN).rowState[3]);
+		assertEquals("mode 4 still locked", 1, G.panel(G.PANEL_MAIN).rowState[4]);
+	}
+
+	@Test
+	public void b_theStatisticsShowEveryValue()
+	{
+		synchronized (j.a())
+		{
+			g.j = 4321;
+			g.k = 765;
+			g.q = 98;
+		}
+		choose(PANEL_STATSMENU);
+		choose(PANEL_STATS);
+		G.until("the statistics", () -> DCWall.b_3 == PANEL_STATS);
+
+		String[] rows = G.panel(PANEL_STATS).rowText;
+		assertTrue(rows[10], rows[10].contains("4321") && rows[10].contains("765"));
+		assertTrue(rows[7], rows[7].contains("98"));
+		assertTrue("achievements counted: " + rows[14], rows[14].contains("" + DCWall.c_3()));
+		for (String row : rows)
+		{
+			assertFalse(row, row.contains("{"));
+		}
+		G.key(G.SOFT_RIGHT);
+		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+	}
+
+	@Test
+	public void c_theAchievementBrowserStepsThroughAllFifty()
+	{
+		choose(PANEL_ACHTEXT);
+		G.until("the achievements", () -> DCWall.b_3 == PANEL_ACHTEXT);
+		assertEquals(d.a_6(65538), G.panel(31).titleText);
+
+		G.key('4');
+		assertEquals("wraps to the last", d.a_6(65636), G.panel(31).titleText);
+		G.touch(d.a_3() - 4, G.panel(30).c_3 + DCWall.a_12.a() - 4);
+		assertEquals("the right arrow wraps to the first", d.a_6(65538), G.panel(31).titleText);
+		G.key('6');
+		assertTrue(G.panel(PANEL_ACHTEXT).rowText[0].startsWith(d.a_6(65541)));
+
+		G.key(G.SOFT_RIGHT);
+		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+	}
+
+	@Test
+	public void d_theRankFollowsThePointsAndShowsTheOthers()
+	{
+		synchronized (j.a())
+		{
+			g.i_2 = 4500;
+		}
+		choose(PANEL_RANK);
+		G.until("the rank", () -> DCWall.b_3 == PANEL_RANK);
+		assertEquals("4000..6000 is rank 7", d.a_6(71), G.panel(PANEL_RANK).titleText);
+		G.key('6');
+		assertEquals(d.a_6(72), G.panel(PANEL_RANK).titleText);
+
+		G.key(G.SOFT_RIGHT);
+		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+		G.key(G.SOFT_RIGHT);
+		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+	}
+
+	@Test
+	public void e_settingsAndProgressComeBackAfterANewStart()
+	{
+		// Leaving a game saves the progress
+		choose(200);
+		G.until("the difficulty panel", () -> DCWall.b_3 == 20);
+		choose(204);
+		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+		G.key(G.SOFT_LEFT);
+		G.until("the pause panel", () -> DCWall.b_3 == PANEL_PAUSE);
+		G.key(G.SOFT_RIGHT);
+		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		// Leaving the options after a change saves the settings
+		choose(5);
+		G.until("the options", () -> DCWall.b_3 == 5);
+		while (G.panel(5).e_4 != 7)
+		{
+			G.key(G.DOWN);
+		}
+		G.key('6');
+		G.key(G.SOFT_RIGHT);
+		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+
+		String expected = values();
+		assertTrue(expected, expected.contains("hints true"));
+		String output = G.restartAndRun(ProgressTest.class, "printValues");
+		assertTrue(expected + " in " + output, output.contains(expected));
+	}
+
+	static void printValues()
+	{
+		G.until("the sound question", () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == G.PANEL_SOUND);
+		System.out.println(values());
+	}
+
+	static String values()
+	{
+		return "values: hints " + G.field("hintsOn") + ", total " + g.a() + ", bricks " + g.j + ", stats " + g.o + " " + g.n
+			+ ", achievements " + DCWall.c_3() + ", rewards " + ((boolean[]) G.field("achDone"))[2] + ", time " + (Integer) G.field("playMillis") / 1000;
+	}
+}
