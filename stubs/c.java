@@ -50,7 +50,7 @@ public final class c
 
 	public String a_5()
 	{
-		return d.a_6(262144);
+		return paid ? null : d.a_6(262144);
 	}
 
 	public int a_6()

@@ -10,14 +10,15 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The high-score board: five tables of the best five values each, saved in the record "h",
  * shown one table at a time with 4/6 (or a touch on the left/right third) to switch tables.
+ * A value already in its table is not entered again.
  */
 public final class b
 {
 	private static final int TABLES = 5;
 	private static final int ROWS = 5;
 
-	private int[][] scores = new int[TABLES][ROWS];
-	private int table;
+	int[][] scores = new int[TABLES][ROWS];
+	int table;
 	private boolean left;
 	private String[][] names;
 	private Font font;
@@ -60,7 +61,16 @@ public final class b
 			int value = values[v];
 			int[] row = scores[t];
 
+			// The game hands in the same result more than once (its check, its results and
+			// leaving play): a value already in the table is that result again.
+			boolean known = false;
+
 			for (int n = 0; n < ROWS; n++)
+			{
+				known |= value == row[n];
+			}
+
+			for (int n = 0; n < ROWS && !known; n++)
 			{
 				if (value > row[n])
 				{

@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** What the game offers once the stand-in answers paid (the test's own call). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchasePaidTest
+{
+	@BeforeClass
+	public static void start()
+	{
+		c.paid = true;
+		G.toMainMenu();
+	}
+
+	@Test
+	public void a_theArcadeDifficultyPanelContinuesOrAsksBeforeANewGame()
+	{
+		PurchaseTest.pick(200);
+		PurchaseTest.panel(19);
+		G.key(G.SOFT_RIGHT);
+		PurchaseTest.play();
+		g.V = 500;
+		g.U = 3;
+		g.c_2 = true;
+		PurchaseTest.panel(24);
+		G.until("the next wall", () ->
+		{
+			G.key(G.SOFT_LEFT);
+			G.frames(3);
+			return DCWall.a_8 == G.STATE_PLAY;
+		});
+		PurchaseTest.play();
+		PurchaseTest.quit();
+
+		PurchaseTest.pick(200);
+		PurchaseTest.panel(20);
+		PurchaseTest.pick(204);
+		PurchaseTest.play();
+		assertEquals(500, g.V);
+		assertEquals(3, g.U);
+		PurchaseTest.quit();
+
+		PurchaseTest.pick(200);
+		PurchaseTest.panel(20);
+		PurchaseTest.pick(205);
+		PurchaseTest.panel(21);
+		G.key(G.SOFT_LEFT);
+		PurchaseTest.play();
+		assertEquals(0, g.V);
+		assertEquals(5, g.U);
+		PurchaseTest.quit();
+	}
+
+	@Test
+	public void b_theLevelRunOffersToContinueAtItsLevel()
+	{
+		PurchaseTest.pick(201);
+		PurchaseTest.play();
+		g.c_2 = true;
+		G.until("the second wall", () -> DCWall.g_4 == 1 && !g.c_2);
+		PurchaseTest.gameOver();
+		PurchaseTest.pick(210);
+		PurchaseTest.panel(G.PANEL_MAIN);
+
+		PurchaseTest.pick(201);
+		PurchaseTest.panel(28);
+		PurchaseTest.pick(214);
+		PurchaseTest.play();
+		assertEquals(1, DCWall.g_4);
+		assertEquals(3, G.field("continuesLeft"));
+		PurchaseTest.quit();
+	}
+
+	@Test
+	public void c_resetInOptionsClearsTheProgressAfterYes()
+	{
+		g.i_2 = 1234;
+		PurchaseTest.pick(5);
+		PurchaseTest.panel(5);
+		PurchaseTest.pick(18);
+		PurchaseTest.panel(18);
+		G.key(G.SOFT_RIGHT);
+		PurchaseTest.panel(5);
+		assertEquals(1234, g.i_2);
+
+		PurchaseTest.pick(18);
+		PurchaseTest.panel(18);
+		G.key(G.SOFT_LEFT);
+		PurchaseTest.panel(5);
+		assertEquals(0, g.i_2);
+		assertEquals(0, DCWall.g_4);
+		G.key(G.SOFT_RIGHT);
+		PurchaseTest.panel(G.PANEL_MAIN);
+	}
+}

@@ -1,0 +1,153 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The high-score board (paid, so that the tables are kept). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScoresTest
+{
+	@BeforeClass
+	public static void start()
+	{
+		c.paid = true;
+		G.toMainMenu();
+	}
+
+	static int points;
+
+	static b board()
+	{
+		return (b) G.field("scoreBoard");
+	}
+
+	static void pick(int cmd)
+	{
+		e panel = G.panel(DCWall.b_3);
+		int row = 0;
+		while (row < panel.rowCmd.length && panel.rowCmd[row] != cmd)
+		{
+			row++;
+		}
+		assertTrue("no row for " + cmd + " on panel " + DCWall.b_3, row < panel.rowCmd.length);
+		panel.e_4 = row;
+		G.key(G.FIRE);
+	}
+
+	static void panel(int panel)
+	{
+		G.until("panel " + panel, () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == panel);
+	}
+
+	static void openBoard()
+	{
+		pick(103);
+		G.until("the board", () -> DCWall.a_8 == G.STATE_HISCORE);
+		assertEquals("opens at total points", 0, board().table);
+	}
+
+	@Test
+	public void a_theBoardSwitchesTablesByKeyAndTouchAndGoesBack()
+	{
+		openBoard();
+		G.key(G.RIGHT);
+		assertEquals(1, board().table);
+		G.keys('4', '4');
+		assertEquals("4 wraps", 4, board().table);
+		G.touch(170, 60);
+		assertEquals(0, board().table);
+		G.touch(5, 60);
+		assertEquals(4, board().table);
+		G.key(G.SOFT_RIGHT);
+		panel(G.PANEL_MAIN);
+	}
+
+	@Test
+	public void b_anArcadeScoreShowsOnceInItsTableAndOnTheStatsPage()
+	{
+		pick(200);
+		panel(19);
+		G.key(G.SOFT_RIGHT);
+		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+		G.key(G.FIRE);
+		G.until("the ball waits", () -> g.J == 1);
+		G.key(G.FIRE);
+		G.until("points", () -> g.V > 0);
+		g.U = 1;
+		// The paddle keeps to the other half from the ball.
+		G.until("game over", () ->
+		{
+			g.paddleX = (g.ballX >> g.FP) < g.W / 2 ? g.W : 0;
+			return DCWall.b_3 == 23;
+		});
+		points = g.V;
+		assertEquals(d.a_6(131090), gameOver());
+
+		openBoard();
+		G.keys(G.RIGHT, G.RIGHT);
+		assertArrayEquals(new int[] {points, 0, 0, 0, 0}, board().scores[2]);
+		G.key(G.SOFT_RIGHT);
+		panel(G.PANEL_MAIN);
+
+		pick(14);
+		panel(14);
+		pick(15);
+		panel(15);
+		assertEquals(d.a(d.a_6(131108), new String[] {"" + points}), G.panel(15).rowText[4]);
+		G.key(G.SOFT_RIGHT);
+		panel(14);
+		G.key(G.SOFT_RIGHT);
+		panel(G.PANEL_MAIN);
+	}
+
+	@Test
+	public void c_theTablesComeBackAfterANewStart()
+	{
+		G.restartAndRun(ScoresTest.class, "secondStart");
+	}
+
+	static void secondStart()
+	{
+		G.until("the board", () -> G.field("scoreBoard") != null && DCWall.b_3 == G.PANEL_SOUND);
+		// One game so far: its points are all the points ever scored.
+		assertTrue(g.i_2 > 0);
+		assertEquals(g.i_2, board().scores[0][0]);
+		assertEquals(g.i_2, board().scores[2][0]);
+	}
+
+	@Test
+	public void d_aLowerScoreGoesBelowAndAHigherOneOnTop()
+	{
+		for (int value : new int[] {1, 2 * points})
+		{
+			pick(200);
+			panel(20);
+			pick(205);
+			panel(21);
+			G.key(G.SOFT_LEFT);
+			G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+			g.V = value;
+			g.b_2 = true;
+			assertEquals(d.a_6(value == 1 ? 131089 : 131090), gameOver());
+		}
+		assertArrayEquals(new int[] {2 * points, points, 1, 0, 0}, board().scores[2]);
+	}
+
+	/** The game over's title; then its panels up to the results, and Main menu. */
+	static String gameOver()
+	{
+		panel(23);
+		String title = G.panel(23).titleText;
+		G.until("the results", () ->
+		{
+			G.key(G.SOFT_LEFT);
+			G.frames(3);
+			return DCWall.b_3 == 25;
+		});
+		pick(210);
+		panel(G.PANEL_MAIN);
+		return title;
+	}
+}
