@@ -166,6 +166,29 @@ public class G
 		}
 	}
 
+	/** Chooses the row of the shown panel that gives cmd. */
+	static void pick(int cmd)
+	{
+		e panel = panel(DCWall.b_3);
+		int row = 0;
+		while (row < panel.rowCmd.length && (panel.rowCmd[row] != cmd || panel.rowType[row] == e.ROW_NONE))
+		{
+			row++;
+		}
+		if (row == panel.rowCmd.length)
+		{
+			throw new AssertionError("no row for " + cmd + " on panel " + DCWall.b_3);
+		}
+		panel.e_4 = row;
+		key(FIRE);
+	}
+
+	/** Waits for a panel of the menus. */
+	static void until(int panel)
+	{
+		until("panel " + panel, () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == panel);
+	}
+
 	static e panel(int index)
 	{
 		return ((e[]) field("panels"))[index];

@@ -19,23 +19,6 @@ public class ProgressTest
 		G.toMainMenu();
 	}
 
-	/** From the main menu, the entry with this command. */
-	static void choose(int command)
-	{
-		e panel = G.panel(DCWall.b_3);
-		int row = 0;
-
-		while (panel.rowCmd[row] != command || panel.rowType[row] != e.ROW_BUTTON)
-		{
-			row++;
-		}
-		while (panel.e_4 != row)
-		{
-			G.key(G.DOWN);
-		}
-		G.key(G.FIRE);
-	}
-
 	@Test
 	public void a_aClearedWallGivesAchievementsOneByOneThenARewardThatUnlocksAMode()
 	{
@@ -48,7 +31,7 @@ public class ProgressTest
 		boolean[] achDone = (boolean[]) G.field("achDone");
 		achDone[0] = achDone[1] = true;
 
-		choose(200);
+		G.pick(200);
 		G.until("the hints question", () -> DCWall.b_3 == PANEL_FIRSTTIME);
 		G.key(G.SOFT_RIGHT);
 		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
@@ -110,8 +93,8 @@ public class ProgressTest
 			g.k = 765;
 			g.q = 98;
 		}
-		choose(PANEL_STATSMENU);
-		choose(PANEL_STATS);
+		G.pick(PANEL_STATSMENU);
+		G.pick(PANEL_STATS);
 		G.until("the statistics", () -> DCWall.b_3 == PANEL_STATS);
 
 		String[] rows = G.panel(PANEL_STATS).rowText;
@@ -129,7 +112,7 @@ public class ProgressTest
 	@Test
 	public void c_theAchievementBrowserStepsThroughAllFifty()
 	{
-		choose(PANEL_ACHTEXT);
+		G.pick(PANEL_ACHTEXT);
 		G.until("the achievements", () -> DCWall.b_3 == PANEL_ACHTEXT);
 		assertEquals(d.a_6(65538), G.panel(31).titleText);
 
@@ -151,7 +134,7 @@ public class ProgressTest
 		{
 			g.i_2 = 4500;
 		}
-		choose(PANEL_RANK);
+		G.pick(PANEL_RANK);
 		G.until("the rank", () -> DCWall.b_3 == PANEL_RANK);
 		assertEquals("4000..6000 is rank 7", d.a_6(71), G.panel(PANEL_RANK).titleText);
 		G.key('6');
@@ -167,16 +150,16 @@ public class ProgressTest
 	public void e_settingsAndProgressComeBackAfterANewStart()
 	{
 		// Leaving a game saves the progress
-		choose(200);
+		G.pick(200);
 		G.until("the difficulty panel", () -> DCWall.b_3 == 20);
-		choose(204);
+		G.pick(204);
 		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
 		G.key(G.SOFT_LEFT);
 		G.until("the pause panel", () -> DCWall.b_3 == PANEL_PAUSE);
 		G.key(G.SOFT_RIGHT);
 		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
 		// Leaving the options after a change saves the settings
-		choose(5);
+		G.pick(5);
 		G.until("the options", () -> DCWall.b_3 == 5);
 		while (G.panel(5).e_4 != 7)
 		{

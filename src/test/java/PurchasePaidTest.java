@@ -19,14 +19,14 @@ public class PurchasePaidTest
 	@Test
 	public void a_theArcadeDifficultyPanelContinuesOrAsksBeforeANewGame()
 	{
-		PurchaseTest.pick(200);
-		PurchaseTest.panel(19);
+		G.pick(200);
+		G.until(19);
 		G.key(G.SOFT_RIGHT);
 		PurchaseTest.play();
 		g.V = 500;
 		g.U = 3;
 		g.c_2 = true;
-		PurchaseTest.panel(24);
+		G.until(24);
 		G.until("the next wall", () ->
 		{
 			G.key(G.SOFT_LEFT);
@@ -36,18 +36,18 @@ public class PurchasePaidTest
 		PurchaseTest.play();
 		PurchaseTest.quit();
 
-		PurchaseTest.pick(200);
-		PurchaseTest.panel(20);
-		PurchaseTest.pick(204);
+		G.pick(200);
+		G.until(20);
+		G.pick(204);
 		PurchaseTest.play();
 		assertEquals(500, g.V);
 		assertEquals(3, g.U);
 		PurchaseTest.quit();
 
-		PurchaseTest.pick(200);
-		PurchaseTest.panel(20);
-		PurchaseTest.pick(205);
-		PurchaseTest.panel(21);
+		G.pick(200);
+		G.until(20);
+		G.pick(205);
+		G.until(21);
 		G.key(G.SOFT_LEFT);
 		PurchaseTest.play();
 		assertEquals(0, g.V);
@@ -58,17 +58,17 @@ public class PurchasePaidTest
 	@Test
 	public void b_theLevelRunOffersToContinueAtItsLevel()
 	{
-		PurchaseTest.pick(201);
+		G.pick(201);
 		PurchaseTest.play();
 		g.c_2 = true;
 		G.until("the second wall", () -> DCWall.g_4 == 1 && !g.c_2);
 		PurchaseTest.gameOver();
-		PurchaseTest.pick(210);
-		PurchaseTest.panel(G.PANEL_MAIN);
+		G.pick(210);
+		G.until(G.PANEL_MAIN);
 
-		PurchaseTest.pick(201);
-		PurchaseTest.panel(28);
-		PurchaseTest.pick(214);
+		G.pick(201);
+		G.until(28);
+		G.pick(214);
 		PurchaseTest.play();
 		assertEquals(1, DCWall.g_4);
 		assertEquals(3, G.field("continuesLeft"));
@@ -79,21 +79,21 @@ public class PurchasePaidTest
 	public void c_resetInOptionsClearsTheProgressAfterYes()
 	{
 		g.i_2 = 1234;
-		PurchaseTest.pick(5);
-		PurchaseTest.panel(5);
-		PurchaseTest.pick(18);
-		PurchaseTest.panel(18);
+		G.pick(5);
+		G.until(5);
+		G.pick(18);
+		G.until(18);
 		G.key(G.SOFT_RIGHT);
-		PurchaseTest.panel(5);
+		G.until(5);
 		assertEquals(1234, g.i_2);
 
-		PurchaseTest.pick(18);
-		PurchaseTest.panel(18);
+		G.pick(18);
+		G.until(18);
 		G.key(G.SOFT_LEFT);
-		PurchaseTest.panel(5);
+		G.until(5);
 		assertEquals(0, g.i_2);
 		assertEquals(0, DCWall.g_4);
 		G.key(G.SOFT_RIGHT);
-		PurchaseTest.panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 	}
 }

@@ -15,25 +15,6 @@ public class PurchaseTest
 		G.toMainMenu();
 	}
 
-	/** Chooses the row of the shown panel that gives cmd. */
-	static void pick(int cmd)
-	{
-		e panel = G.panel(DCWall.b_3);
-		int row = 0;
-		while (row < panel.rowCmd.length && panel.rowCmd[row] != cmd)
-		{
-			row++;
-		}
-		assertTrue("no row for " + cmd + " on panel " + DCWall.b_3, row < panel.rowCmd.length);
-		panel.e_4 = row;
-		G.key(G.FIRE);
-	}
-
-	static void panel(int panel)
-	{
-		G.until("panel " + panel, () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == panel);
-	}
-
 	/** Play, after the wall's intro (5 skips it). */
 	static void play()
 	{
@@ -46,7 +27,7 @@ public class PurchaseTest
 	static e gameOver()
 	{
 		g.b_2 = true;
-		panel(23);
+		G.until(23);
 		G.until("the results", () ->
 		{
 			G.key(G.SOFT_LEFT);
@@ -60,9 +41,9 @@ public class PurchaseTest
 	static void quit()
 	{
 		G.key(G.SOFT_LEFT);
-		panel(4);
+		G.until(4);
 		G.key(G.SOFT_RIGHT);
-		panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 	}
 
 	@Test
@@ -71,7 +52,7 @@ public class PurchaseTest
 		assertEquals(d.a_6(262144), G.panel(G.PANEL_MAIN).rowText[12]);
 		for (int close = 0; close < 2; close++)
 		{
-			pick(212);
+			G.pick(212);
 			G.until("the purchase screen", () -> DCWall.a_8 == G.STATE_MENUTWO);
 			if (close == 0)
 			{
@@ -81,7 +62,7 @@ public class PurchaseTest
 			{
 				G.touch(88, 100);
 			}
-			panel(G.PANEL_MAIN);
+			G.until(G.PANEL_MAIN);
 			assertEquals("still the trial", true, G.field("smallScreen"));
 		}
 	}
@@ -89,30 +70,30 @@ public class PurchaseTest
 	@Test
 	public void b_theTrialHasNoResetAndItsOwnAbout()
 	{
-		pick(5);
-		panel(5);
+		G.pick(5);
+		G.until(5);
 		for (int cmd : G.panel(5).rowCmd)
 		{
 			assertNotEquals("Reset", 18, cmd);
 		}
 		G.key(G.SOFT_RIGHT);
-		panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 		assertEquals(d.a_6(131085), G.panel(13).rowText[0]);
 	}
 
 	@Test
 	public void c_theTrialArcadeIsAlwaysANewGameOnEasy()
 	{
-		pick(200);
-		panel(19);
+		G.pick(200);
+		G.until(19);
 		G.key(G.SOFT_RIGHT);
 		play();
 		assertEquals(d.a_6(65663), gameOver().rowText[1]);
-		pick(210);
-		panel(G.PANEL_MAIN);
+		G.pick(210);
+		G.until(G.PANEL_MAIN);
 
 		DCWall.h_2 = 3;
-		pick(200);
+		G.pick(200);
 		play();
 		assertEquals(1, DCWall.h_2);
 		assertEquals(5, g.U);
@@ -122,14 +103,14 @@ public class PurchaseTest
 	@Test
 	public void d_theTrialLevelRunOffersNoContinue()
 	{
-		pick(201);
+		G.pick(201);
 		play();
 		gameOver();
-		pick(210);
-		panel(G.PANEL_MAIN);
+		G.pick(210);
+		G.until(G.PANEL_MAIN);
 		assertEquals(3, G.field("continuesLeft"));
 
-		pick(201);
+		G.pick(201);
 		play();
 		assertEquals("a new run", 4, G.field("continuesLeft"));
 		quit();

@@ -23,27 +23,9 @@ public class ScoresTest
 		return (b) G.field("scoreBoard");
 	}
 
-	static void pick(int cmd)
-	{
-		e panel = G.panel(DCWall.b_3);
-		int row = 0;
-		while (row < panel.rowCmd.length && panel.rowCmd[row] != cmd)
-		{
-			row++;
-		}
-		assertTrue("no row for " + cmd + " on panel " + DCWall.b_3, row < panel.rowCmd.length);
-		panel.e_4 = row;
-		G.key(G.FIRE);
-	}
-
-	static void panel(int panel)
-	{
-		G.until("panel " + panel, () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == panel);
-	}
-
 	static void openBoard()
 	{
-		pick(103);
+		G.pick(103);
 		G.until("the board", () -> DCWall.a_8 == G.STATE_HISCORE);
 		assertEquals("opens at total points", 0, board().table);
 	}
@@ -61,14 +43,14 @@ public class ScoresTest
 		G.touch(5, 60);
 		assertEquals(4, board().table);
 		G.key(G.SOFT_RIGHT);
-		panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 	}
 
 	@Test
 	public void b_anArcadeScoreShowsOnceInItsTableAndOnTheStatsPage()
 	{
-		pick(200);
-		panel(19);
+		G.pick(200);
+		G.until(19);
 		G.key(G.SOFT_RIGHT);
 		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
 		G.key(G.FIRE);
@@ -89,17 +71,17 @@ public class ScoresTest
 		G.keys(G.RIGHT, G.RIGHT);
 		assertArrayEquals(new int[] {points, 0, 0, 0, 0}, board().scores[2]);
 		G.key(G.SOFT_RIGHT);
-		panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 
-		pick(14);
-		panel(14);
-		pick(15);
-		panel(15);
+		G.pick(14);
+		G.until(14);
+		G.pick(15);
+		G.until(15);
 		assertEquals(d.a(d.a_6(131108), new String[] {"" + points}), G.panel(15).rowText[4]);
 		G.key(G.SOFT_RIGHT);
-		panel(14);
+		G.until(14);
 		G.key(G.SOFT_RIGHT);
-		panel(G.PANEL_MAIN);
+		G.until(G.PANEL_MAIN);
 	}
 
 	@Test
@@ -122,10 +104,10 @@ public class ScoresTest
 	{
 		for (int value : new int[] {1, 2 * points})
 		{
-			pick(200);
-			panel(20);
-			pick(205);
-			panel(21);
+			G.pick(200);
+			G.until(20);
+			G.pick(205);
+			G.until(21);
 			G.key(G.SOFT_LEFT);
 			G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
 			g.V = value;
@@ -138,7 +120,7 @@ public class ScoresTest
 	/** The game over's title; then its panels up to the results, and Main menu. */
 	static String gameOver()
 	{
-		panel(23);
+		G.until(23);
 		String title = G.panel(23).titleText;
 		G.until("the results", () ->
 		{
@@ -146,8 +128,8 @@ public class ScoresTest
 			G.frames(3);
 			return DCWall.b_3 == 25;
 		});
-		pick(210);
-		panel(G.PANEL_MAIN);
+		G.pick(210);
+		G.until(G.PANEL_MAIN);
 		return title;
 	}
 }
