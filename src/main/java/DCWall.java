@@ -1282,14 +1282,20 @@ public class DCWall extends j {
 			{
 				panels[PANEL_GAMEOVER].a(d.a_6(131131), null);
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131132), new String[]{"" + (timeScore / 1000)}), (Image[]) null, -1);
-				scoreBoard.a(3, new int[] {timeScore / 1000}, null);
+				if (!a_21)
+				{
+					scoreBoard.a(3, new int[] {timeScore / 1000}, null);
+				}
 			}
 
 			else if (c_4 == 4)
 			{
 				panels[PANEL_GAMEOVER].a(d.a_6(131133), null);
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131134), new String[]{"" + (d_3 + g.aJ + 1)}), (Image[]) null, -1);
-				scoreBoard.a(4, new int[] {d_3 + g.aJ + 1}, null);
+				if (!a_21)
+				{
+					scoreBoard.a(4, new int[] {d_3 + g.aJ + 1}, null);
+				}
 			}
 		}
 		else
@@ -5155,6 +5161,11 @@ public class DCWall extends j {
 
 	private static final void submitScores()
 	{
+		if (a_21)
+		{
+			return;
+		}
+
 		int total = g.a();
 		scoreBoard.a(0, new int[] {total}, null);
 

@@ -32,6 +32,7 @@ public class e
 	private static final int TEXT = 0xFFFFFF;
 	private static final int TEXT_HIGHLIGHT = 0x000000;
 	private static final int TEXT_LOCKED = 0xA0A8B0;
+	private static final int TEXT_LOCKED_HIGHLIGHT = 0x6A5A30;
 
 	public static Font a = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int d_4;			// animation clock in ms
@@ -754,7 +755,7 @@ public class e
 
 		boolean locked = rowState[n] == 1;
 		boolean high = kind == 0 && n == e_4;
-		int mode = locked ? 2 : (high ? 1 : 0);
+		int mode = locked ? (high ? 3 : 2) : (high ? 1 : 0);
 		g.setColor(high ? HIGHLIGHT : (locked ? PLATE_LOCKED : PLATE));
 		g.fillRect(left, top + 1, width, height - 2);
 
@@ -763,7 +764,7 @@ public class e
 		a icon = rowStyle[n];
 		if (icon != null)
 		{
-			icon.frame = mode;
+			icon.frame = Math.min(mode, 2);
 			drawSprite(g, icon, x, top + ((height - icon.e()) >> 1));
 			x += icon.d() + PAD;
 		}
@@ -860,13 +861,29 @@ public class e
 			if (mode != 0 && highlightFont != null)
 			{
 				f = highlightFont;
-				g.setColor(mode == 1 ? TEXT_HIGHLIGHT : TEXT_LOCKED);
+				g.setColor(textColour(mode));
 			}
 			f.a(g, text, x, y, anchor);
 			return;
 		}
 		g.setFont(font != null ? font : a);
-		g.setColor(mode == 0 ? TEXT : (mode == 1 ? TEXT_HIGHLIGHT : TEXT_LOCKED));
+		g.setColor(textColour(mode));
 		g.drawString(text, x, y, anchor);
+	}
+
+	private static int textColour(int mode)
+	{
+		switch (mode)
+		{
+			case 1:
+				return TEXT_HIGHLIGHT;
+
+			case 2:
+				return TEXT_LOCKED;
+
+			case 3:
+				return TEXT_LOCKED_HIGHLIGHT;
+		}
+		return TEXT;
 	}
 }

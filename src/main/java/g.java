@@ -52,7 +52,7 @@ public class g
 	static int rally;				// paddle hits with this ball
 	static int ballBricks;			// bricks broken with this ball
 	static boolean lostOnWall;		// a ball was lost on this wall
-	static boolean waiting;			// d() was called in this step (a hint opened)
+	static boolean waiting;			// d() was called and no step has run since (a hint, a pause)
 
 	static
 	{
@@ -80,17 +80,8 @@ public class g
 
 	public static void c()
 	{
-		clearSeen();
 		build(0, 4, 6, 0);
 		ballOn = true;
-	}
-
-	static void clearSeen()
-	{
-		for (int x = 0; x < 22; x++)
-		{
-			a_7[x] = x == 0;
-		}
 	}
 
 	public static void a(int width, int height)
@@ -301,7 +292,7 @@ public class g
 		int radius = (ballSize << FP) / 2;
 		int maxStep = (Math.min(ballSize, brickH) << FP) / 2;
 		int steps = speed * time / 1000 / maxStep + 1;
-		for (int x = 0; x < steps && !ballOn && !c_2 && !b_2; x++)
+		for (int x = 0; x < steps && !ballOn && !c_2 && !b_2 && !waiting; x++)
 		{
 			int dx = ballVX * time / 1000 / steps;
 			int dy = ballVY * time / 1000 / steps;
@@ -472,7 +463,7 @@ public class g
 
 	public static void a_11(int x, int y, int action)
 	{
-		if (J != 1 || c_2 || b_2 || action == 1)
+		if (J != 1 || c_2 || b_2 || waiting || action == 1)
 		{
 			return;
 		}
@@ -497,6 +488,5 @@ public class g
 	public static void a_3()
 	{
 		i_2 = j = k = l = m = n = o = p = q = r = s = t = u = v = 0;
-		clearSeen();
 	}
 }

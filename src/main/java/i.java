@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
  */
 public class i
 {
-	// colour of each brick kind
+	// colour of each brick kind, as the kinds' texts name them (kinds 2, 4, 13, 14, 18, 20 have none)
 	static final int[] kindColours = {
-		0xE03030, 0x30A0E0, 0x909090, 0xF0A020, 0x40C040, 0xC040C0,
-		0xF0E040, 0x20C0B0, 0xF07080, 0x8060E0, 0xA0D040, 0xD08040,
-		0x4070F0, 0x60E0E0, 0xB0B0B0, 0xE05090, 0x50B070, 0xC0A060,
-		0x7090B0, 0xF04010, 0xA0A0F0, 0xFFD0A0,
+		0xFF2020, 0xF08C1E, 0xF0E040, 0x30C040, 0x20C0B0, 0x2850F0,
+		0x9038D0, 0xF490C0, 0x909090, 0x8B5A2B, 0xF8F8F8, 0xE8B818,
+		0xC0C8D0, 0x80B0F0, 0xB0F060, 0x801018, 0x808010, 0x10E8F0,
+		0x6048A0, 0x383838, 0xC8A0E0, 0xC01448,
 	};
 	// text ids of the score line: points, lives, seconds, count
 	static final int[] labelIds = {262160, 262161, 262162, 262163};
@@ -115,7 +115,7 @@ public class i
 				gr.fillRect(x, y, g.brickW, g.brickH);
 				gr.setColor(kindColours[kind]);
 				gr.fillRect(x + 1, y + 1, g.brickW - 2, g.brickH - 2);
-				gr.setColor(0xffffff);
+				gr.setColor(distance(kindColours[kind], 0xffffff) < 200 ? 0x000000 : 0xffffff);
 				for (int m = 1; m < g.brickHits[n]; m++)
 				{
 					gr.fillRect(x + 3 * m, y + 2, 2, 2);
@@ -196,11 +196,22 @@ public class i
 			for (int px = 0; px < dw; px++)
 			{
 				int pixel = source[(py * th / dh) * tw + px * tw / dw];
-				pixels[py * dw + px] = (pixel & 0xffffff) == back ? 0 : 0xff000000 | colour;
+				pixels[py * dw + px] = distance(pixel, colour) < distance(pixel, back) ? 0xff000000 | colour : 0;
 			}
 		}
 		gr.drawImage(Image.createRGBImage(pixels, dw, dh, true), left, top, Graphics.TOP | Graphics.LEFT);
 		gr.setColor(colour);
+	}
+
+	// how far apart two colours are (sum of the channel differences)
+	static int distance(int first, int second)
+	{
+		int sum = 0;
+		for (int shift = 0; shift < 24; shift += 8)
+		{
+			sum += Math.abs(((first >> shift) & 0xff) - ((second >> shift) & 0xff));
+		}
+		return sum;
 	}
 
 	public static void a(Graphics gr, int x, int y, int value, int max, int rank)

@@ -151,6 +151,48 @@ public class G
 		System.exit(status);
 	}
 
+	/** Runs the set-up (or the test's own steps of g) while the frame loop waits. */
+	static void sync(Runnable r)
+	{
+		synchronized (j.a())
+		{
+			r.run();
+		}
+	}
+
+	static void ball(int x, int y, int vx, int vy)
+	{
+		g.ballOn = false;
+		g.ballX = x << g.FP;
+		g.ballY = y << g.FP;
+		g.ballVX = vx;
+		g.ballVY = vy;
+	}
+
+	/** Puts a brick of the kind at row 2, column col and returns its index. */
+	static int brick(int col, int kind)
+	{
+		int n = 2 * g.COLS + col;
+		g.brickKind[n] = kind;
+		g.brickHits[n] = 1 + kind % 3;
+		return n;
+	}
+
+	/** The ball just below brick n, moving up at it. */
+	static void below(int n)
+	{
+		ball(g.left + n % g.COLS * g.brickW + g.brickW / 2, g.wallTop + (n / g.COLS + 1) * g.brickH + g.ballSize, 0, -g.speed);
+	}
+
+	static void lastBrick()
+	{
+		sync(() -> {
+			java.util.Arrays.fill(g.brickKind, -1);
+			g.bricksLeft = 1;
+			below(brick(4, 0));
+		});
+	}
+
 	/** A private static field of DCWall. */
 	static Object field(String name)
 	{

@@ -38,22 +38,7 @@ public class ProgressTest
 		G.key(G.FIRE);
 		G.until("the intro ends", () -> g.J == 1);
 
-		synchronized (j.a())
-		{
-			// one brick left, the ball just below it on its way up
-			for (int n = 0; n < g.brickKind.length; n++)
-			{
-				g.brickKind[n] = -1;
-			}
-			g.brickKind[0] = 0;
-			g.brickHits[0] = 1;
-			g.bricksLeft = 1;
-			g.ballOn = false;
-			g.ballX = (g.left + g.brickW / 2) << g.FP;
-			g.ballY = (g.wallTop + g.brickH * 2) << g.FP;
-			g.ballVX = 0;
-			g.ballVY = -g.speed;
-		}
+		G.lastBrick();
 		G.until("the score panel", () -> DCWall.b_3 == PANEL_SCORE);
 		G.key(G.SOFT_LEFT);
 
