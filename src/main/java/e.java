@@ -285,7 +285,8 @@ public class e
 			rowsW -= arrowWidth();
 			contentH = layoutRows(rowsW - 2 * PAD);
 		}
-		contentY = (kind != 2 && contentH < viewH) ? (viewH - contentH) >> 1 : 0;
+		// Content shorter than the view is centred in it, but for the dialog and the plain (style 1) panels
+		contentY = (kind != 2 && style != 1 && contentH < viewH) ? (viewH - contentH) >> 1 : 0;
 		maxScroll = Math.max(0, contentH - viewH);
 		scrollBy(0);
 	}
