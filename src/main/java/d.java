@@ -25,7 +25,6 @@ public class d
 	private static int soundLevel = 3;
 	private static int effectsLevel = 3;
 	static int sound = -1;		// the sound now playing (sounds are blank placeholders)
-	static int soundLoops;
 
 	private static String[] commandText = new String[COMMAND_COUNT];
 	private static int[] commandTextId = new int[COMMAND_COUNT];
@@ -287,7 +286,6 @@ public class d
 		if (soundLevel != 0)
 		{
 			sound = id;
-			soundLoops = loops;
 		}
 	}
 
