@@ -1,12 +1,11 @@
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A stand-in for the phone's try-and-buy billing service, which is not rebuilt. It always
  * answers unpaid (the trial); only a test's own call, setting paid, makes it answer paid.
- * Its screen only says that buying is not possible here, and any key or touch closes it.
+ * Its screen, a panel of the game's, only says that buying is not possible here, and any key or
+ * touch closes it.
  */
 public final class c
 {
@@ -15,8 +14,7 @@ public final class c
 	private static boolean open;
 	private static boolean closed;
 
-	private Font font;
-	private Vector lines;
+	private e panel;
 
 	public int b()
 	{
@@ -29,9 +27,8 @@ public final class c
 		{
 			open = true;
 			closed = false;
-			lines = null;
-			d.e_3();
-			d.a_8(5, 1);
+			a();
+			panel.a();
 		}
 
 		return false;
@@ -76,59 +73,21 @@ public final class c
 
 	public void a(Graphics g)
 	{
-		if (lines == null)
+		if (panel == null)
 		{
 			a();
 		}
 
-		int lineHeight = font.getHeight();
-		int y = (d.e() - d.d() - lines.size() * lineHeight) >> 1;
-
-		g.setColor(0x000000);
-		g.fillRect(0, 0, d.a_3(), d.e());
-		g.setColor(0xffffff);
-		g.setFont(font);
-
-		for (int n = 0; n < lines.size(); n++)
-		{
-			g.drawString((String) lines.elementAt(n), d.a_3() >> 1, y, Graphics.TOP | Graphics.HCENTER);
-			y += lineHeight;
-		}
+		panel.a(g, 0, 0);
 	}
 
 	public void a()
 	{
-		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		lines = new Vector();
-		String text = d.a_6(262145);
-		int width = d.a_3() - 8;
-		int start = 0;
-
-		// Breaks at '\n' and at the last space that still fits the width.
-		while (text != null && start < text.length())
-		{
-			int end = start;
-			int space = -1;
-
-			while (end < text.length() && text.charAt(end) != '\n'
-				&& (end == start || font.substringWidth(text, start, end + 1 - start) <= width))
-			{
-				if (text.charAt(end) == ' ')
-				{
-					space = end;
-				}
-
-				end++;
-			}
-
-			if (end < text.length() && text.charAt(end) != '\n' && text.charAt(end) != ' ' && space > start)
-			{
-				end = space;
-			}
-
-			lines.addElement(text.substring(start, end));
-			start = end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\n') ? end + 1 : end;
-		}
+		panel = j.a().a_3();
+		panel.a(1, 1, 3);
+		panel.a(0, 1, d.a_6(262145), (Image[]) null, -1);
+		panel.a(5, 1);
+		panel.b(d.a_3(), d.e());
 	}
 
 	private void close()
