@@ -721,14 +721,13 @@ public class e
 		{
 			int arrowX = left + rowsW + 2;
 			int bob = (d_4 >> 8) & 1;
-			if (scroll > 0)
+			if (scroll > 0 && a_4 != null)
 			{
-				drawArrow(g, a_4, arrowX, y + viewY + bob, true);
+				drawSprite(g, a_4, arrowX, y + viewY + bob);
 			}
-			if (scroll < maxScroll)
+			if (scroll < maxScroll && b_3 != null)
 			{
-				int h = b_3 != null ? b_3.e() : 6;
-				drawArrow(g, b_3, arrowX, y + viewY + viewH - h - bob, false);
+				drawSprite(g, b_3, arrowX, y + viewY + viewH - b_3.e() - bob);
 			}
 		}
 	}
@@ -834,24 +833,6 @@ public class e
 	private static void drawSprite(Graphics g, a sprite, int left, int top)
 	{
 		sprite.a(g, left + sprite.b(), top + sprite.e() / 2);
-	}
-
-	private static void drawArrow(Graphics g, a sprite, int left, int top, boolean up)
-	{
-		if (sprite != null)
-		{
-			drawSprite(g, sprite, left, top);
-			return;
-		}
-		g.setColor(TEXT);
-		if (up)
-		{
-			g.fillTriangle(left + 4, top, left, top + 6, left + 8, top + 6);
-		}
-		else
-		{
-			g.fillTriangle(left, top, left + 8, top, left + 4, top + 6);
-		}
 	}
 
 	private void drawText(Graphics g, String text, int x, int y, int anchor, int mode)

@@ -1,7 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
-
 /**
  * The game rules: a wall of bricks, a paddle and a ball. Holds the modes, phases, lives, points,
  * the walls, the kinds seen and the stats that the game saves.
@@ -89,7 +87,7 @@ public class g
 		int oldW = W, oldH = H;
 		W = width;
 		H = height;
-		top = Font.getFont(0, 0, 8).getHeight() + 4;
+		top = i.smallFont.getHeight() + 4;
 		brickW = width / COLS;
 		left = (width - brickW * COLS) / 2;
 		brickH = Math.max(6, height / 26);

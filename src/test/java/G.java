@@ -225,6 +225,23 @@ public class G
 		key(FIRE);
 	}
 
+	/** Play, after the wall's intro (5 skips it). */
+	static void play()
+	{
+		until("play", () -> DCWall.a_8 == STATE_PLAY);
+		key(FIRE);
+		until("the ball waits", () -> g.J == 1);
+	}
+
+	/** Pause, then Quit to the main menu. */
+	static void quit()
+	{
+		key(SOFT_LEFT);
+		until(4);
+		key(SOFT_RIGHT);
+		until(PANEL_MAIN);
+	}
+
 	/** Waits for a panel of the menus. */
 	static void until(int panel)
 	{

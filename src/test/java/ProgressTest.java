@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 public class ProgressTest
 {
 	static final int PANEL_STATSMENU = 14, PANEL_STATS = 15, PANEL_ACHTEXT = 16, PANEL_RANK = 17, PANEL_FIRSTTIME = 19,
-		PANEL_SCORE = 24, PANEL_ACHNEW = 29, PANEL_REWARDS = 32, PANEL_PAUSE = 4;
+		PANEL_SCORE = 24, PANEL_ACHNEW = 29, PANEL_REWARDS = 32;
 
 	@BeforeClass
 	public static void start()
@@ -34,9 +34,7 @@ public class ProgressTest
 		G.pick(200);
 		G.until("the hints question", () -> DCWall.b_3 == PANEL_FIRSTTIME);
 		G.key(G.SOFT_RIGHT);
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
-		G.key(G.FIRE);
-		G.until("the intro ends", () -> g.J == 1);
+		G.play();
 
 		G.lastBrick();
 		G.until("the score panel", () -> DCWall.b_3 == PANEL_SCORE);
@@ -58,13 +56,8 @@ public class ProgressTest
 		assertEquals(PANEL_REWARDS, DCWall.b_3);
 		assertEquals(d.a_6(131129), G.panel(PANEL_REWARDS).rowText[0]);
 		G.key(G.SOFT_LEFT);
-		G.until("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
-		G.key(G.FIRE);
-		G.until("the intro ends", () -> g.J == 1);
-		G.key(G.SOFT_LEFT);
-		G.until("the pause panel", () -> DCWall.b_3 == PANEL_PAUSE);
-		G.key(G.SOFT_RIGHT);
-		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		G.play();
+		G.quit();
 		assertEquals("mode 3 unlocked", 0, G.panel(G.PANEL_MAIN).rowState[3]);
 		assertEquals("mode 4 still locked", 1, G.panel(G.PANEL_MAIN).rowState[4]);
 	}
@@ -139,10 +132,7 @@ public class ProgressTest
 		G.until("the difficulty panel", () -> DCWall.b_3 == 20);
 		G.pick(204);
 		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
-		G.key(G.SOFT_LEFT);
-		G.until("the pause panel", () -> DCWall.b_3 == PANEL_PAUSE);
-		G.key(G.SOFT_RIGHT);
-		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		G.quit();
 		// Leaving the options after a change saves the settings
 		G.pick(5);
 		G.until("the options", () -> DCWall.b_3 == 5);

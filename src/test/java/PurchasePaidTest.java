@@ -22,7 +22,7 @@ public class PurchasePaidTest
 		G.pick(200);
 		G.until(19);
 		G.key(G.SOFT_RIGHT);
-		PurchaseTest.play();
+		G.play();
 		g.V = 500;
 		g.U = 3;
 		g.c_2 = true;
@@ -33,33 +33,33 @@ public class PurchasePaidTest
 			G.frames(3);
 			return DCWall.a_8 == G.STATE_PLAY;
 		});
-		PurchaseTest.play();
-		PurchaseTest.quit();
+		G.play();
+		G.quit();
 
 		G.pick(200);
 		G.until(20);
 		G.pick(204);
-		PurchaseTest.play();
+		G.play();
 		assertEquals(500, g.V);
 		assertEquals(3, g.U);
-		PurchaseTest.quit();
+		G.quit();
 
 		G.pick(200);
 		G.until(20);
 		G.pick(205);
 		G.until(21);
 		G.key(G.SOFT_LEFT);
-		PurchaseTest.play();
+		G.play();
 		assertEquals(0, g.V);
 		assertEquals(5, g.U);
-		PurchaseTest.quit();
+		G.quit();
 	}
 
 	@Test
 	public void b_theLevelRunOffersToContinueAtItsLevel()
 	{
 		G.pick(201);
-		PurchaseTest.play();
+		G.play();
 		g.c_2 = true;
 		G.until("the second wall", () -> DCWall.g_4 == 1 && !g.c_2);
 		PurchaseTest.gameOver();
@@ -69,10 +69,10 @@ public class PurchasePaidTest
 		G.pick(201);
 		G.until(28);
 		G.pick(214);
-		PurchaseTest.play();
+		G.play();
 		assertEquals(1, DCWall.g_4);
 		assertEquals(3, G.field("continuesLeft"));
-		PurchaseTest.quit();
+		G.quit();
 	}
 
 	@Test

@@ -15,14 +15,6 @@ public class PurchaseTest
 		G.toMainMenu();
 	}
 
-	/** Play, after the wall's intro (5 skips it). */
-	static void play()
-	{
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
-		G.key(G.FIRE);
-		G.until("the ball waits", () -> g.J == 1);
-	}
-
 	/** Ends the game (g's game-over flag) and confirms its panels up to the results. */
 	static e gameOver()
 	{
@@ -35,15 +27,6 @@ public class PurchaseTest
 			return DCWall.b_3 == 25;
 		});
 		return G.panel(25);
-	}
-
-	/** Pause, then Quit to the main menu. */
-	static void quit()
-	{
-		G.key(G.SOFT_LEFT);
-		G.until(4);
-		G.key(G.SOFT_RIGHT);
-		G.until(G.PANEL_MAIN);
 	}
 
 	@Test
@@ -87,32 +70,32 @@ public class PurchaseTest
 		G.pick(200);
 		G.until(19);
 		G.key(G.SOFT_RIGHT);
-		play();
+		G.play();
 		assertEquals(d.a_6(65663), gameOver().rowText[1]);
 		G.pick(210);
 		G.until(G.PANEL_MAIN);
 
 		DCWall.h_2 = 3;
 		G.pick(200);
-		play();
+		G.play();
 		assertEquals(1, DCWall.h_2);
 		assertEquals(5, g.U);
-		quit();
+		G.quit();
 	}
 
 	@Test
 	public void d_theTrialLevelRunOffersNoContinue()
 	{
 		G.pick(201);
-		play();
+		G.play();
 		gameOver();
 		G.pick(210);
 		G.until(G.PANEL_MAIN);
 		assertEquals(3, G.field("continuesLeft"));
 
 		G.pick(201);
-		play();
+		G.play();
 		assertEquals("a new run", 4, G.field("continuesLeft"));
-		quit();
+		G.quit();
 	}
 }

@@ -52,9 +52,7 @@ public class ScoresTest
 		G.pick(200);
 		G.until(19);
 		G.key(G.SOFT_RIGHT);
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
-		G.key(G.FIRE);
-		G.until("the ball waits", () -> g.J == 1);
+		G.play();
 		G.key(G.FIRE);
 		G.until("points", () -> g.V > 0);
 		g.U = 1;
