@@ -955,6 +955,8 @@ public class DCWall extends j {
 			{
 				pressedButton = button;
 			}
+
+			return;
 		}
 
 		switch (a_8)
@@ -3160,6 +3162,7 @@ public class DCWall extends j {
 			case SCORE_BONUS_UP:
 				if (shakeTime >= 1000)
 				{
+					shakeTime = 0;
 					u_3 = SCORE_HIGH_NUM;
 
 					bonusCount++;
