@@ -198,10 +198,10 @@ public class g
 		ballY = (paddleY - ballSize / 2) << FP;
 	}
 
-	public static void a(int points)
+	public static void a(int amount)
 	{
-		V += points;
-		i_2 += points;
+		V += amount;
+		i_2 += amount;
 	}
 
 	public static int a()
