@@ -83,7 +83,7 @@ public final class c
 
 	public void a()
 	{
-		panel = j.a().a_3();
+		panel = GameMidlet.instance().newPanel();
 		panel.a(1, 1, 3);
 		panel.a(0, 1, d.a_6(262145), (Image[]) null, -1);
 		panel.a(5, 1);

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCWall extends j {
+public class DCWall extends GameMidlet {
 
-	public final e a_3()
+	public final e newPanel()
 	{
 		return new e();
 	}
@@ -562,7 +562,7 @@ public class DCWall extends j {
 		}
 	}
 
-	public final void a(int key, int event)
+	public final void key(int key, int event)
 	{
 
 		if (dialogShown)
@@ -887,7 +887,7 @@ public class DCWall extends j {
 		// Once cheat mode is on, key code 48 runs the same path as a pause notification.
 		if (a_21 && key == 48)
 		{
-			b(0);
+			notice(0);
 		}
 	}
 
@@ -904,7 +904,7 @@ public class DCWall extends j {
 		}
 	}
 
-	public final void a(int x, int y, int action)
+	public final void touch(int x, int y, int action)
 	{
 		// Map touches on the dialog to the '2' and '8' keys
 
@@ -992,8 +992,8 @@ public class DCWall extends j {
 							{
 								// A touch on a selector arrow is sent as a full press and release
 								// of '4' or '6'.
-								a(0x34, 0);
-								a(0x34, 1);
+								key(0x34, 0);
+								key(0x34, 1);
 							}
 						}
 
@@ -1005,8 +1005,8 @@ public class DCWall extends j {
 								if (y >= arx2 && y <= (arx2
 									+ rightArrow.d()))
 								{
-									a(0x36, 0);
-									a(0x36, 1);
+									key(0x36, 0);
+									key(0x36, 1);
 								}
 							}
 						}
@@ -1049,7 +1049,7 @@ public class DCWall extends j {
 			case	STATE_MENUONE:
 				if (action == 0)
 				{
-					a(0x35, 0);
+					key(0x35, 0);
 				}
 				break;
 
@@ -1059,7 +1059,7 @@ public class DCWall extends j {
 			    {
 					if (holdActive)
 					{
-	 					a(0x35, 0);
+	 					key(0x35, 0);
 						return;
 					}
 				}
@@ -1130,7 +1130,7 @@ public class DCWall extends j {
 		}
 	}
 
-	public final void b(int type)
+	public final void notice(int type)
 	{
 		if (type == 2)
 		{
@@ -1252,7 +1252,7 @@ public class DCWall extends j {
 		}
 	}
 
-	public final String[][] a_4()
+	public final String[][] tableNames()
 	{
 		return new String[][]{
 			{d.a_6(131099)},
@@ -1263,7 +1263,7 @@ public class DCWall extends j {
 		};
 	}
 
-	public final String a(int value)
+	public final String valueText(int value)
 	{
 		return (value + "");
 	}
@@ -1606,11 +1606,11 @@ public class DCWall extends j {
 		 "sm_highScoreAchieved = ").append(highScoreHit).toString();
 	}
 
-	public final void d(int time)
+	public final void frame(int time)
 	{
 		if (a_8 != STATE_PLAY)
 		{
-			j.f();
+			GameMidlet.yieldTime();
 		}
 
 		if (pausePending && a_8 != STATE_INTRO && !busyLoading)
@@ -1844,7 +1844,7 @@ public class DCWall extends j {
 
 	public static final void a_7()
 	{
-		j.a().e();
+		GameMidlet.instance().restartClock();
 		e_6 = System.currentTimeMillis();
 	}
 
@@ -2548,7 +2548,7 @@ public class DCWall extends j {
 			case	PANEL_EXIT:
 				if (event == EVENT_YES)
 				{
-					j.a().e_2 = true;
+					GameMidlet.instance().quit = true;
 					return;
 				}
 
@@ -2763,7 +2763,7 @@ public class DCWall extends j {
 			stateFlags[SFLAG_MUSIC] = 2;
 		}
 
-		int [] values = panels[b_3].a_3(j.a().e_3());
+		int [] values = panels[b_3].a_3(GameMidlet.instance().frameLength());
 
 		if (values != null)
 		{
@@ -2781,7 +2781,7 @@ public class DCWall extends j {
 
 	private static final void updateLoadTimer(int index)
 	{
-		stateTimer += j.a().e_3();
+		stateTimer += GameMidlet.instance().frameLength();
 
 		int wait;
 
@@ -3265,7 +3265,7 @@ public class DCWall extends j {
 		bonusPanel.a(graphics, 0, 0);
 	}
 
-	public final void a(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		a_23 = System.currentTimeMillis();
 

@@ -7,51 +7,51 @@ import javax.microedition.midlet.MIDlet;
  * The MIDlet base: owns the full-screen canvas and the frame loop, and hands frames, paint, keys,
  * soft keys, touches and the show/hide/size notices to the game.
  */
-public abstract class j extends MIDlet implements Runnable
+public abstract class GameMidlet extends MIDlet implements Runnable
 {
 	private static final int FRAME_MILLIS = 30;
 
-	private static j instance;
+	private static GameMidlet instance;
 
-	public boolean e_2 = false;		// quit requested
+	public boolean quit = false;		// quit requested
 
 	private long frameStart;
 	private int frameLength;
 	private boolean started;
 	Canvas canvas;
 
-	public static j a()
+	public static GameMidlet instance()
 	{
 		return instance;
 	}
 
-	public abstract void d(int time);
+	public abstract void frame(int time);
 
-	public abstract void a(Graphics graphics);
+	public abstract void paint(Graphics graphics);
 
-	public abstract void a(int key, int event);
+	public abstract void key(int key, int event);
 
-	public abstract void a(int x, int y, int action);
+	public abstract void touch(int x, int y, int action);
 
-	public abstract void b(int type);
+	public abstract void notice(int type);
 
-	public abstract String[][] a_4();
+	public abstract String[][] tableNames();
 
-	public abstract String a(int value);
+	public abstract String valueText(int value);
 
-	public abstract e a_3();
+	public abstract e newPanel();
 
-	public void e()
+	public void restartClock()
 	{
 		frameStart = System.currentTimeMillis();
 	}
 
-	public int e_3()
+	public int frameLength()
 	{
 		return frameLength;
 	}
 
-	public static void f()
+	public static void yieldTime()
 	{
 		Thread.yield();
 	}
@@ -60,7 +60,7 @@ public abstract class j extends MIDlet implements Runnable
 	{
 		if (started)
 		{
-			b(1);
+			notice(1);
 			return;
 		}
 
@@ -74,24 +74,24 @@ public abstract class j extends MIDlet implements Runnable
 
 	protected void pauseApp()
 	{
-		b(0);
+		notice(0);
 	}
 
 	protected void destroyApp(boolean unconditional)
 	{
-		e_2 = true;
+		quit = true;
 	}
 
 	public void run()
 	{
 		synchronized (this)
 		{
-			b(2);
+			notice(2);
 		}
 
-		e();
+		restartClock();
 
-		while (!e_2)
+		while (!quit)
 		{
 			long now = System.currentTimeMillis();
 			frameLength = (int) (now - frameStart);
@@ -99,7 +99,7 @@ public abstract class j extends MIDlet implements Runnable
 
 			synchronized (this)
 			{
-				d(frameLength);
+				frame(frameLength);
 			}
 
 			canvas.repaint();
@@ -139,45 +139,45 @@ public abstract class j extends MIDlet implements Runnable
 
 		protected void paint(Graphics graphics)
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
-				j.this.a(graphics);
+				GameMidlet.this.paint(graphics);
 				d.paintSoftKeys(graphics);
 			}
 		}
 
 		protected void keyPressed(int keyCode)
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
 				int command = softKey(keyCode);
 
 				if (command >= 0)
 				{
-					j.this.a(command, 3);
+					GameMidlet.this.key(command, 3);
 				}
 
 				else if (keyCode != -6 && keyCode != -7)
 				{
-					j.this.a(keyCode, 0);
+					GameMidlet.this.key(keyCode, 0);
 				}
 			}
 		}
 
 		protected void keyReleased(int keyCode)
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
 				if (keyCode != -6 && keyCode != -7)
 				{
-					j.this.a(keyCode, 1);
+					GameMidlet.this.key(keyCode, 1);
 				}
 			}
 		}
 
 		private void pointer(int x, int y, int action)
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
 				if (y >= getHeight() - d.d())
 				{
@@ -187,13 +187,13 @@ public abstract class j extends MIDlet implements Runnable
 					{
 						if (action == 0)
 						{
-							j.this.a(command, 3);
+							GameMidlet.this.key(command, 3);
 						}
 						return;
 					}
 				}
 
-				j.this.a(x, y, action);
+				GameMidlet.this.touch(x, y, action);
 			}
 		}
 
@@ -214,25 +214,25 @@ public abstract class j extends MIDlet implements Runnable
 
 		protected void showNotify()
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
-				j.this.b(1);
+				GameMidlet.this.notice(1);
 			}
 		}
 
 		protected void hideNotify()
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
-				j.this.b(0);
+				GameMidlet.this.notice(0);
 			}
 		}
 
 		protected void sizeChanged(int w, int h)
 		{
-			synchronized (j.this)
+			synchronized (GameMidlet.this)
 			{
-				j.this.b(4);
+				GameMidlet.this.notice(4);
 			}
 		}
 	}

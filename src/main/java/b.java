@@ -152,7 +152,7 @@ public final class b
 		for (int n = 0; n < ROWS; n++)
 		{
 			g.drawString(String.valueOf(n + 1), width >> 2, y, Graphics.TOP | Graphics.LEFT);
-			g.drawString(j.a().a(scores[table][n]), width - (width >> 2), y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(GameMidlet.instance().valueText(scores[table][n]), width - (width >> 2), y, Graphics.TOP | Graphics.RIGHT);
 			y += rowStep;
 		}
 
@@ -205,7 +205,7 @@ public final class b
 
 	public void a()
 	{
-		names = j.a().a_4();
+		names = GameMidlet.instance().tableNames();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineHeight = font.getHeight();
 

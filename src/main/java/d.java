@@ -35,12 +35,12 @@ public class d
 
 	public static int a_3()
 	{
-		return j.a().canvas.getWidth();
+		return GameMidlet.instance().canvas.getWidth();
 	}
 
 	public static int e()
 	{
-		return j.a().canvas.getHeight();
+		return GameMidlet.instance().canvas.getHeight();
 	}
 
 	public static int d()
@@ -380,7 +380,7 @@ public class d
 
 		try
 		{
-			action = j.a().canvas.getGameAction(keyCode);
+			action = GameMidlet.instance().canvas.getGameAction(keyCode);
 		}
 
 		catch (IllegalArgumentException ex)
@@ -465,7 +465,7 @@ public class d
 
 	public static Object b_3(int index)
 	{
-		return j.a().getAppProperty("Property-" + index);
+		return GameMidlet.instance().getAppProperty("Property-" + index);
 	}
 
 	//----------------

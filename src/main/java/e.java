@@ -250,7 +250,7 @@ public class e
 		lineH = (font == null && normalFont != null) ? normalFont.e() : f.getHeight() + 1;
 
 		int avail = c_3;
-		if (kind != 2 && j.a() != null && c_3 >= d.e())
+		if (kind != 2 && GameMidlet.instance() != null && c_3 >= d.e())
 		{
 			avail = c_3 - d.d();
 		}

@@ -22,7 +22,7 @@ public class G
 		}
 
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "DCWall"});
-		until("the game runs", () -> j.a() != null);
+		until("the game runs", () -> GameMidlet.instance() != null);
 	}
 
 	/** A fresh start, through the language list, the sound question and the intro, to the main menu. */
@@ -154,7 +154,7 @@ public class G
 	/** Runs the set-up (or the test's own steps of g) while the frame loop waits. */
 	static void sync(Runnable r)
 	{
-		synchronized (j.a())
+		synchronized (GameMidlet.instance())
 		{
 			r.run();
 		}

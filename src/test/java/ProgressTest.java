@@ -65,7 +65,7 @@ public class ProgressTest
 	@Test
 	public void b_theStatisticsShowEveryValue()
 	{
-		synchronized (j.a())
+		synchronized (GameMidlet.instance())
 		{
 			g.j = 4321;
 			g.k = 765;
@@ -108,7 +108,7 @@ public class ProgressTest
 	@Test
 	public void d_theRankFollowsThePointsAndShowsTheOthers()
 	{
-		synchronized (j.a())
+		synchronized (GameMidlet.instance())
 		{
 			g.i_2 = 4500;
 		}

@@ -18,7 +18,7 @@ public class StartTest
 	@Test
 	public void a_aFreshStartReachesTheMainMenuWithTheLockedModes()
 	{
-		assertSame(j.a(), org.microemu.MIDletBridge.getCurrentMIDlet());
+		assertSame(GameMidlet.instance(), org.microemu.MIDletBridge.getCurrentMIDlet());
 		assertEquals("sound on after Yes", 3, d.f_3());
 		e main = G.panel(G.PANEL_MAIN);
 		assertEquals(d.a_6(65640), main.rowText[1]);
@@ -48,6 +48,6 @@ public class StartTest
 		G.key(G.SOFT_RIGHT);
 		G.until("the exit question", () -> DCWall.b_3 == G.PANEL_EXIT);
 		G.key(G.SOFT_LEFT);
-		G.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != j.a());
+		G.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance());
 	}
 }
