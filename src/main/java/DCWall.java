@@ -1427,7 +1427,7 @@ public class DCWall extends GameMidlet {
 
 				else if (progress == 60)
 				{
-					i.a_3(d.a_3(), d.e());
+					PlayField.layout(d.a_3(), d.e());
 				}
 
 				else if (progress == 80)
@@ -1479,7 +1479,7 @@ public class DCWall extends GameMidlet {
 					{
 						if (progress != 40)
 						{
-							i.a_4((progress / 20) - 1);
+							PlayField.load((progress / 20) - 1);
 						}
 					}
 
@@ -1506,7 +1506,7 @@ public class DCWall extends GameMidlet {
 
 					else if (progress == 60)
 					{
-						i.a_4(1);
+						PlayField.load(1);
 					}
 
 					else if (progress == 100)
@@ -2216,7 +2216,7 @@ public class DCWall extends GameMidlet {
 				buildPanels1();
 				buildMenus();
 
-				i.a();
+				PlayField.loadTexts();
 
 				if (menu.a(2))
 				{
@@ -2255,7 +2255,7 @@ public class DCWall extends GameMidlet {
 				registerMenuKeys();
 				buildMenus();
 
-				i.a();
+				PlayField.loadTexts();
 
 				queueTransition(STATE_MENU, PANEL_OPTIONS);
 			}
@@ -2442,7 +2442,7 @@ public class DCWall extends GameMidlet {
 
 			resumeRequested = true;
 
-			i.b();
+			PlayField.resume();
 
 			if (stateFlags[SFLAG_DIRTY] == 1)
 			{
@@ -2958,7 +2958,7 @@ public class DCWall extends GameMidlet {
 				scale = 256 + (g.l_2((elapsedTotal >> 4) & 0x7f) >> 6);
 			}
 
-			i.a(graphics, i.b_4, d.a_3() / 2, d.e() / 2, g.V, scale, false, true);
+			PlayField.drawNumber(graphics, PlayField.mediumFont, d.a_3() / 2, d.e() / 2, g.V, scale, false, true);
 		}
 	}
 
@@ -2996,8 +2996,8 @@ public class DCWall extends GameMidlet {
 				}
 			}
 
-			i.a(graphics, ((width - i.b_3()) >> 1),
-				(height - i.a_6() * 115 / 100) / 2
+			PlayField.drawRankBar(graphics, ((width - PlayField.rankBarWidth()) >> 1),
+				(height - PlayField.rankBarHeight() * 115 / 100) / 2
 				+ 0, percent, 100, levelIndex);
 
 			// Print score
@@ -3008,17 +3008,17 @@ public class DCWall extends GameMidlet {
 
 			if (totalScore < 100000)
 			{
-				i.a(graphics, i.a_8, width, height / 7, totalScore, 256, false, true);
+				PlayField.drawNumber(graphics, PlayField.bigFont, width, height / 7, totalScore, 256, false, true);
 			}
 
 			else
 			{
-				i.a(graphics, i.b_4, width, height / 7, totalScore, 256, false, true);
+				PlayField.drawNumber(graphics, PlayField.mediumFont, width, height / 7, totalScore, 256, false, true);
 			}
 
 			// Score needed for the next rank
 
-			i.a(graphics, i.b_4, width, leftY, scoreTiers[levelIndex + 1], 256, false, true);
+			PlayField.drawNumber(graphics, PlayField.mediumFont, width, leftY, scoreTiers[levelIndex + 1], 256, false, true);
 
 			// Draw selectors
 
@@ -3198,29 +3198,29 @@ public class DCWall extends GameMidlet {
 
 		graphics.fillRect(width >> 4, 0, width - (width >> 4) * 2, height);
 		// Draw bar background
-		int x = (width - i.b_3()) >> 1;
-		int y = (height - (i.a_6() * 125 / 100)) / 2;
+		int x = (width - PlayField.rankBarWidth()) >> 1;
+		int y = (height - (PlayField.rankBarHeight() * 125 / 100)) / 2;
 
 		switch (u_3)
 		{
 			case SCORE_OPEN:
 			case SCORE_LOW_NUM:
-				i.a(graphics, x, y, segmentPos, segmentLen, bonusCount);
+				PlayField.drawRankBar(graphics, x, y, segmentPos, segmentLen, bonusCount);
 				// Fades the small number from 768 to 256 over the first 500 ms. Example: at v_3 =
 				// 250 the alpha is 512.
 				alpha = 256 + 512 - 512 * v_3 / 500;
 				break;
 
 			case SCORE_HIGH_NUM:
-				i.a(graphics, x, y, segmentPos, segmentLen, bonusCount);
+				PlayField.drawRankBar(graphics, x, y, segmentPos, segmentLen, bonusCount);
 				break;
 
 			case SCORE_LOW_BONUS:
-				i.a(graphics, x, y, 100, 100, bonusCount);
+				PlayField.drawRankBar(graphics, x, y, 100, 100, bonusCount);
 				break;
 
 			case SCORE_HIGH_BONUS:
-				i.a(graphics, x, y, 100, 100, bonusCount);
+				PlayField.drawRankBar(graphics, x, y, 100, 100, bonusCount);
 				break;
 
 			case SCORE_BONUS_UP:
@@ -3228,12 +3228,12 @@ public class DCWall extends GameMidlet {
 				// During the rank-up the old bar slides off to the left by one screen width over
 				// 1000 ms while the next rank's bar slides in from the right.
 				int leap = width * shakeTime / 1000;
-				i.a(graphics, x - leap, y, 100, 100, bonusCount);
-				i.a(graphics, x + width - leap, y, 0, 100, bonusCount + 1);
+				PlayField.drawRankBar(graphics, x - leap, y, 100, 100, bonusCount);
+				PlayField.drawRankBar(graphics, x + width - leap, y, 0, 100, bonusCount + 1);
 				break;
 			}
 			case SCORE_BACK_TO_OPEN:
-				i.a(graphics, x, y, segmentPos, segmentLen, bonusCount);
+				PlayField.drawRankBar(graphics, x, y, segmentPos, segmentLen, bonusCount);
 				break;
 		}
 		graphics.setColor(0x000000);
@@ -3251,15 +3251,15 @@ public class DCWall extends GameMidlet {
 
 		if (prevBarValue != 0)
 		{
-			i.a(graphics, i.a_8, width, height / 7, prevBarValue, alpha, false, true);
+			PlayField.drawNumber(graphics, PlayField.bigFont, width, height / 7, prevBarValue, alpha, false, true);
 		}
 
-		i.a(graphics, i.b_4, width, __y, barValue, 256, false, true);
-		scorePanel.a(graphics, 0, (__y + i.b_4.e()));
+		PlayField.drawNumber(graphics, PlayField.mediumFont, width, __y, barValue, 256, false, true);
+		scorePanel.a(graphics, 0, (__y + PlayField.mediumFont.e()));
 
 		if (u_3 == SCORE_HIGH_BONUS)
 		{
-			i.a(graphics, i.b_4, width, height * 4 / 5, barValue, 256 + 4000 * shakeTime / 500, false, true);
+			PlayField.drawNumber(graphics, PlayField.mediumFont, width, height * 4 / 5, barValue, 256 + 4000 * shakeTime / 500, false, true);
 		}
 
 		bonusPanel.a(graphics, 0, 0);
@@ -3373,7 +3373,7 @@ public class DCWall extends GameMidlet {
 
 			case STATE_PLAY:
 
-				i.a(graphics, d.a_3(), d.e());
+				PlayField.paint(graphics, d.a_3(), d.e());
 
 				// Draw the countdown before the game resumes
  				if (holdActive)
@@ -3392,8 +3392,8 @@ public class DCWall extends GameMidlet {
 					int number = holdTimer % 1000;
 
 					graphics.setColor(0xffffff);
-					i.a_8.b(time);
-					i.a(graphics, i.a_8, width >> 1, height >> 1, time, 256 + number, false, true);
+					PlayField.bigFont.b(time);
+					PlayField.drawNumber(graphics, PlayField.bigFont, width >> 1, height >> 1, time, 256 + number, false, true);
 				}
 				break;
 
@@ -4449,9 +4449,9 @@ public class DCWall extends GameMidlet {
 			// remainders of nextInt in range 0..16.
 			i1 = Math.abs(g.a.nextInt() % 17);
 			i2 = Math.abs(g.a.nextInt() % 17);
-			tmp = i.c_5[i1];
-			i.c_5[i1] = i.c_5[i2];
-			i.c_5[i2] = tmp;
+			tmp = PlayField.wallOrder[i1];
+			PlayField.wallOrder[i1] = PlayField.wallOrder[i2];
+			PlayField.wallOrder[i2] = tmp;
 		}
 	}
 
@@ -4718,7 +4718,7 @@ public class DCWall extends GameMidlet {
 	private static final void showLevelName()
 	{
 		panels[PANEL_LEVELS].a(0, 1,
-			d.a_6(levelTextIds[selectedLevel]), i.a_12[selectedLevel], -1);
+			d.a_6(levelTextIds[selectedLevel]), PlayField.kindImages[selectedLevel], -1);
 		panels[PANEL_LEVELS].b(d.a_3() - (rightArrow.d() << 1),
 			d.e());
 	}
@@ -4967,13 +4967,13 @@ public class DCWall extends GameMidlet {
 
 					if (Math.abs(x) > 1)
 					{
-						i.b_6[1].a(graphics, xpx, xpy);
-						i.b_6[1].a(graphics, xpx, xpy + 22);
+						PlayField.panelSprites[1].a(graphics, xpx, xpy);
+						PlayField.panelSprites[1].a(graphics, xpx, xpy + 22);
 					}
 
 					else
 					{
-						i.b_6[0].a(graphics, xpx, xpy);
+						PlayField.panelSprites[0].a(graphics, xpx, xpy);
 					}
 				}
 			}
@@ -4994,8 +4994,8 @@ public class DCWall extends GameMidlet {
 
 			graphics.setColor(0xffffff);
 
-			i.a_8.b(time);
-			i.a(graphics, i.a_8, width >> 1, height >> 1, time, alpha, false, true);
+			PlayField.bigFont.b(time);
+			PlayField.drawNumber(graphics, PlayField.bigFont, width >> 1, height >> 1, time, alpha, false, true);
 		}
 
 		// Fade to white
@@ -5236,9 +5236,9 @@ public class DCWall extends GameMidlet {
 			scoreBoard.a();
 		}
 
-		i.a_3(d.a_3(), d.e());
+		PlayField.layout(d.a_3(), d.e());
 
 		// Set after every relayout; read by i.
-		i.a_5 = true;
+		PlayField.layoutChanged = true;
 	}
 }

@@ -87,7 +87,7 @@ public class g
 		int oldW = W, oldH = H;
 		W = width;
 		H = height;
-		top = i.smallFont.getHeight() + 4;
+		top = PlayField.smallFont.getHeight() + 4;
 		brickW = width / COLS;
 		left = (width - brickW * COLS) / 2;
 		brickH = Math.max(6, height / 26);
@@ -124,7 +124,7 @@ public class g
 		b_2 = false;
 		roundTime = 0;
 		n++;
-		int pattern = i.c_5[wallCounter % 17];
+		int pattern = PlayField.wallOrder[wallCounter % 17];
 		wallCounter++;
 		build(pattern % 6, 4 + pattern % 5, 6 + pattern, pattern * 7);
 		resetBall();

@@ -78,7 +78,7 @@ public class MenuTest
 						G.key(step[0]);
 					}
 					assertEquals(d.a_6(((int[]) G.field("levelTextIds"))[step[1]]), page.rowText[0]);
-					assertSame(i.a_12[step[1]], page.rowImages[0]);
+					assertSame(PlayField.kindImages[step[1]], page.rowImages[0]);
 				}
 			}
 			back();

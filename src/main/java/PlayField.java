@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The game art: the play field (bricks, paddle, ball, score line), numbers drawn at any size,
  * the rank bar, the intro panel sprites and the picture of each brick kind.
  */
-public class i
+public class PlayField
 {
 	// colour of each brick kind, as the kinds' texts name them (kinds 2, 4, 13, 14, 18, 20 have none)
 	static final int[] kindColours = {
@@ -20,18 +20,18 @@ public class i
 	// text ids of the score line: points, lives, seconds, count
 	static final int[] labelIds = {262160, 262161, 262162, 262163};
 
-	public static k a_8;				// big number font
-	public static k b_4;				// medium number font
-	public static a[] b_6;				// the two panel sprites of the intro
-	public static Image[][] a_12;		// the picture of each kind
-	public static boolean a_5;			// relayout requested
-	public static int[] c_5 = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+	public static k bigFont;				// big number font
+	public static k mediumFont;				// medium number font
+	public static a[] panelSprites;				// the two panel sprites of the intro
+	public static Image[][] kindImages;		// the picture of each kind
+	public static boolean layoutChanged;			// relayout requested
+	public static int[] wallOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
 	static String[] labels;
 	static int screenW, screenH, barW, barH;
 	static final Font smallFont = Font.getFont(0, 0, 8);
 
-	public static void a_3(int width, int height)
+	public static void layout(int width, int height)
 	{
 		screenW = width;
 		screenH = height;
@@ -39,20 +39,20 @@ public class i
 		barH = Math.max(16, height / 12);
 	}
 
-	public static void a_4(int part)
+	public static void load(int part)
 	{
-		if (part == 1 || a_8 == null)
+		if (part == 1 || bigFont == null)
 		{
-			b_6 = new a[] {new a(a.a(0x230000), false), new a(a.a(0x230001), false)};
+			panelSprites = new a[] {new a(a.a(0x230000), false), new a(a.a(0x230001), false)};
 			try
 			{
-				a_8 = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
-				b_4 = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
+				bigFont = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
+				mediumFont = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
 			}
 			catch (IOException ex)
 			{
 			}
-			a_12 = new Image[22][];
+			kindImages = new Image[22][];
 			for (int n = 0; n < 22; n++)
 			{
 				Image image = Image.createImage(24, 10);
@@ -61,13 +61,13 @@ public class i
 				gr.fillRect(0, 0, 24, 10);
 				gr.setColor(kindColours[n]);
 				gr.fillRect(1, 1, 22, 8);
-				a_12[n] = new Image[] {image};
+				kindImages[n] = new Image[] {image};
 			}
-			a();
+			loadTexts();
 		}
 	}
 
-	public static void a()
+	public static void loadTexts()
 	{
 		labels = new String[labelIds.length];
 		for (int n = 0; n < labelIds.length; n++)
@@ -76,27 +76,27 @@ public class i
 		}
 	}
 
-	public static void b()
+	public static void resume()
 	{
-		a_5 = true;
+		layoutChanged = true;
 	}
 
 	static String label(int index, int value)
 	{
 		if (labels == null)
 		{
-			a();
+			loadTexts();
 		}
 		return labels[index] == null ? "" + value : d.a(labels[index], new String[] {"" + value});
 	}
 
-	public static void a(Graphics gr, int width, int height)
+	public static void paint(Graphics gr, int width, int height)
 	{
-		if (a_5 || width != g.W || height != g.H)
+		if (layoutChanged || width != g.W || height != g.H)
 		{
-			a_3(width, height);
+			layout(width, height);
 			g.a(width, height);
-			a_5 = false;
+			layoutChanged = false;
 		}
 		gr.setColor(0x102040);
 		gr.fillRect(0, 0, width, height);
@@ -146,7 +146,7 @@ public class i
 		}
 	}
 
-	public static void a(Graphics gr, k font, int x, int y, int value, int scale, boolean plus, boolean centre)
+	public static void drawNumber(Graphics gr, k font, int x, int y, int value, int scale, boolean plus, boolean centre)
 	{
 		String text = (plus && value > 0 ? "+" : "") + value;
 		int colour = (font.color == -1 ? gr.getColor() : font.color) & 0xffffff;
@@ -214,7 +214,7 @@ public class i
 		return sum;
 	}
 
-	public static void a(Graphics gr, int x, int y, int value, int max, int rank)
+	public static void drawRankBar(Graphics gr, int x, int y, int value, int max, int rank)
 	{
 		int inner = barW - barH - 4;
 		int fill = max <= 0 ? 0 : inner * Math.max(0, Math.min(max, value)) / max;
@@ -230,12 +230,12 @@ public class i
 			Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public static int b_3()
+	public static int rankBarWidth()
 	{
 		return barW;
 	}
 
-	public static int a_6()
+	public static int rankBarHeight()
 	{
 		return barH;
 	}
