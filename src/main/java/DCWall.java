@@ -116,8 +116,8 @@ public class DCWall extends GameMidlet {
 	private static int	dialogY = 0;
 	private static int	pressedButton;
 
-	public static k a_12 = null;	// normal text
-	public static k b_4 = null;		// highlighted text
+	public static GameFont a_12 = null;	// normal text
+	public static GameFont b_4 = null;		// highlighted text
 	public static final Font	a_13 = Font.getFont(0, 0, 8);
 	public static final Font	b_5 = Font.getFont(0, 1, 8);
 	private static a []	labelStyles;
@@ -975,7 +975,7 @@ public class DCWall extends GameMidlet {
 					if (b_3 == PANEL_ACHTEXT)
 					{
 						int panelY = panels[PANEL_ACHAREA].c_3;
-						arx2 = panelY + a_12.a() - leftArrow.e() / 2 - firstx;
+						arx2 = panelY + a_12.height() - leftArrow.e() / 2 - firstx;
 					}
 					else
 					{
@@ -3255,7 +3255,7 @@ public class DCWall extends GameMidlet {
 		}
 
 		PlayField.drawNumber(graphics, PlayField.mediumFont, width, __y, barValue, 256, false, true);
-		scorePanel.a(graphics, 0, (__y + PlayField.mediumFont.e()));
+		scorePanel.a(graphics, 0, (__y + PlayField.mediumFont.lineHeight()));
 
 		if (u_3 == SCORE_HIGH_BONUS)
 		{
@@ -3291,7 +3291,7 @@ public class DCWall extends GameMidlet {
 					int cx;
 					int arx2 = panels[PANEL_ACHAREA].c_3;
 
-					cx = arx2 + a_12.a() - leftArrow.e() / 2 - firstx;
+					cx = arx2 + a_12.height() - leftArrow.e() / 2 - firstx;
 
 					int show = b_3 == PANEL_ACHTEXT ? achIndex : achIndex2;
 
@@ -3328,7 +3328,7 @@ public class DCWall extends GameMidlet {
 					// Print achievement points
 					if (c_7)
 					{
-						a_12.a(graphics, "" + b_3() + "/" + 1000 + d.a_6(131122),
+						a_12.draw(graphics, "" + b_3() + "/" + 1000 + d.a_6(131122),
 							textX, d.e() - d.d() / 2 - 50, Graphics.BOTTOM | anchor);
 					}
 					else
@@ -3392,7 +3392,7 @@ public class DCWall extends GameMidlet {
 					int number = holdTimer % 1000;
 
 					graphics.setColor(0xffffff);
-					PlayField.bigFont.b(time);
+					PlayField.bigFont.setNumber(time);
 					PlayField.drawNumber(graphics, PlayField.bigFont, width >> 1, height >> 1, time, 256 + number, false, true);
 				}
 				break;
@@ -3576,12 +3576,12 @@ public class DCWall extends GameMidlet {
 				d.a_10(-1);
 				d.a_14(327684);
 
-				a_12 = new k(a_13, 0, 0xffffff);
+				a_12 = new GameFont(a_13, 0, 0xffffff);
 
 				d.a_10(-1);
 				d.a_14(393216);
 
-				b_4 = new k(a_13, 0, -1);
+				b_4 = new GameFont(a_13, 0, -1);
 			}
 
 			catch (IOException ex)
@@ -3595,10 +3595,10 @@ public class DCWall extends GameMidlet {
 		{
 			if (textMode)
 			{
-				d.a(new k(b_5, 0, 0xffffff));
+				d.a(new GameFont(b_5, 0, 0xffffff));
 			}
 
-			a_12 = new k(e.a, 0, 0xffffff);
+			a_12 = new GameFont(e.a, 0, 0xffffff);
 		}
 
 		catch (IOException ex)
@@ -4994,7 +4994,7 @@ public class DCWall extends GameMidlet {
 
 			graphics.setColor(0xffffff);
 
-			PlayField.bigFont.b(time);
+			PlayField.bigFont.setNumber(time);
 			PlayField.drawNumber(graphics, PlayField.bigFont, width >> 1, height >> 1, time, alpha, false, true);
 		}
 

@@ -20,8 +20,8 @@ public class PlayField
 	// text ids of the score line: points, lives, seconds, count
 	static final int[] labelIds = {262160, 262161, 262162, 262163};
 
-	public static k bigFont;				// big number font
-	public static k mediumFont;				// medium number font
+	public static GameFont bigFont;				// big number font
+	public static GameFont mediumFont;				// medium number font
 	public static a[] panelSprites;				// the two panel sprites of the intro
 	public static Image[][] kindImages;		// the picture of each kind
 	public static boolean layoutChanged;			// relayout requested
@@ -46,8 +46,8 @@ public class PlayField
 			panelSprites = new a[] {new a(a.a(0x230000), false), new a(a.a(0x230001), false)};
 			try
 			{
-				bigFont = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
-				mediumFont = new k(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
+				bigFont = new GameFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
+				mediumFont = new GameFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
 			}
 			catch (IOException ex)
 			{
@@ -146,13 +146,13 @@ public class PlayField
 		}
 	}
 
-	public static void drawNumber(Graphics gr, k font, int x, int y, int value, int scale, boolean plus, boolean centre)
+	public static void drawNumber(Graphics gr, GameFont font, int x, int y, int value, int scale, boolean plus, boolean centre)
 	{
 		String text = (plus && value > 0 ? "+" : "") + value;
 		int colour = (font.color == -1 ? gr.getColor() : font.color) & 0xffffff;
-		font.b(value);
+		font.setNumber(value);
 		int tw = font.font.stringWidth(text) + 2;
-		int th = font.a();
+		int th = font.height();
 		int dw = Math.max(1, tw * scale >> 8);
 		int dh = Math.max(1, th * scale >> 8);
 		if (screenW > 0 && dw > screenW)
@@ -175,7 +175,7 @@ public class PlayField
 		if (dw == tw && dh == th)
 		{
 			gr.setColor(colour);
-			font.a(gr, text, left + 1, top, Graphics.TOP | Graphics.LEFT);
+			font.draw(gr, text, left + 1, top, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 
@@ -187,7 +187,7 @@ public class PlayField
 		ig.setColor(back);
 		ig.fillRect(0, 0, tw, th);
 		ig.setColor(colour);
-		font.a(ig, text, 1, 0, Graphics.TOP | Graphics.LEFT);
+		font.draw(ig, text, 1, 0, Graphics.TOP | Graphics.LEFT);
 		int[] source = new int[tw * th];
 		image.getRGB(source, 0, tw, 0, 0, tw, th);
 		int[] pixels = new int[dw * dh];

@@ -31,7 +31,7 @@ public class d
 	static int[] softKeys = {-1, -1};
 
 	private static boolean keepWrites = true;
-	private static k softKeyFont;
+	private static GameFont softKeyFont;
 
 	public static int a_3()
 	{
@@ -360,7 +360,7 @@ public class d
 		}
 	}
 
-	public static void a(k defaultFont)
+	public static void a(GameFont defaultFont)
 	{
 		softKeyFont = defaultFont;
 	}

@@ -44,8 +44,8 @@ public class e
 	public static a e;				// marker at the end of the highlighted button row
 	public static a f_3;			// marker at the end of a locked button row
 
-	static k normalFont;
-	static k highlightFont;
+	static GameFont normalFont;
+	static GameFont highlightFont;
 
 	public int a_8 = 4;				// inner margin
 	public int b_5;					// laid-out width
@@ -212,7 +212,7 @@ public class e
 		rowState[row] = state;
 	}
 
-	public static void a(k normal, k highlighted)
+	public static void a(GameFont normal, GameFont highlighted)
 	{
 		normalFont = normal;
 		highlightFont = highlighted;
@@ -247,7 +247,7 @@ public class e
 		changed = false;
 		layoutFont = measureFont();
 		Font f = layoutFont;
-		lineH = (font == null && normalFont != null) ? normalFont.e() : f.getHeight() + 1;
+		lineH = (font == null && normalFont != null) ? normalFont.lineHeight() : f.getHeight() + 1;
 
 		int avail = c_3;
 		if (kind != 2 && GameMidlet.instance() != null && c_3 >= d.e())
@@ -839,13 +839,13 @@ public class e
 	{
 		if (font == null && normalFont != null)
 		{
-			k f = normalFont;
+			GameFont f = normalFont;
 			if (mode != 0 && highlightFont != null)
 			{
 				f = highlightFont;
 				g.setColor(textColour(mode));
 			}
-			f.a(g, text, x, y, anchor);
+			f.draw(g, text, x, y, anchor);
 			return;
 		}
 		g.setFont(font != null ? font : a);

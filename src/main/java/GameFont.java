@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A font: a MIDP font with a colour (-1 draws in the colour the Graphics already has).
  */
-public class k
+public class GameFont
 {
 	Font font;
 	int color;
 	int number;		// the number about to be drawn
 
-	public k(Font font, int style, int color) throws IOException
+	public GameFont(Font font, int style, int color) throws IOException
 	{
 		this.font = font;
 		this.color = color;
 	}
 
-	public int a()
+	public int height()
 	{
 		return font.getHeight();
 	}
 
-	public int e()
+	public int lineHeight()
 	{
 		return font.getHeight() + 2;
 	}
 
-	public void a(Graphics graphics, String text, int x, int y, int anchor)
+	public void draw(Graphics graphics, String text, int x, int y, int anchor)
 	{
 		if (color != -1)
 		{
@@ -39,7 +39,7 @@ public class k
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	public void b(int n)
+	public void setNumber(int n)
 	{
 		number = n;
 	}
