@@ -120,7 +120,7 @@ public class DCWall extends GameMidlet {
 	public static GameFont b_4 = null;		// highlighted text
 	public static final Font	a_13 = Font.getFont(0, 0, 8);
 	public static final Font	b_5 = Font.getFont(0, 1, 8);
-	private static a []	labelStyles;
+	private static Sprite []	labelStyles;
 
 	// sprite ids of the label styles
 	private static final int[] labelSpriteIds = {
@@ -257,13 +257,13 @@ public class DCWall extends GameMidlet {
 		35
 	};
 
-	private static a titleAnim;
+	private static Sprite titleAnim;
 	private static Image titleImage;
 
-	private static a leftArrow;
-	private static a rightArrow;
-	private static a lockedIcon;
-	private static a unlockedIcon;
+	private static Sprite leftArrow;
+	private static Sprite rightArrow;
+	private static Sprite lockedIcon;
+	private static Sprite unlockedIcon;
 
 	private static boolean resumeRequested;
 
@@ -397,7 +397,7 @@ public class DCWall extends GameMidlet {
 
 	private static int animStage;
 
-	private static a bigSprite;
+	private static Sprite bigSprite;
 	private static int [] cloudX = new int[5];
 	private static int [] cloudY = new int[5];
 	private static int [] cloudSize = new int[5];
@@ -975,7 +975,7 @@ public class DCWall extends GameMidlet {
 					if (b_3 == PANEL_ACHTEXT)
 					{
 						int panelY = panels[PANEL_ACHAREA].c_3;
-						arx2 = panelY + a_12.height() - leftArrow.e() / 2 - firstx;
+						arx2 = panelY + a_12.height() - leftArrow.height() / 2 - firstx;
 					}
 					else
 					{
@@ -984,11 +984,11 @@ public class DCWall extends GameMidlet {
 
 					if (action == 0)
 					{
-						if (x >= firstx && x <= (leftArrow.d()
+						if (x >= firstx && x <= (leftArrow.width()
 							+ firstx))
 						{
 							if (y >= arx2 && y <= (arx2
-								+ leftArrow.d()))
+								+ leftArrow.width()))
 							{
 								// A touch on a selector arrow is sent as a full press and release
 								// of '4' or '6'.
@@ -999,11 +999,11 @@ public class DCWall extends GameMidlet {
 
 						else
 						{
-							if (x >= (d.a_3() - rightArrow.d() - firstx)
+							if (x >= (d.a_3() - rightArrow.width() - firstx)
 								&& x <= (d.a_3()))
 							{
 								if (y >= arx2 && y <= (arx2
-									+ rightArrow.d()))
+									+ rightArrow.width()))
 								{
 									key(0x36, 0);
 									key(0x36, 1);
@@ -1674,7 +1674,7 @@ public class DCWall extends GameMidlet {
 
 					if (b_3 == PANEL_MAIN)
 					{
-						titleAnim.a_3(time);
+						titleAnim.update(time);
 					}
 
 					if (b_3 != PANEL_ACHTEXT && b_3 != PANEL_ACHNEW)
@@ -3024,8 +3024,8 @@ public class DCWall extends GameMidlet {
 
 			int arx2 = d.e() >> 1;
 
-			leftArrow.a(graphics, leftArrow.d() + 0, arx2);
-			rightArrow.a(graphics, d.a_3() - rightArrow.d(), arx2);
+			leftArrow.draw(graphics, leftArrow.width() + 0, arx2);
+			rightArrow.draw(graphics, d.a_3() - rightArrow.width(), arx2);
 		}
 	}
 
@@ -3291,15 +3291,15 @@ public class DCWall extends GameMidlet {
 					int cx;
 					int arx2 = panels[PANEL_ACHAREA].c_3;
 
-					cx = arx2 + a_12.height() - leftArrow.e() / 2 - firstx;
+					cx = arx2 + a_12.height() - leftArrow.height() / 2 - firstx;
 
 					int show = b_3 == PANEL_ACHTEXT ? achIndex : achIndex2;
 
-					a icon = achState[show] > 0 ? unlockedIcon : lockedIcon;
-					icon.a(graphics, d.a_3() / 2, cx);
+					Sprite icon = achState[show] > 0 ? unlockedIcon : lockedIcon;
+					icon.draw(graphics, d.a_3() / 2, cx);
 
 					panels[PANEL_ACHTITLE].a(graphics,
-						2 * leftArrow.d(),
+						2 * leftArrow.width(),
 						arx2);
 
 					int textX;
@@ -3308,8 +3308,8 @@ public class DCWall extends GameMidlet {
 					if (b_3 == PANEL_ACHTEXT)
 					{
 						// show left/right arrows
-						leftArrow.a(graphics, leftArrow.d() + 0, cx);
-						rightArrow.a(graphics, d.a_3() - rightArrow.d(), cx);
+						leftArrow.draw(graphics, leftArrow.width() + 0, cx);
+						rightArrow.draw(graphics, d.a_3() - rightArrow.width(), cx);
 
 						textX = 16;
 						anchor = Graphics.LEFT;
@@ -3342,13 +3342,13 @@ public class DCWall extends GameMidlet {
 				{
 					if (b_3 == PANEL_LEVELS)
 					{
-						panels[b_3].a(graphics, rightArrow.d(), 0);
+						panels[b_3].a(graphics, rightArrow.width(), 0);
 						int arx2 =
 							(d.e() >> 1);
 
-						leftArrow.a(graphics, leftArrow.b(), arx2);
-						rightArrow.a(graphics, d.a_3() - rightArrow.d()
-							+ rightArrow.b(), arx2);
+						leftArrow.draw(graphics, leftArrow.offset(), arx2);
+						rightArrow.draw(graphics, d.a_3() - rightArrow.width()
+							+ rightArrow.offset(), arx2);
 					}
 
 					else
@@ -3530,44 +3530,44 @@ public class DCWall extends GameMidlet {
 	{
 		try
 		{
-			a.a_6();
+			Sprite.load();
 		}
 
 		catch (Exception ex)
 		{
 		}
 
-		titleAnim = new a(a.a(
+		titleAnim = new Sprite(Sprite.frames(
 			new int[]{0x120022}), true);
 
 		titleImage = d.a_14(327680);
 
 
-		e.a_4 = new a(a.a(
+		e.a_4 = new Sprite(Sprite.frames(
 			new int[]{0x120029}), false);
-		e.b_3 = new a(a.a(
+		e.b_3 = new Sprite(Sprite.frames(
 			new int[]{0x120028}), false);
-		e.c = new a(a.a(
+		e.c = new Sprite(Sprite.frames(
 			new int[]{0x120025}), false);
-		e.d_2 = new a(a.a(
+		e.d_2 = new Sprite(Sprite.frames(
 			new int[]{0x120027}), false);
-		e.e = new a(a.a(
+		e.e = new Sprite(Sprite.frames(
 			new int[]{0x1D0013}), false);
-		e.f_3 = new a(a.a(
+		e.f_3 = new Sprite(Sprite.frames(
 			new int[]{0x1D0015}), false);
 
-		labelStyles = new a[labelSpriteIds.length];
+		labelStyles = new Sprite[labelSpriteIds.length];
 
 		for (int n = 0; n < labelSpriteIds.length; n++)
 		{
 			// Each label style uses its own sprite twice and style 5's sprite as the third frame;
 			// the trailing -1 entry is built the same way.
-			labelStyles[n] = new a(a.a(
+			labelStyles[n] = new Sprite(Sprite.frames(
 			new int[]{labelSpriteIds[n], labelSpriteIds[n], labelSpriteIds[5]}), false);
 		}
 
-		lockedIcon = new a(a.a(new int[]{0x1D0022}), true);
-		unlockedIcon = new a(a.a(new int[]{0x1D0024}), true);
+		lockedIcon = new Sprite(Sprite.frames(new int[]{0x1D0022}), true);
+		unlockedIcon = new Sprite(Sprite.frames(new int[]{0x1D0024}), true);
 
 		if (c_7)
 		{
@@ -3651,8 +3651,8 @@ public class DCWall extends GameMidlet {
 			scoreBoard = d.a_16();
 		}
 
-		leftArrow = new a(a.a(0xD0003), true);
-		rightArrow = new a(a.a(0xC0018), true);
+		leftArrow = new Sprite(Sprite.frames(0xD0003), true);
+		rightArrow = new Sprite(Sprite.frames(0xC0018), true);
 
 		panels[PANEL_MAIN] = new e();
 		panels[PANEL_MAIN].a(0, 13, menuWidth);
@@ -4326,7 +4326,7 @@ public class DCWall extends GameMidlet {
 
 			for (int n = 0; n < users.length; n++)
 			{
-				panels[PANEL_USERSELECT].a(n, 0, users[n][0], (a) null, 100);
+				panels[PANEL_USERSELECT].a(n, 0, users[n][0], (Sprite) null, 100);
 			}
 			panels[PANEL_USERSELECT].b(d.a_3(), d.e());
         }
@@ -4709,7 +4709,7 @@ public class DCWall extends GameMidlet {
 			+ d.a_6(131122) + ")", (Image[]) null, -1);
 
 		panels[PANEL_ACHTITLE].b(
-			d.a_3() - 4 * leftArrow.d(),
+			d.a_3() - 4 * leftArrow.width(),
 			d.e() / 4);
 		panels[PANEL_ACHTEXT].b(d.a_3(),
 			d.e() / 2);
@@ -4719,7 +4719,7 @@ public class DCWall extends GameMidlet {
 	{
 		panels[PANEL_LEVELS].a(0, 1,
 			d.a_6(levelTextIds[selectedLevel]), PlayField.kindImages[selectedLevel], -1);
-		panels[PANEL_LEVELS].b(d.a_3() - (rightArrow.d() << 1),
+		panels[PANEL_LEVELS].b(d.a_3() - (rightArrow.width() << 1),
 			d.e());
 	}
 
@@ -4967,13 +4967,13 @@ public class DCWall extends GameMidlet {
 
 					if (Math.abs(x) > 1)
 					{
-						PlayField.panelSprites[1].a(graphics, xpx, xpy);
-						PlayField.panelSprites[1].a(graphics, xpx, xpy + 22);
+						PlayField.panelSprites[1].draw(graphics, xpx, xpy);
+						PlayField.panelSprites[1].draw(graphics, xpx, xpy + 22);
 					}
 
 					else
 					{
-						PlayField.panelSprites[0].a(graphics, xpx, xpy);
+						PlayField.panelSprites[0].draw(graphics, xpx, xpy);
 					}
 				}
 			}
@@ -4981,7 +4981,7 @@ public class DCWall extends GameMidlet {
 
 		if (animStage == 2)
 		{
-			bigSprite.a(graphics, width >> 1, height >> 1);
+			bigSprite.draw(graphics, width >> 1, height >> 1);
 		}
 
 		// Countdown
@@ -5043,7 +5043,7 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case 2:
-				bigSprite.a_3(time);
+				bigSprite.update(time);
 
 				if (t >= 16000)
 				{
@@ -5131,8 +5131,8 @@ public class DCWall extends GameMidlet {
 
 	private static final void initSpace()
 	{
-		bigSprite = new a(
-			a.a(new int[]{0x220000}), false);
+		bigSprite = new Sprite(
+			Sprite.frames(new int[]{0x220000}), false);
 
 		bandY = new int[bandHeights.length];
 
@@ -5199,7 +5199,7 @@ public class DCWall extends GameMidlet {
 
 			else if (n == PANEL_ACHTITLE)
 			{
-				pw -= 4 * leftArrow.d();
+				pw -= 4 * leftArrow.width();
 				ph /= 4;
 			}
 

@@ -22,7 +22,7 @@ public class PlayField
 
 	public static GameFont bigFont;				// big number font
 	public static GameFont mediumFont;				// medium number font
-	public static a[] panelSprites;				// the two panel sprites of the intro
+	public static Sprite[] panelSprites;				// the two panel sprites of the intro
 	public static Image[][] kindImages;		// the picture of each kind
 	public static boolean layoutChanged;			// relayout requested
 	public static int[] wallOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
@@ -43,7 +43,7 @@ public class PlayField
 	{
 		if (part == 1 || bigFont == null)
 		{
-			panelSprites = new a[] {new a(a.a(0x230000), false), new a(a.a(0x230001), false)};
+			panelSprites = new Sprite[] {new Sprite(Sprite.frames(0x230000), false), new Sprite(Sprite.frames(0x230001), false)};
 			try
 			{
 				bigFont = new GameFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);

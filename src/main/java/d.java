@@ -240,12 +240,12 @@ public class d
 	{
 		if (imageSizes == null)
 		{
-			imageSizes = a.table("/i.txt");
+			imageSizes = Sprite.table("/i.txt");
 		}
 
 		int[] size = (int[]) imageSizes.get(new Integer(id));
 
-		return size == null ? null : a.box(size[0], size[1], size[2]);
+		return size == null ? null : Sprite.box(size[0], size[1], size[2]);
 	}
 
 	public static void a_10(int unused)

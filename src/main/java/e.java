@@ -37,12 +37,12 @@ public class e
 	public static Font a = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int d_4;			// animation clock in ms
 	public static boolean a_6;		// keeps the intro music off
-	public static a a_4;			// scroll arrow up
-	public static a b_3;			// scroll arrow down
-	public static a c;				// toggle mark: off
-	public static a d_2;			// toggle mark: on
-	public static a e;				// marker at the end of the highlighted button row
-	public static a f_3;			// marker at the end of a locked button row
+	public static Sprite a_4;			// scroll arrow up
+	public static Sprite b_3;			// scroll arrow down
+	public static Sprite c;				// toggle mark: off
+	public static Sprite d_2;			// toggle mark: on
+	public static Sprite e;				// marker at the end of the highlighted button row
+	public static Sprite f_3;			// marker at the end of a locked button row
 
 	static GameFont normalFont;
 	static GameFont highlightFont;
@@ -56,14 +56,14 @@ public class e
 	int kind;
 	int style;
 	String titleText;
-	a titleSprite;
+	Sprite titleSprite;
 	int titleStyle;					// 0 on a bar, 1 straight on the background
 	String[] rowText;
 	int[] rowType;
 	int[] rowCmd;
 	int[] rowValue;
 	int[] rowState;
-	a[] rowStyle;
+	Sprite[] rowStyle;
 	Image[][] rowImages;
 	String[][] rowValues;
 	int[] softKeys = {-1, -1};
@@ -101,7 +101,7 @@ public class e
 		rowCmd = new int[rows];
 		rowValue = new int[rows];
 		rowState = new int[rows];
-		rowStyle = new a[rows];
+		rowStyle = new Sprite[rows];
 		rowImages = new Image[rows][];
 		rowValues = new String[rows][];
 		rowLines = new String[rows][];
@@ -118,12 +118,12 @@ public class e
 		changed = true;
 	}
 
-	public void a(String title, a sprite)
+	public void a(String title, Sprite sprite)
 	{
 		a(title, sprite, 0);
 	}
 
-	public void a(String title, a sprite, int titleStyle)
+	public void a(String title, Sprite sprite, int titleStyle)
 	{
 		titleText = title;
 		titleSprite = sprite;
@@ -137,18 +137,18 @@ public class e
 		rowImages[row] = images;
 	}
 
-	public void a(int row, int type, String text, a style, int cmd)
+	public void a(int row, int type, String text, Sprite style, int cmd)
 	{
 		setRow(row, type, text, style, cmd);
 	}
 
-	public void a(int row, String text, a style, String[] values, Image[] unused, int cmd)
+	public void a(int row, String text, Sprite style, String[] values, Image[] unused, int cmd)
 	{
 		setRow(row, ROW_TOGGLE, text, style, cmd);
 		rowValues[row] = values;
 	}
 
-	private void setRow(int row, int type, String text, a style, int cmd)
+	private void setRow(int row, int type, String text, Sprite style, int cmd)
 	{
 		rowType[row] = type;
 		rowText[row] = text;
@@ -262,7 +262,7 @@ public class e
 		titleH = 0;
 		if (titleSprite != null)
 		{
-			titleH += titleSprite.e();
+			titleH += titleSprite.height();
 		}
 		if (titleLines != null)
 		{
@@ -319,8 +319,8 @@ public class e
 				int iconW = 0, iconH = 0;
 				if (rowStyle[n] != null)
 				{
-					iconW = rowStyle[n].d() + PAD;
-					iconH = rowStyle[n].e();
+					iconW = rowStyle[n].width() + PAD;
+					iconH = rowStyle[n].height();
 				}
 				int textW = width - iconW;
 				if (rowType[n] == ROW_TOGGLE)
@@ -411,9 +411,9 @@ public class e
 		return width;
 	}
 
-	private static int spriteWidth(a first, a second)
+	private static int spriteWidth(Sprite first, Sprite second)
 	{
-		return Math.max(first == null ? 0 : first.d(), second == null ? 0 : second.d());
+		return Math.max(first == null ? 0 : first.width(), second == null ? 0 : second.width());
 	}
 
 	private static int arrowWidth()
@@ -617,12 +617,12 @@ public class e
 	public int[] a_3(int time)
 	{
 		d_4 += time;
-		a[] sprites = {a_4, b_3, c, d_2, e, f_3};
+		Sprite[] sprites = {a_4, b_3, c, d_2, e, f_3};
 		for (int n = 0; n < sprites.length; n++)
 		{
 			if (sprites[n] != null)
 			{
-				sprites[n].a_3(time);
+				sprites[n].update(time);
 			}
 		}
 		int[] chosen = result;
@@ -696,8 +696,8 @@ public class e
 			top += PAD;
 			if (titleSprite != null)
 			{
-				drawSprite(g, titleSprite, left + ((width - titleSprite.d()) >> 1), top);
-				top += titleSprite.e();
+				drawSprite(g, titleSprite, left + ((width - titleSprite.width()) >> 1), top);
+				top += titleSprite.height();
 			}
 			for (int n = 0; titleLines != null && n < titleLines.length; n++)
 			{
@@ -727,7 +727,7 @@ public class e
 			}
 			if (scroll < maxScroll && b_3 != null)
 			{
-				drawSprite(g, b_3, arrowX, y + viewY + viewH - b_3.e() - bob);
+				drawSprite(g, b_3, arrowX, y + viewY + viewH - b_3.height() - bob);
 			}
 		}
 	}
@@ -761,12 +761,12 @@ public class e
 
 		int x = left + PAD;
 		int right = left + width - PAD;
-		a icon = rowStyle[n];
+		Sprite icon = rowStyle[n];
 		if (icon != null)
 		{
 			icon.frame = Math.min(mode, 2);
-			drawSprite(g, icon, x, top + ((height - icon.e()) >> 1));
-			x += icon.d() + PAD;
+			drawSprite(g, icon, x, top + ((height - icon.height()) >> 1));
+			x += icon.width() + PAD;
 		}
 
 		if (rowType[n] == ROW_TOGGLE)
@@ -778,18 +778,18 @@ public class e
 				drawText(g, values[v], right, top + ((height - lineH) >> 1), Graphics.TOP | Graphics.RIGHT, mode);
 				right -= layoutFont.stringWidth(values[v]) + PAD;
 			}
-			a mark = v == 0 ? c : d_2;
+			Sprite mark = v == 0 ? c : d_2;
 			if (mark != null)
 			{
-				drawSprite(g, mark, right - mark.d(), top + ((height - mark.e()) >> 1));
+				drawSprite(g, mark, right - mark.width(), top + ((height - mark.height()) >> 1));
 			}
 		}
 		else
 		{
-			a mark = locked ? f_3 : (high ? e : null);
+			Sprite mark = locked ? f_3 : (high ? e : null);
 			if (mark != null)
 			{
-				drawSprite(g, mark, right - mark.d(), top + ((height - mark.e()) >> 1));
+				drawSprite(g, mark, right - mark.width(), top + ((height - mark.height()) >> 1));
 			}
 		}
 
@@ -830,9 +830,9 @@ public class e
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	private static void drawSprite(Graphics g, a sprite, int left, int top)
+	private static void drawSprite(Graphics g, Sprite sprite, int left, int top)
 	{
-		sprite.a(g, left + sprite.b(), top + sprite.e() / 2);
+		sprite.draw(g, left + sprite.offset(), top + sprite.height() / 2);
 	}
 
 	private void drawText(Graphics g, String text, int x, int y, int anchor, int mode)

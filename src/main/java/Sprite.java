@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A sprite: frames made from the sprite data (blank placeholder art), drawn around their centre, and a
  * frame clock.
  */
-public class a
+public class Sprite
 {
 	private static final int FRAME_MILLIS = 200;
 
@@ -19,13 +19,13 @@ public class a
 	private int time;
 	int frame;
 
-	public a(Image[] frames, boolean loop)
+	public Sprite(Image[] frames, boolean loop)
 	{
 		this.frames = frames;
 		this.loop = loop;
 	}
 
-	public static void a_6() throws Exception
+	public static void load() throws Exception
 	{
 		sprites = table("/s.txt");
 	}
@@ -73,7 +73,7 @@ public class a
 		return image;
 	}
 
-	public static Image[] a(int[] ids)
+	public static Image[] frames(int[] ids)
 	{
 		if (sprites == null)
 		{
@@ -95,12 +95,12 @@ public class a
 		return result;
 	}
 
-	public static Image[] a(int id)
+	public static Image[] frames(int id)
 	{
-		return a(new int[] {id});
+		return frames(new int[] {id});
 	}
 
-	public void a_3(int time)
+	public void update(int time)
 	{
 		if (loop)
 		{
@@ -109,27 +109,27 @@ public class a
 		}
 	}
 
-	public void a(Graphics graphics, int x, int y)
+	public void draw(Graphics graphics, int x, int y)
 	{
 		Image image = frames[frame];
 
 		if (image != null)
 		{
-			graphics.drawImage(image, x - b(), y - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(image, x - offset(), y - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public int b()
+	public int offset()
 	{
 		return frames[frame] == null ? 0 : frames[frame].getWidth() / 2;
 	}
 
-	public int d()
+	public int width()
 	{
 		return frames[frame] == null ? 0 : frames[frame].getWidth();
 	}
 
-	public int e()
+	public int height()
 	{
 		return frames[frame] == null ? 0 : frames[frame].getHeight();
 	}
