@@ -4876,9 +4876,9 @@ public class DCWall extends GameMidlet {
 				int y2 = y1 - (g.l_2(cloudAngle[n])
 					* cloudRange[n] >> 16);
 
-				f.a(graphics, x1 + dx, y1 + dy, x1 - dx, y1 - dy, x2 + dx, y2 + dy, 1, t, s, bandY, bandColors);
-				f.a(graphics, x1 - dx, y1 - dy, x2 - dx, y2 - dy, x2 + dx, y2 + dy, 1, t, s, bandY, bandColors);
-				f.a(graphics, x1 + dx * 3 / 2, y1 + dy * 3 / 2, x1 - dx * 3 / 2, y1 - dy * 3 / 2, x1 - dy * 3 / 2, y1 + dx * 3 / 2, 1, t, s, bandY, bandColors);
+				Sky.fillTriangle(graphics, x1 + dx, y1 + dy, x1 - dx, y1 - dy, x2 + dx, y2 + dy, 1, t, s, bandY, bandColors);
+				Sky.fillTriangle(graphics, x1 - dx, y1 - dy, x2 - dx, y2 - dy, x2 + dx, y2 + dy, 1, t, s, bandY, bandColors);
+				Sky.fillTriangle(graphics, x1 + dx * 3 / 2, y1 + dy * 3 / 2, x1 - dx * 3 / 2, y1 - dy * 3 / 2, x1 - dy * 3 / 2, y1 + dx * 3 / 2, 1, t, s, bandY, bandColors);
 			}
 		}
 

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
  * Fills a triangle with the sky bands as seen through it: the bands are tilted by s (64 is a
  * slope of one pixel down per pixel across).
  */
-public class f
+public class Sky
 {
-	public static void a(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int step,
+	public static void fillTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int step,
 		int t, int s, int[] bandY, int[] bandColors)
 	{
 		int top = Math.min(y1, Math.min(y2, y3));
