@@ -173,7 +173,7 @@ public class DCWall extends GameMidlet {
 	//----------------
 	// Scoreboard
 	//----------------
-	private static b scoreBoard;
+	private static ScoreBoard scoreBoard;
 
 	//----------------
 	// Menu
@@ -857,7 +857,7 @@ public class DCWall extends GameMidlet {
 				}
 
 				case	STATE_HISCORE:
-					scoreBoard.a(key, event);
+					scoreBoard.key(key, event);
 					break;
 
 				case	STATE_MENUTWO:
@@ -1074,7 +1074,7 @@ public class DCWall extends GameMidlet {
 				return;
 
 			case	STATE_HISCORE:
-				scoreBoard.a(x, y, action);
+				scoreBoard.touch(x, y, action);
 				return;
 
 			case	STATE_DEMO:
@@ -1286,7 +1286,7 @@ public class DCWall extends GameMidlet {
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131132), new String[]{"" + (timeScore / 1000)}), (Image[]) null, -1);
 				if (!a_21)
 				{
-					scoreBoard.a(3, new int[] {timeScore / 1000}, null);
+					scoreBoard.submit(3, new int[] {timeScore / 1000}, null);
 				}
 			}
 
@@ -1296,7 +1296,7 @@ public class DCWall extends GameMidlet {
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131134), new String[]{"" + (d_3 + g.aJ + 1)}), (Image[]) null, -1);
 				if (!a_21)
 				{
-					scoreBoard.a(4, new int[] {d_3 + g.aJ + 1}, null);
+					scoreBoard.submit(4, new int[] {d_3 + g.aJ + 1}, null);
 				}
 			}
 		}
@@ -1572,7 +1572,7 @@ public class DCWall extends GameMidlet {
 		{
 			if (c_4 == 1)
 			{
-				if (g.V > scoreBoard.a_4(2, 1)[0])
+				if (g.V > scoreBoard.best(2, 1)[0])
 				{
 					highScoreHit = true;
 				}
@@ -1582,11 +1582,11 @@ public class DCWall extends GameMidlet {
 					highScoreHit = false;
 				}
 
-				scoreBoard.a(2, new int[] {g.V}, null);
+				scoreBoard.submit(2, new int[] {g.V}, null);
 			}
 			else if (c_4 == 2)
 			{
-				int best = scoreBoard.a_4(1, 1)[0];
+				int best = scoreBoard.best(1, 1)[0];
 
 				if (g.V > best)
 				{
@@ -1598,7 +1598,7 @@ public class DCWall extends GameMidlet {
 					highScoreHit = false;
 				}
 
-				scoreBoard.a(1, new int[] {g.V}, null);
+				scoreBoard.submit(1, new int[] {g.V}, null);
 			}
 		}
 
@@ -1790,7 +1790,7 @@ public class DCWall extends GameMidlet {
 					break;
 
 				case	STATE_HISCORE:
-					if (scoreBoard.a_3(time) == 1)
+					if (scoreBoard.update(time) == 1)
 					{
 						queueState(PANEL_MAIN, false);
 					}
@@ -2091,7 +2091,7 @@ public class DCWall extends GameMidlet {
 				d.d_3();
 				stateFlags[SFLAG_MUSIC] = 1;
 				d.e_3();
-				scoreBoard.a(0);
+				scoreBoard.open(0);
 				break;
 		}
 
@@ -3398,7 +3398,7 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	STATE_HISCORE:
-				scoreBoard.a(graphics);
+				scoreBoard.paint(graphics);
 				break;
 
 			case STATE_MENUTWO:
@@ -4239,19 +4239,19 @@ public class DCWall extends GameMidlet {
 		panels[PANEL_STATS].a(3, 1, d.a(d.a_6(131107),
 				new String[]
 				{
-					"" + (scoreBoard.a_4(1, 1)[0])
+					"" + (scoreBoard.best(1, 1)[0])
 				}),
 			(Image[]) null, -1);
 		panels[PANEL_STATS].a(4, 1,
 			d.a(d.a_6(131108),
-				new String [] {"" + (scoreBoard.a_4(2, 1)[0])}), (Image[]) null, -1);
+				new String [] {"" + (scoreBoard.best(2, 1)[0])}), (Image[]) null, -1);
 		panels[PANEL_STATS].a(5, 1, d.a(d.a_6(131117),
 				new String [] {"" +
-					(scoreBoard.a_4(3, 1)[0])}),
+					(scoreBoard.best(3, 1)[0])}),
 			(Image[]) null, -1);
 		panels[PANEL_STATS].a(6, 1, d.a(d.a_6(131118),
 				new String [] {"" +
-					(scoreBoard.a_4(4, 1)[0])}),
+					(scoreBoard.best(4, 1)[0])}),
 			(Image[]) null, -1);
 		panels[PANEL_STATS].a(7, 1,
 			d.a(d.a_6(131114),
@@ -5170,11 +5170,11 @@ public class DCWall extends GameMidlet {
 		}
 
 		int total = g.a();
-		scoreBoard.a(0, new int[] {total}, null);
+		scoreBoard.submit(0, new int[] {total}, null);
 
 		if (c_4 == 1)
 		{
-			scoreBoard.a(2, new int[] {g.V}, null);
+			scoreBoard.submit(2, new int[] {g.V}, null);
 		}
 	}
 
@@ -5233,7 +5233,7 @@ public class DCWall extends GameMidlet {
 
 		else if (a_8 == STATE_HISCORE)
 		{
-			scoreBoard.a();
+			scoreBoard.layout();
 		}
 
 		PlayField.layout(d.a_3(), d.e());

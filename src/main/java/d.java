@@ -477,8 +477,8 @@ public class d
 		return new c();
 	}
 
-	public static b a_16()
+	public static ScoreBoard a_16()
 	{
-		return new b();
+		return new ScoreBoard();
 	}
 }

@@ -436,7 +436,7 @@ public class PlayTest
 		okUntil("the results", () -> at(RESULT));
 		menu(2);
 		G.until(MAIN);
-		int[] arcade = ((b) G.field("scoreBoard")).a_4(2, 5);
+		int[] arcade = ((ScoreBoard) G.field("scoreBoard")).best(2, 5);
 		assertFalse(Arrays.toString(arcade), Arrays.stream(arcade).anyMatch(v -> v == 54321));
 		assertArrayEquals(progress, d.a_13("g"));
 	}

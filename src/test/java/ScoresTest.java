@@ -18,9 +18,9 @@ public class ScoresTest
 
 	static int points;
 
-	static b board()
+	static ScoreBoard board()
 	{
-		return (b) G.field("scoreBoard");
+		return (ScoreBoard) G.field("scoreBoard");
 	}
 
 	static void openBoard()

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * shown one table at a time with 4/6 (or a touch on the left/right third) to switch tables.
  * A value already in its table is not entered again.
  */
-public final class b
+public final class ScoreBoard
 {
 	private static final int TABLES = 5;
 	private static final int ROWS = 5;
@@ -26,7 +26,7 @@ public final class b
 	private int rowTop;
 	private int rowStep;
 
-	public b()
+	public ScoreBoard()
 	{
 		byte[] data = d.a_13("h");
 
@@ -54,7 +54,7 @@ public final class b
 		}
 	}
 
-	public void a(int t, int[] values, String[] unused)
+	public void submit(int t, int[] values, String[] unused)
 	{
 		for (int v = 0; v < values.length; v++)
 		{
@@ -88,7 +88,7 @@ public final class b
 		save();
 	}
 
-	public int[] a_4(int t, int n)
+	public int[] best(int t, int n)
 	{
 		int[] best = new int[n];
 
@@ -100,16 +100,16 @@ public final class b
 		return best;
 	}
 
-	public void a(int t)
+	public void open(int t)
 	{
 		table = t;
 		left = false;
-		a();
+		layout();
 		d.e_3();
 		d.a_8(5, 1);
 	}
 
-	public int a_3(int time)
+	public int update(int time)
 	{
 		if (left)
 		{
@@ -120,7 +120,7 @@ public final class b
 		return 0;
 	}
 
-	public void a(Graphics g)
+	public void paint(Graphics g)
 	{
 		int width = d.a_3();
 		int height = d.e() - d.d();
@@ -129,7 +129,7 @@ public final class b
 
 		if (names == null)
 		{
-			a();
+			layout();
 		}
 
 		g.setColor(0x000000);
@@ -160,7 +160,7 @@ public final class b
 		drawText(g, d.a_6(262151), x, height - lineHeight - 2);
 	}
 
-	public void a(int key, int event)
+	public void key(int key, int event)
 	{
 		if (event == 0)
 		{
@@ -183,7 +183,7 @@ public final class b
 		}
 	}
 
-	public void a(int x, int y, int action)
+	public void touch(int x, int y, int action)
 	{
 		if (action != 0 || y >= d.e() - d.d())
 		{
@@ -203,7 +203,7 @@ public final class b
 		}
 	}
 
-	public void a()
+	public void layout()
 	{
 		names = GameMidlet.instance().tableNames();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
