@@ -554,7 +554,7 @@ public class DCWall extends GameMidlet {
 		// the flag is set after showing so it is not shown twice.
 		if (!unlockedFlags[type] && !dialogShown && hintsOn)
 		{
-			g.d();
+			Game.pause();
 
 			showDialog(d.a_6(unlockIds[type]));
 
@@ -580,7 +580,7 @@ public class DCWall extends GameMidlet {
 				{
 					d.a_8(9, 0);
 
-					if (g.k_2 && c_4 != 2)
+					if (Game.freshGame && c_4 != 2)
 					{
 						d.a_8(14, 0);
 					}
@@ -745,7 +745,7 @@ public class DCWall extends GameMidlet {
 						// a key other than left or right leaves selectedLevel unchanged, so the
 						// loop also cannot end while the current entry is unavailable.
 						while ((levelText = d.a_6(levelTextIds[selectedLevel])) == null
-							|| !g.a_7[selectedLevel]);
+							|| !Game.kindsSeen[selectedLevel]);
 
 						if (sk == 0x34 || sk == 0x36)
 						{
@@ -806,7 +806,7 @@ public class DCWall extends GameMidlet {
 								actionFlags |= AFLAG_DOWN;
 								break;
 						}
-						g.b(event, dir);
+						Game.key(event, dir);
 					}
 
 					if (event == 1)
@@ -836,7 +836,7 @@ public class DCWall extends GameMidlet {
 								break;
 						}
 
-						g.b(event, dir);
+						Game.key(event, dir);
 					}
 
 					if (event == 3 || event == 0)
@@ -847,9 +847,9 @@ public class DCWall extends GameMidlet {
 						}
 
 						else if ((key == 14 || (event == 0 && d.a_11(key) == 0x35))
-							&& g.k_2)
+							&& Game.freshGame)
 						{
-							g.l_3 = true;
+							Game.skipIntro = true;
 						}
 					}
 
@@ -1054,7 +1054,7 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	STATE_PLAY:
-				g.a_11(x, y, action);
+				Game.touch(x, y, action);
 				if (action == 0)
 			    {
 					if (holdActive)
@@ -1170,7 +1170,7 @@ public class DCWall extends GameMidlet {
 				e.d_4 = 0;
 			}
 
-			g.d();
+			Game.pause();
 
 			pausePending = true;
 			return;
@@ -1293,10 +1293,10 @@ public class DCWall extends GameMidlet {
 			else if (c_4 == 4)
 			{
 				panels[PANEL_GAMEOVER].a(d.a_6(131133), null);
-				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131134), new String[]{"" + (d_3 + g.aJ + 1)}), (Image[]) null, -1);
+				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131134), new String[]{"" + (d_3 + Game.gameBricks + 1)}), (Image[]) null, -1);
 				if (!a_21)
 				{
-					scoreBoard.submit(4, new int[] {d_3 + g.aJ + 1}, null);
+					scoreBoard.submit(4, new int[] {d_3 + Game.gameBricks + 1}, null);
 				}
 			}
 		}
@@ -1366,8 +1366,8 @@ public class DCWall extends GameMidlet {
 		{
 			if (roundDone)
 			{
-				r = g.V;
-				q = g.U;
+				r = Game.points;
+				q = Game.lives;
 				return;
 			}
 
@@ -1414,8 +1414,8 @@ public class DCWall extends GameMidlet {
 
 					loadStyles();
 					registerMenuKeys();
-					g.e();
-					g.c();
+					Game.init();
+					Game.initWall();
 				}
 
 				else if (progress == 40)
@@ -1572,7 +1572,7 @@ public class DCWall extends GameMidlet {
 		{
 			if (c_4 == 1)
 			{
-				if (g.V > scoreBoard.best(2, 1)[0])
+				if (Game.points > scoreBoard.best(2, 1)[0])
 				{
 					highScoreHit = true;
 				}
@@ -1582,13 +1582,13 @@ public class DCWall extends GameMidlet {
 					highScoreHit = false;
 				}
 
-				scoreBoard.submit(2, new int[] {g.V}, null);
+				scoreBoard.submit(2, new int[] {Game.points}, null);
 			}
 			else if (c_4 == 2)
 			{
 				int best = scoreBoard.best(1, 1)[0];
 
-				if (g.V > best)
+				if (Game.points > best)
 				{
 					highScoreHit = true;
 				}
@@ -1598,7 +1598,7 @@ public class DCWall extends GameMidlet {
 					highScoreHit = false;
 				}
 
-				scoreBoard.submit(1, new int[] {g.V}, null);
+				scoreBoard.submit(1, new int[] {Game.points}, null);
 			}
 		}
 
@@ -1637,7 +1637,7 @@ public class DCWall extends GameMidlet {
 		// steps of at least 25 ms; the parameter is overwritten with the measured delta.
 		if ( ( time = (int) (d_6 - e_6) ) < 25) {return;}
 		e_6 = d_6;
-		g.a.nextInt();
+		Game.random.nextInt();
 
 		if (dialogShown)
 		{
@@ -1709,11 +1709,11 @@ public class DCWall extends GameMidlet {
 
 						// The game step is capped at 100 ms so a long stall (e.g. after a pause)
 						// cannot make the simulation jump too far in one step.
-						g.b(Math.min(time, 100));
+						Game.step(Math.min(time, 100));
 
-						if (g.l_3 && g.J == 4)
+						if (Game.skipIntro && Game.phase == 4)
 						{
-							g.l_3 = false;
+							Game.skipIntro = false;
 
 							d.e_3();
 
@@ -1721,7 +1721,7 @@ public class DCWall extends GameMidlet {
 						}
 					}
 
-					if (g.c_2)
+					if (Game.wallCleared)
 					{
                         // Only mode 2 advances through levels; it stops at level 61 by setting
                         // g.b_2, the game-over flag.
@@ -1730,9 +1730,9 @@ public class DCWall extends GameMidlet {
 							&& c_4 != 4)
 						{
  							g_4++;
-							g.t++;
+							Game.levelWalls++;
 
-                            g.a(1000);
+                            Game.addPoints(1000);
 
 							if (g_4 < 61)
 							{
@@ -1741,14 +1741,14 @@ public class DCWall extends GameMidlet {
 
 							else
 							{
-								g.b_2 = true;
+								Game.gameOver = true;
 							}
 						}
 
 						else
 						{
 							k_2 += f_4;
-							if (g.J == 1)
+							if (Game.phase == 1)
 							{
 								l_2 = k_2;
 
@@ -1759,26 +1759,26 @@ public class DCWall extends GameMidlet {
 
 								roundDone = true;
 								// points earned since the last rank update
-								roundPoints = g.a() - totalScore;
+								roundPoints = Game.totalPoints() - totalScore;
 								prepareResults();
 								resetScoreAnim();
 								gotoState(PANEL_SCORE);
-								g.k_2 = true;
-								g.l_3 = false;
+								Game.freshGame = true;
+								Game.skipIntro = false;
 							}
 
                             else
 							{
-								g.c_2 = false;
+								Game.wallCleared = false;
 							}
 						}
 					}
 
-					if (g.b_2)
+					if (Game.gameOver)
 					{
 						menu.a(5);
 						roundDone = false;
-						roundPoints = g.a() - totalScore;
+						roundPoints = Game.totalPoints() - totalScore;
 						if (c_4 == 1)
 						{
 							roundStart = k_2;
@@ -1930,7 +1930,7 @@ public class DCWall extends GameMidlet {
 					break;
 
 				case	PANEL_RANK:
-					levelIndex = findScoreTier(g.a());
+					levelIndex = findScoreTier(Game.totalPoints());
 
 					panels[PANEL_RANK].a(d.a_6(levelNameIds[levelIndex]), null);
 					panels[PANEL_RANK].b(d.a_3(), d.e());
@@ -2009,7 +2009,7 @@ public class DCWall extends GameMidlet {
 					{
 						// A resumed game starts with a 3 s countdown.
 						c(3000);
-						g.d();
+						Game.pause();
 					}
 
 					roundDone = false;
@@ -2024,7 +2024,7 @@ public class DCWall extends GameMidlet {
 
 					if (resumeRequested)
 					{
-						d.b(g.w, -1);
+						d.b(Game.music, -1);
 					}
 
 					else
@@ -2034,20 +2034,20 @@ public class DCWall extends GameMidlet {
 
 					if (c_4 == 2 && !resumeRequested)
 					{
-						g.d_6(g_4);
-	                    g.a(d.a_3(), d.e());
+						Game.buildLevel(g_4);
+	                    Game.layout(d.a_3(), d.e());
 
                     	new StringBuffer().append(
 							".       current level = ").append(g_4).append(
 							"/").append(61).toString();
 
-						o_2 = g.U;
-						p_2 = g.V;
+						o_2 = Game.lives;
+						p_2 = Game.points;
                     }
 
 					d.a_8(9, 0);
 
-					if (g.k_2 && c_4 != 2)
+					if (Game.freshGame && c_4 != 2)
 					{
 						d.a_8(14, 0);
 					}
@@ -2284,9 +2284,9 @@ public class DCWall extends GameMidlet {
 			{
 				c_4 = 4;
 			}
-			g.a(d.a_3(), d.e());
+			Game.layout(d.a_3(), d.e());
 
-			g.b();
+			Game.newGame();
 
 			if (firstTime &&
 				(c_4 == 1 || c_4 == 2 ))
@@ -2369,8 +2369,8 @@ public class DCWall extends GameMidlet {
 			{
 				if (isExtra)
 				{
-					g.V = r;
-					g.U = q;
+					Game.points = r;
+					Game.lives = q;
 
 					k_2 = l_2;
 
@@ -2424,13 +2424,13 @@ public class DCWall extends GameMidlet {
 				p_2 = 0;
 				o_2 = 5;
 
-				g.u++;
+				Game.levelRuns++;
 			}
 
 	        else
 			{
-				g.U = o_2;
-	            g.V = p_2;
+				Game.lives = o_2;
+	            Game.points = p_2;
 	        }
 
 			setState(STATE_PLAY);
@@ -2665,7 +2665,7 @@ public class DCWall extends GameMidlet {
 
 					if (done)
 					{
-						if (c_4 == 1 && g.b_2
+						if (c_4 == 1 && Game.gameOver
 							|| c_4 == 3
 							|| c_4 == 4)
 						{
@@ -2955,10 +2955,10 @@ public class DCWall extends GameMidlet {
 			if (highScoreHit)
 			{
 				// pulse the score when a new high score was reached
-				scale = 256 + (g.l_2((elapsedTotal >> 4) & 0x7f) >> 6);
+				scale = 256 + (Game.sine((elapsedTotal >> 4) & 0x7f) >> 6);
 			}
 
-			PlayField.drawNumber(graphics, PlayField.mediumFont, d.a_3() / 2, d.e() / 2, g.V, scale, false, true);
+			PlayField.drawNumber(graphics, PlayField.mediumFont, d.a_3() / 2, d.e() / 2, Game.points, scale, false, true);
 		}
 	}
 
@@ -2969,7 +2969,7 @@ public class DCWall extends GameMidlet {
 			int width = d.a_3();
 			int height = d.e();
 
-			totalScore = g.a();
+			totalScore = Game.totalPoints();
 
 			// Calculate how much we did progress in this rank
 			int percent = 100;
@@ -3850,7 +3850,7 @@ public class DCWall extends GameMidlet {
 		panels[PANEL_LEVELS].a(5, 1);
 
 		// Start on the first available level
-		while (!g.a_7[selectedLevel])
+		while (!Game.kindsSeen[selectedLevel])
 		{
 			selectedLevel++;
 		}
@@ -4019,7 +4019,7 @@ public class DCWall extends GameMidlet {
 
 	public static final void b() // Clears user data
 	{
-		g.a_3();
+		Game.clearStats();
 		playMillis = 0;
 
 		m_2 = 0;
@@ -4072,28 +4072,28 @@ public class DCWall extends GameMidlet {
 			{
 				// Save layout of the "g" record. d_3 must read exactly the same fields in the same
 				// order and with the same widths.
-				dos.writeInt(g.i_2);
-				dos.writeInt(g.j);
-				dos.writeInt(g.k);
-				dos.writeInt(g.l);
-				dos.writeInt(g.m);
-				dos.writeInt(g.n);
+				dos.writeInt(Game.totalPoints);
+				dos.writeInt(Game.bricksBroken);
+				dos.writeInt(Game.paddleHits);
+				dos.writeInt(Game.ballsLaunched);
+				dos.writeInt(Game.ballsLost);
+				dos.writeInt(Game.gamesPlayed);
 
-				dos.writeInt(g.o);
-                dos.writeInt(g.p);
-				dos.writeInt(g.v);
+				dos.writeInt(Game.wallsCleared);
+                dos.writeInt(Game.strongBricks);
+				dos.writeInt(Game.gamesOver);
 
-				dos.writeInt(g.q);
-                dos.writeInt(g.s);
-				dos.writeInt(g.r);
+				dos.writeInt(Game.longestRally);
+                dos.writeInt(Game.perfectWalls);
+				dos.writeInt(Game.bestBallBricks);
 
 				dos.writeInt(rankIndex);
 				dos.writeInt(totalScore);
 				dos.writeInt(bonusCount);
 				dos.writeInt(e_3);
 				dos.writeInt(roundStart);
-				dos.writeInt(g.t);
-				dos.writeInt(g.u);
+				dos.writeInt(Game.levelWalls);
+				dos.writeInt(Game.levelRuns);
 
 				dos.writeInt(playMillis);
 
@@ -4149,28 +4149,28 @@ public class DCWall extends GameMidlet {
 					new ByteArrayInputStream(img);
 				DataInputStream dis = new DataInputStream(bais);
 
-				g.i_2 = dis.readInt();
-				g.j = dis.readInt();
-				g.k = dis.readInt();
-				g.l = dis.readInt();
-				g.m = dis.readInt();
-				g.n = dis.readInt();
+				Game.totalPoints = dis.readInt();
+				Game.bricksBroken = dis.readInt();
+				Game.paddleHits = dis.readInt();
+				Game.ballsLaunched = dis.readInt();
+				Game.ballsLost = dis.readInt();
+				Game.gamesPlayed = dis.readInt();
 
-				g.o = dis.readInt();
-                g.p = dis.readInt();
-				g.v = dis.readInt();
+				Game.wallsCleared = dis.readInt();
+                Game.strongBricks = dis.readInt();
+				Game.gamesOver = dis.readInt();
 
-				g.q = dis.readInt();
-                g.s = dis.readInt();
-				g.r = dis.readInt();
+				Game.longestRally = dis.readInt();
+                Game.perfectWalls = dis.readInt();
+				Game.bestBallBricks = dis.readInt();
 
 				rankIndex = dis.readInt();
 				totalScore = dis.readInt();
 				bonusCount = dis.readInt();
 				e_3 = dis.readInt();
 				roundStart = dis.readInt();
-				g.t = dis.readInt();
-				g.u = dis.readInt();
+				Game.levelWalls = dis.readInt();
+				Game.levelRuns = dis.readInt();
 				playMillis = dis.readInt();
 				n_2 = dis.readInt();
 				firstTime = dis.readByte() == 1;
@@ -4226,7 +4226,7 @@ public class DCWall extends GameMidlet {
 					131104),
 			new String []
 			{
-				"" + g.i_2
+				"" + Game.totalPoints
 			}),
 			(Image[]) null, -1);
 
@@ -4256,26 +4256,26 @@ public class DCWall extends GameMidlet {
 		panels[PANEL_STATS].a(7, 1,
 			d.a(d.a_6(131114),
 				new String[]
-				{"" + g.q}), (Image[]) null, -1);
+				{"" + Game.longestRally}), (Image[]) null, -1);
 		panels[PANEL_STATS].a(8, 1,
 			d.a(d.a_6(131115),
 				new String[]
-				{"" + g.r}), (Image[]) null, -1);
+				{"" + Game.bestBallBricks}), (Image[]) null, -1);
 
 		panels[PANEL_STATS].a(9, 1,
 			d.a(d.a_6(131116),
 				new String[]
-				{"" + g.t}), (Image[]) null, -1);
+				{"" + Game.levelWalls}), (Image[]) null, -1);
 
 		panels[PANEL_STATS].a(10, 1,
 			d.a(d.a_6(131110),
-				new String [] {"" + g.j, "" + g.k, "" + g.l, "" + g.m}), (Image[]) null, -1);
+				new String [] {"" + Game.bricksBroken, "" + Game.paddleHits, "" + Game.ballsLaunched, "" + Game.ballsLost}), (Image[]) null, -1);
 		panels[PANEL_STATS].a(11, 1, d.a(d.a_6(131111),
-				new String[] {"" + g.n}), (Image[]) null, -1);
+				new String[] {"" + Game.gamesPlayed}), (Image[]) null, -1);
 		panels[PANEL_STATS].a(12, 1, d.a(d.a_6(131112),
-				new String [] {"" + g.o}), (Image[]) null, -1);
+				new String [] {"" + Game.wallsCleared}), (Image[]) null, -1);
 		panels[PANEL_STATS].a(13, 1, d.a(d.a_6(131113),
-				new String[] {"" + g.p}), (Image[]) null, -1);
+				new String[] {"" + Game.strongBricks}), (Image[]) null, -1);
 
 		panels[PANEL_STATS].a(14, 1, d.a(d.a_6(131119),
 			new String[] {"" + c_3()}), (Image[]) null, -1);
@@ -4362,8 +4362,8 @@ public class DCWall extends GameMidlet {
 		new StringBuffer().append(
 				"sm_firstTime = ").append(firstTime).toString();
 
-		g.I = 0;
-		g.J = 1;
+		Game.mode = 0;
+		Game.phase = 1;
 
 		// With no lives left, a continue is used and the lives are refilled before the retry
 		// checks.
@@ -4386,7 +4386,7 @@ public class DCWall extends GameMidlet {
 		p_2 = 0;
 		o_2 = 5;
 
-		g.u++;
+		Game.levelRuns++;
 
 		setState(STATE_PLAY);
 	}
@@ -4397,7 +4397,7 @@ public class DCWall extends GameMidlet {
 		// whether the score is reset.
 		if (DCWall.newGame)
 		{
-			g.j_3 = false;
+			Game.firstHintShown = false;
 			DCWall.newGame = false;
 			h_2 = 1;
 		}
@@ -4412,20 +4412,20 @@ public class DCWall extends GameMidlet {
 		}
         i_4 = h_2;
         applyDifficulty();
-		g.k_2 = newGame;
-		g.l_3 = false;
-		g.I = 1;
-		g.J = 1;
+		Game.freshGame = newGame;
+		Game.skipIntro = false;
+		Game.mode = 1;
+		Game.phase = 1;
 
 		setState(STATE_PLAY);
 	}
 
 	private static void startModeTwo(boolean newGame)
 	{
-	  	g.k_2 = newGame;
-		g.l_3 = false;
-		g.I = 2;
-		g.J = 1;
+	  	Game.freshGame = newGame;
+		Game.skipIntro = false;
+		Game.mode = 2;
+		Game.phase = 1;
 
 		setState(STATE_PLAY);
 		timeScore = 0;
@@ -4433,10 +4433,10 @@ public class DCWall extends GameMidlet {
 
 	private static void startModeThree(boolean newGame)
 	{
-        g.k_2 = newGame;
-		g.l_3 = false;
-		g.I = 3;
-		g.J = 1;
+        Game.freshGame = newGame;
+		Game.skipIntro = false;
+		Game.mode = 3;
+		Game.phase = 1;
 
 		setState(STATE_PLAY);
 		d_3 = -a_8();
@@ -4447,8 +4447,8 @@ public class DCWall extends GameMidlet {
 		{
 			// Ten random swaps over the first 17 entries of i.c_5; Math.abs keeps the negative
 			// remainders of nextInt in range 0..16.
-			i1 = Math.abs(g.a.nextInt() % 17);
-			i2 = Math.abs(g.a.nextInt() % 17);
+			i1 = Math.abs(Game.random.nextInt() % 17);
+			i2 = Math.abs(Game.random.nextInt() % 17);
 			tmp = PlayField.wallOrder[i1];
 			PlayField.wallOrder[i1] = PlayField.wallOrder[i2];
 			PlayField.wallOrder[i2] = tmp;
@@ -4489,14 +4489,14 @@ public class DCWall extends GameMidlet {
 	{
 		menu.a(7);
 
-		g.a(d.a_3(), d.e());
+		Game.layout(d.a_3(), d.e());
 
-		g.b();
+		Game.newGame();
 
 	    if (c_4 == 1)
 		{
-			g.U = q;
-			g.V = r;
+			Game.lives = q;
+			Game.points = r;
 		}
 		else if (c_4 == 3)
 		{
@@ -4535,7 +4535,7 @@ public class DCWall extends GameMidlet {
 		boolean result = false;
 		// While playing, the live value g.aJ is counted on top of the stored round score.
 		int score = a_8 == STATE_PLAY
-			? k_2 + g.aJ
+			? k_2 + Game.gameBricks
 			: k_2;
 
 		switch (achievements[index][0])
@@ -4562,19 +4562,19 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	5:
-				result = c_4 == 2 && g.V >= iresult;
+				result = c_4 == 2 && Game.points >= iresult;
 				break;
 
 			case	6:
-				result = g.s >= iresult;
+				result = Game.perfectWalls >= iresult;
 				break;
 
 			case	7:
-				result = g.v >= iresult;
+				result = Game.gamesOver >= iresult;
 				break;
 
 			case	8:
-				result = g.o >= iresult;
+				result = Game.wallsCleared >= iresult;
 				break;
 
 			case	9:
@@ -4582,23 +4582,23 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	10:
-				result = g.p >= iresult;
+				result = Game.strongBricks >= iresult;
 				break;
 
 			case	11:
-				result = c_4 == 1 && g.V >= iresult;
+				result = c_4 == 1 && Game.points >= iresult;
 				break;
 
 			case	12:
-				result = findScoreTier(g.a()) >= iresult;
+				result = findScoreTier(Game.totalPoints()) >= iresult;
 				break;
 
  			case	13:
-				result = g.k >= iresult;
+				result = Game.paddleHits >= iresult;
 				break;
 
 			case	14:
-				result = g.j >= iresult;
+				result = Game.bricksBroken >= iresult;
 				break;
 
 			case	15:
@@ -4606,19 +4606,19 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	16:
-				result = g.n >= iresult;
+				result = Game.gamesPlayed >= iresult;
 				break;
 
 			case	17:
-				result = g.l >= iresult;
+				result = Game.ballsLaunched >= iresult;
 				break;
 
 			case	18:
- 			    result = g.m >= iresult;
+ 			    result = Game.ballsLost >= iresult;
 				break;
 
 			case	19:
-				result = g.u >= iresult;
+				result = Game.levelRuns >= iresult;
 				break;
 		}
 
@@ -4866,14 +4866,14 @@ public class DCWall extends GameMidlet {
 				int x1 = cloudX[n] >> 16;
 				int y1 = cloudY[n] >> 16;
 
-				int dx = g.l_2(cloudAngle[n])
+				int dx = Game.sine(cloudAngle[n])
 					* cloudSize[n] >> 16;
-				int dy = -g.l_2(cloudAngle[n] + 64)
+				int dy = -Game.sine(cloudAngle[n] + 64)
 					* cloudSize[n] >> 16;
 
-				int x2 = x1 - (g.l_2(cloudAngle[n] + 64)
+				int x2 = x1 - (Game.sine(cloudAngle[n] + 64)
 					* cloudRange[n] >> 16);
-				int y2 = y1 - (g.l_2(cloudAngle[n])
+				int y2 = y1 - (Game.sine(cloudAngle[n])
 					* cloudRange[n] >> 16);
 
 				Sky.fillTriangle(graphics, x1 + dx, y1 + dy, x1 - dx, y1 - dy, x2 + dx, y2 + dy, 1, t, s, bandY, bandColors);
@@ -4915,7 +4915,7 @@ public class DCWall extends GameMidlet {
 				time = 0;
 			}
 
-			transVertical = g.b_7() % 46 * time / 1000;
+			transVertical = Game.randomInt() % 46 * time / 1000;
 		}
 
 		// Draw panels
@@ -4961,8 +4961,8 @@ public class DCWall extends GameMidlet {
 
 					else
 					{
-						xpx = xpx + (g.l_2((t >> 2) + (x << 4) + (y << 4)) * planAmp >> 16);
-						xpy = xpy + (g.l_2((t >> 2) + (x << 4) + (y << 4) + 64) * planAmp >> 16);
+						xpx = xpx + (Game.sine((t >> 2) + (x << 4) + (y << 4)) * planAmp >> 16);
+						xpy = xpy + (Game.sine((t >> 2) + (x << 4) + (y << 4) + 64) * planAmp >> 16);
 					}
 
 					if (Math.abs(x) > 1)
@@ -5077,10 +5077,10 @@ public class DCWall extends GameMidlet {
 				cloudTimer[n] -= time << 1;
 
 				// Cloud speed is scaled to the screen size relative to a 176×208 layout.
-				cloudX[n] += (g.l_2(cloudAngle[n] + 64) * time
+				cloudX[n] += (Game.sine(cloudAngle[n] + 64) * time
 					* (1 + n * 2 / 5) >> 3) * d.a_3() / 176;
 
-				cloudY[n] += (g.l_2(cloudAngle[n]) * time
+				cloudY[n] += (Game.sine(cloudAngle[n]) * time
 					* (1 + n * 2 / 5) >> 3) * d.e() / 208;
 
 				if (cloudTimer[n] < 0)
@@ -5088,24 +5088,24 @@ public class DCWall extends GameMidlet {
 					// A cloud is placed again after 2 to 4 s of play time (the timer runs at
 					// double speed); even clouds start off the left edge, odd ones off the right
 					// edge, heading the other way.
-					cloudTimer[n] = 4000 + Math.abs(g.b_7() % 4000);
+					cloudTimer[n] = 4000 + Math.abs(Game.randomInt() % 4000);
 
 					if ((n & 1) == 0)
 					{
 						cloudX[n] = -(d.a_3() / 2) << 16;
-						cloudAngle[n] = g.b_7() % 24;
+						cloudAngle[n] = Game.randomInt() % 24;
 					}
 
 					else
 					{
 						cloudX[n] = d.a_3() * 3 / 2 << 16;
-						cloudAngle[n] = 128 + g.b_7() % 24;
+						cloudAngle[n] = 128 + Game.randomInt() % 24;
 					}
 
 					// Restart height is 16.16 fixed point around half the screen height, plus or
 					// minus a quarter.
 					cloudY[n] = (d.e() << 15)
-						+ g.b_7() % (d.e() << 14);
+						+ Game.randomInt() % (d.e() << 14);
 
 					int limit = d.e() / 20;
 					int limitMax = 2 * limit;
@@ -5113,8 +5113,8 @@ public class DCWall extends GameMidlet {
 					int limit2 = d.e() / 5;
 					int limit2Max = limit2 * 3;
 
-					cloudSize[n] = limit + Math.abs(g.b_7() % (limitMax - limit));
-					cloudRange[n] = limit2 + Math.abs(g.b_7() % (limit2Max - limit2));
+					cloudSize[n] = limit + Math.abs(Game.randomInt() % (limitMax - limit));
+					cloudRange[n] = limit2 + Math.abs(Game.randomInt() % (limit2Max - limit2));
 				}
 			}
 		}
@@ -5157,8 +5157,8 @@ public class DCWall extends GameMidlet {
 			sparkX[n] = 0;
 
 			// Random speeds scaled to the screen size relative to a 176×208 layout.
-			sparkVx[n] = g.b_7() % 6553 * d.a_3() / 176;
-			sparkVy[n] = g.b_7() % 6553 * d.e() / 208;
+			sparkVx[n] = Game.randomInt() % 6553 * d.a_3() / 176;
+			sparkVy[n] = Game.randomInt() % 6553 * d.e() / 208;
 		}
 	}
 
@@ -5169,12 +5169,12 @@ public class DCWall extends GameMidlet {
 			return;
 		}
 
-		int total = g.a();
+		int total = Game.totalPoints();
 		scoreBoard.submit(0, new int[] {total}, null);
 
 		if (c_4 == 1)
 		{
-			scoreBoard.submit(2, new int[] {g.V}, null);
+			scoreBoard.submit(2, new int[] {Game.points}, null);
 		}
 	}
 

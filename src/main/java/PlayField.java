@@ -92,31 +92,31 @@ public class PlayField
 
 	public static void paint(Graphics gr, int width, int height)
 	{
-		if (layoutChanged || width != g.W || height != g.H)
+		if (layoutChanged || width != Game.W || height != Game.H)
 		{
 			layout(width, height);
-			g.a(width, height);
+			Game.layout(width, height);
 			layoutChanged = false;
 		}
 		gr.setColor(0x102040);
 		gr.fillRect(0, 0, width, height);
 
 		// bricks (dropping in during the wall intro)
-		int time = g.J == 4 ? g.introTime : (g.k_2 ? 0 : 3000);
+		int time = Game.phase == 4 ? Game.introTime : (Game.freshGame ? 0 : 3000);
 		int drop = (3000 - time) * (3000 - time) / 3000 * height / 3000;
-		for (int n = 0; n < g.COLS * g.ROWS; n++)
+		for (int n = 0; n < Game.COLS * Game.ROWS; n++)
 		{
-			int kind = g.brickKind[n];
+			int kind = Game.brickKind[n];
 			if (kind >= 0)
 			{
-				int x = g.left + (n % g.COLS) * g.brickW;
-				int y = g.wallTop + (n / g.COLS) * g.brickH - drop;
+				int x = Game.left + (n % Game.COLS) * Game.brickW;
+				int y = Game.wallTop + (n / Game.COLS) * Game.brickH - drop;
 				gr.setColor(0x000000);
-				gr.fillRect(x, y, g.brickW, g.brickH);
+				gr.fillRect(x, y, Game.brickW, Game.brickH);
 				gr.setColor(kindColours[kind]);
-				gr.fillRect(x + 1, y + 1, g.brickW - 2, g.brickH - 2);
+				gr.fillRect(x + 1, y + 1, Game.brickW - 2, Game.brickH - 2);
 				gr.setColor(distance(kindColours[kind], 0xffffff) < 200 ? 0x000000 : 0xffffff);
-				for (int m = 1; m < g.brickHits[n]; m++)
+				for (int m = 1; m < Game.brickHits[n]; m++)
 				{
 					gr.fillRect(x + 3 * m, y + 2, 2, 2);
 				}
@@ -124,25 +124,25 @@ public class PlayField
 		}
 
 		gr.setColor(0xf0f0f0);
-		gr.fillRect(g.paddleX - g.paddleW / 2, g.paddleY, g.paddleW, g.paddleH);
+		gr.fillRect(Game.paddleX - Game.paddleW / 2, Game.paddleY, Game.paddleW, Game.paddleH);
 		gr.setColor(0xffff80);
-		gr.fillArc((g.ballX >> g.FP) - g.ballSize / 2, (g.ballY >> g.FP) - g.ballSize / 2,
-			g.ballSize, g.ballSize, 0, 360);
+		gr.fillArc((Game.ballX >> Game.FP) - Game.ballSize / 2, (Game.ballY >> Game.FP) - Game.ballSize / 2,
+			Game.ballSize, Game.ballSize, 0, 360);
 
 		// score line
 		gr.setColor(0x000000);
-		gr.fillRect(0, 0, width, g.top);
+		gr.fillRect(0, 0, width, Game.top);
 		gr.setColor(0xffffff);
 		gr.setFont(smallFont);
-		gr.drawString(label(0, g.V), 2, 2, Graphics.TOP | Graphics.LEFT);
-		gr.drawString(label(1, g.U), width - 2, 2, Graphics.TOP | Graphics.RIGHT);
-		if (g.I == 2)
+		gr.drawString(label(0, Game.points), 2, 2, Graphics.TOP | Graphics.LEFT);
+		gr.drawString(label(1, Game.lives), width - 2, 2, Graphics.TOP | Graphics.RIGHT);
+		if (Game.mode == 2)
 		{
-			gr.drawString(label(2, g.roundTime / 1000), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			gr.drawString(label(2, Game.roundTime / 1000), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
-		else if (g.I == 3)
+		else if (Game.mode == 3)
 		{
-			gr.drawString(label(3, DCWall.d_3 + g.aJ + 1), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			gr.drawString(label(3, DCWall.d_3 + Game.gameBricks + 1), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

@@ -162,33 +162,33 @@ public class G
 
 	static void ball(int x, int y, int vx, int vy)
 	{
-		g.ballOn = false;
-		g.ballX = x << g.FP;
-		g.ballY = y << g.FP;
-		g.ballVX = vx;
-		g.ballVY = vy;
+		Game.ballOn = false;
+		Game.ballX = x << Game.FP;
+		Game.ballY = y << Game.FP;
+		Game.ballVX = vx;
+		Game.ballVY = vy;
 	}
 
 	/** Puts a brick of the kind at row 2, column col and returns its index. */
 	static int brick(int col, int kind)
 	{
-		int n = 2 * g.COLS + col;
-		g.brickKind[n] = kind;
-		g.brickHits[n] = 1 + kind % 3;
+		int n = 2 * Game.COLS + col;
+		Game.brickKind[n] = kind;
+		Game.brickHits[n] = 1 + kind % 3;
 		return n;
 	}
 
 	/** The ball just below brick n, moving up at it. */
 	static void below(int n)
 	{
-		ball(g.left + n % g.COLS * g.brickW + g.brickW / 2, g.wallTop + (n / g.COLS + 1) * g.brickH + g.ballSize, 0, -g.speed);
+		ball(Game.left + n % Game.COLS * Game.brickW + Game.brickW / 2, Game.wallTop + (n / Game.COLS + 1) * Game.brickH + Game.ballSize, 0, -Game.speed);
 	}
 
 	static void lastBrick()
 	{
 		sync(() -> {
-			java.util.Arrays.fill(g.brickKind, -1);
-			g.bricksLeft = 1;
+			java.util.Arrays.fill(Game.brickKind, -1);
+			Game.bricksLeft = 1;
 			below(brick(4, 0));
 		});
 	}
@@ -230,7 +230,7 @@ public class G
 	{
 		until("play", () -> DCWall.a_8 == STATE_PLAY);
 		key(FIRE);
-		until("the ball waits", () -> g.J == 1);
+		until("the ball waits", () -> Game.phase == 1);
 	}
 
 	/** Pause, then Quit to the main menu. */

@@ -65,7 +65,7 @@ public class MenuTest
 			assertEquals(d.a_6(texts[n]), page.rowText[0]);
 			if (n == 2)
 			{
-				g.a_7[2] = g.a_7[3] = g.a_7[5] = true;	// kind 2 has no text: skipped
+				Game.kindsSeen[2] = Game.kindsSeen[3] = Game.kindsSeen[5] = true;	// kind 2 has no text: skipped
 				int[][] steps = {{G.RIGHT, 3}, {1170, 5}, {'6', 0}, {1006, 5}, {G.LEFT, 3}};
 				for (int[] step : steps)
 				{

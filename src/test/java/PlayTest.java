@@ -40,7 +40,7 @@ public class PlayTest
 	/** Play, past the wall intro, with no dialog and no countdown. */
 	static void play()
 	{
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY && !g.k_2 && g.J == 1 && !dialog() && holdTimer() <= 0);
+		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY && !Game.freshGame && Game.phase == 1 && !dialog() && holdTimer() <= 0);
 	}
 
 	/** Confirms the game over, score, achievement and reward panels until the condition holds. */
@@ -82,20 +82,20 @@ public class PlayTest
 	{
 		for (int t = 0; t < millis; t += 20)
 		{
-			g.b(20);
+			Game.step(20);
 		}
 	}
 
 	/** The ball just under the paddle, falling. */
 	static void fall()
 	{
-		G.ball(g.W / 2, g.paddleY + g.paddleH + g.ballSize, 0, g.speed);
+		G.ball(Game.W / 2, Game.paddleY + Game.paddleH + Game.ballSize, 0, Game.speed);
 	}
 
 	static void gameOver()
 	{
 		G.sync(() -> {
-			g.U = 1;
+			Game.lives = 1;
 			fall();
 		});
 		G.until(GAMEOVER);
@@ -115,20 +115,20 @@ public class PlayTest
 		G.key(G.FIRE);
 		G.until(FIRSTTIME);
 		G.key(G.SOFT_RIGHT);
-		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && g.J == 4);
+		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && Game.phase == 4);
 		play();
-		int perfect = g.s;
+		int perfect = Game.perfectWalls;
 		G.lastBrick();
 		G.until(SCORE);
-		assertEquals(10, g.V);
-		assertEquals("a perfect wall", perfect + 1, g.s);
+		assertEquals(10, Game.points);
+		assertEquals("a perfect wall", perfect + 1, Game.perfectWalls);
 		G.until("the rank bar counted up", () -> DCWall.u_3 == 6);
-		assertEquals(g.a(), G.field("barValue"));
+		assertEquals(Game.totalPoints(), G.field("barValue"));
 		okUntil("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
 		play();
-		assertEquals(10, g.V);
-		assertEquals(5, g.U);
-		assertTrue(g.bricksLeft > 1);
+		assertEquals(10, Game.points);
+		assertEquals(5, Game.lives);
+		assertTrue(Game.bricksLeft > 1);
 
 		gameOver();
 		okUntil("the results", () -> at(RESULT));
@@ -136,8 +136,8 @@ public class PlayTest
 		assertEquals(210, G.panel(RESULT).rowCmd[1]);
 		G.key(G.FIRE);
 		play();
-		assertEquals(5, g.U);
-		assertEquals(0, g.V);
+		assertEquals(5, Game.lives);
+		assertEquals(0, Game.points);
 		pauseAndQuit();
 		G.until(MAIN);
 	}
@@ -148,12 +148,12 @@ public class PlayTest
 		menu(2);
 		play();
 		assertEquals(0, DCWall.g_4);
-		int lives = g.U, points = g.V, total = g.a();
+		int lives = Game.lives, points = Game.points, total = Game.totalPoints();
 		G.lastBrick();
-		G.until("the next wall", () -> DCWall.g_4 == 1 && g.bricksLeft > 1 && !g.c_2);
-		assertEquals(points + 1010, g.V);
-		assertEquals(total + 1010, g.a());
-		assertEquals(lives, g.U);
+		G.until("the next wall", () -> DCWall.g_4 == 1 && Game.bricksLeft > 1 && !Game.wallCleared);
+		assertEquals(points + 1010, Game.points);
+		assertEquals(total + 1010, Game.totalPoints());
+		assertEquals(lives, Game.lives);
 
 		gameOver();
 		okUntil("the results", () -> at(RESULT));
@@ -161,7 +161,7 @@ public class PlayTest
 		G.key(G.FIRE);
 		play();
 		assertEquals(1, DCWall.g_4);
-		assertEquals(5, g.U);
+		assertEquals(5, Game.lives);
 
 		set("continuesLeft", 1);
 		gameOver();
@@ -190,7 +190,7 @@ public class PlayTest
 		menu(3);
 		G.until(DIFFICULTY);
 		G.key(G.FIRE);
-		G.until("mode 3", () -> DCWall.a_8 == G.STATE_PLAY && g.I == 2);
+		G.until("mode 3", () -> DCWall.a_8 == G.STATE_PLAY && Game.mode == 2);
 		G.key(G.SOFT_LEFT);		// skip
 		play();
 		gameOver();
@@ -212,15 +212,15 @@ public class PlayTest
 		menu(4);
 		G.until(DIFFICULTY);
 		G.key(G.FIRE);
-		G.until("mode 4", () -> DCWall.a_8 == G.STATE_PLAY && g.I == 3);
+		G.until("mode 4", () -> DCWall.a_8 == G.STATE_PLAY && Game.mode == 3);
 		G.key(G.FIRE);
 		play();
 		G.sync(() -> {
-			Arrays.fill(g.brickKind, -1);
+			Arrays.fill(Game.brickKind, -1);
 			G.brick(6, 0);
 			G.below(G.brick(2, 0));
 		});
-		G.until("a brick broken", () -> g.aJ == 1);
+		G.until("a brick broken", () -> Game.gameBricks == 1);
 		gameOver();
 		// the count: DCWall's base (-5 at difficulty 1) + bricks broken (1) + 1
 		assertEquals(d.a(d.a_6(131134), new String[] {"-3"}), G.panel(GAMEOVER).rowText[0]);
@@ -249,7 +249,7 @@ public class PlayTest
 		G.until("the countdown", () -> DCWall.a_8 == G.STATE_PLAY && holdTimer() > 2000);
 		G.key(G.FIRE);
 		assertTrue("5 skips the countdown", holdTimer() <= 0);
-		assertTrue(g.ballOn);
+		assertTrue(Game.ballOn);
 
 		G.key(G.SOFT_LEFT);
 		G.until(PAUSE);
@@ -257,7 +257,7 @@ public class PlayTest
 		G.until("the countdown", () -> DCWall.a_8 == G.STATE_PLAY && holdTimer() > 2000);
 		G.touch(88, 120);
 		assertTrue("a touch skips the countdown", holdTimer() <= 0);
-		assertTrue("and does not launch the ball", g.ballOn);
+		assertTrue("and does not launch the ball", Game.ballOn);
 		pauseAndQuit();
 		G.until(MAIN);
 	}
@@ -267,16 +267,16 @@ public class PlayTest
 	{
 		set("hintsOn", true);
 		G.key(G.FIRE);
-		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && g.J == 4 && g.k_2);
+		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && Game.phase == 4 && Game.freshGame);
 		long skip = System.currentTimeMillis();
 		G.key(G.FIRE);
-		G.until("the skipped intro", () -> !g.k_2 && g.J == 1);
+		G.until("the skipped intro", () -> !Game.freshGame && Game.phase == 1);
 		assertTrue(System.currentTimeMillis() - skip < 2000);
 
 		G.until("the controls hint", () -> dialog());
 		assertEquals(d.a_6(2), ((e) G.field("dialog")).rowText[0]);
 		G.touch(88, 100);
-		assertTrue("a touch on the dialog does not launch", g.ballOn);
+		assertTrue("a touch on the dialog does not launch", Game.ballOn);
 		G.key(G.FIRE);
 		assertFalse(dialog());
 		assertTrue(holdTimer() > 2000);
@@ -287,12 +287,12 @@ public class PlayTest
 
 		set("hintsOn", false);
 		play();
-		for (int n = 0; n < g.COLS * g.ROWS; n++)
+		for (int n = 0; n < Game.COLS * Game.ROWS; n++)
 		{
-			assertTrue(g.brickKind[n] < 0 || g.a_7[g.brickKind[n]]);
+			assertTrue(Game.brickKind[n] < 0 || Game.kindsSeen[Game.brickKind[n]]);
 		}
 		G.key(G.FIRE);
-		assertFalse("play goes on", g.ballOn);
+		assertFalse("play goes on", Game.ballOn);
 		pauseAndQuit();
 		G.until(MAIN);
 	}
@@ -303,32 +303,32 @@ public class PlayTest
 		G.keys(G.FIRE, G.FIRE);		// Arcade, skip
 		play();
 		G.display().keyPressed(G.LEFT);
-		G.until("the paddle at the left side", () -> g.paddleX == g.paddleW / 2);
+		G.until("the paddle at the left side", () -> Game.paddleX == Game.paddleW / 2);
 		G.display().keyReleased(G.LEFT);
-		assertEquals(g.paddleX, g.ballX >> g.FP);
+		assertEquals(Game.paddleX, Game.ballX >> Game.FP);
 		G.display().keyPressed(G.RIGHT);
-		G.until("the paddle at the right side", () -> g.paddleX == g.W - g.paddleW / 2);
+		G.until("the paddle at the right side", () -> Game.paddleX == Game.W - Game.paddleW / 2);
 		G.display().keyReleased(G.RIGHT);
-		int launched = g.l;
+		int launched = Game.ballsLaunched;
 		G.touch(60, 120);
-		assertEquals(60, g.paddleX);
-		assertFalse(g.ballOn);
-		assertEquals(launched + 1, g.l);
+		assertEquals(60, Game.paddleX);
+		assertFalse(Game.ballOn);
+		assertEquals(launched + 1, Game.ballsLaunched);
 
 		G.sync(() -> {
-			Arrays.fill(g.brickKind, -1);
-			int hits = g.k;
-			G.ball(g.paddleX, g.paddleY - g.ballSize, 0, g.speed);
+			Arrays.fill(Game.brickKind, -1);
+			int hits = Game.paddleHits;
+			G.ball(Game.paddleX, Game.paddleY - Game.ballSize, 0, Game.speed);
 			step(100);
-			assertEquals("the centre sends it straight up", 0, g.ballVX);
-			assertEquals(-g.speed, g.ballVY);
-			G.ball(g.paddleX + g.paddleW / 2, g.paddleY - g.ballSize, 0, g.speed);
+			assertEquals("the centre sends it straight up", 0, Game.ballVX);
+			assertEquals(-Game.speed, Game.ballVY);
+			G.ball(Game.paddleX + Game.paddleW / 2, Game.paddleY - Game.ballSize, 0, Game.speed);
 			step(100);
-			assertTrue("an edge sends it steeper", g.ballVX > -g.ballVY && g.ballVY < 0);
-			assertEquals(hits + 2, g.k);
-			G.ball(g.ballSize, g.top + g.ballSize, -g.speed / 2, -g.speed / 2);
+			assertTrue("an edge sends it steeper", Game.ballVX > -Game.ballVY && Game.ballVY < 0);
+			assertEquals(hits + 2, Game.paddleHits);
+			G.ball(Game.ballSize, Game.top + Game.ballSize, -Game.speed / 2, -Game.speed / 2);
 			step(100);
-			assertTrue("off the side and the top", g.ballVX > 0 && g.ballVY > 0);
+			assertTrue("off the side and the top", Game.ballVX > 0 && Game.ballVY > 0);
 		});
 		gameOver();
 		okUntil("the results", () -> at(RESULT));
@@ -342,30 +342,30 @@ public class PlayTest
 		G.keys(G.FIRE, G.FIRE);
 		play();
 		G.sync(() -> {
-			Arrays.fill(g.brickKind, -1);
-			g.bricksLeft = 2;
-			int strong = G.brick(1, 5), weak = G.brick(6, 9), points = g.V, total = g.a(), broken = g.j, strongBroken = g.p;
+			Arrays.fill(Game.brickKind, -1);
+			Game.bricksLeft = 2;
+			int strong = G.brick(1, 5), weak = G.brick(6, 9), points = Game.points, total = Game.totalPoints(), broken = Game.bricksBroken, strongBroken = Game.strongBricks;
 			G.below(strong);
 			step(100);
-			assertTrue("bounced", g.ballVY > 0);
-			assertEquals(points + 20, g.V);
-			assertEquals(total + 20, g.a());
-			assertEquals(2, g.brickHits[strong]);
-			assertEquals(5, g.brickKind[strong]);
+			assertTrue("bounced", Game.ballVY > 0);
+			assertEquals(points + 20, Game.points);
+			assertEquals(total + 20, Game.totalPoints());
+			assertEquals(2, Game.brickHits[strong]);
+			assertEquals(5, Game.brickKind[strong]);
 			G.below(strong);
 			step(100);
 			G.below(strong);
 			step(100);
-			assertEquals(-1, g.brickKind[strong]);
-			assertEquals(points + 60, g.V);
+			assertEquals(-1, Game.brickKind[strong]);
+			assertEquals(points + 60, Game.points);
 			G.below(weak);
 			step(100);
-			assertEquals(-1, g.brickKind[weak]);
-			assertEquals(points + 100, g.V);
-			assertEquals(2, g.aJ);
-			assertEquals(broken + 2, g.j);
-			assertEquals(strongBroken + 1, g.p);
-			assertTrue(g.c_2);
+			assertEquals(-1, Game.brickKind[weak]);
+			assertEquals(points + 100, Game.points);
+			assertEquals(2, Game.gameBricks);
+			assertEquals(broken + 2, Game.bricksBroken);
+			assertEquals(strongBroken + 1, Game.strongBricks);
+			assertTrue(Game.wallCleared);
 		});
 		okUntil("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
 		pauseAndQuit();
@@ -378,33 +378,33 @@ public class PlayTest
 		G.keys(G.FIRE, G.FIRE);
 		play();
 		G.sync(() -> {
-			int lost = g.m, perfect = g.s, walls = g.o, over = g.v;
+			int lost = Game.ballsLost, perfect = Game.perfectWalls, walls = Game.wallsCleared, over = Game.gamesOver;
 			fall();
 			step(40);
-			assertEquals(4, g.U);
-			assertEquals(lost + 1, g.m);
-			assertTrue("back on the paddle", g.ballOn);
-			assertEquals(g.paddleX, g.ballX >> g.FP);
-			assertFalse(g.b_2);
+			assertEquals(4, Game.lives);
+			assertEquals(lost + 1, Game.ballsLost);
+			assertTrue("back on the paddle", Game.ballOn);
+			assertEquals(Game.paddleX, Game.ballX >> Game.FP);
+			assertFalse(Game.gameOver);
 
-			Arrays.fill(g.brickKind, -1);
-			g.bricksLeft = 1;
+			Arrays.fill(Game.brickKind, -1);
+			Game.bricksLeft = 1;
 			G.below(G.brick(3, 0));
 			step(100);
-			assertTrue(g.c_2);
-			assertEquals(walls + 1, g.o);
-			assertEquals(perfect, g.s);
-			int y = g.ballY;
+			assertTrue(Game.wallCleared);
+			assertEquals(walls + 1, Game.wallsCleared);
+			assertEquals(perfect, Game.perfectWalls);
+			int y = Game.ballY;
 			step(100);
-			assertEquals("nothing moves on a cleared wall", y, g.ballY);
+			assertEquals("nothing moves on a cleared wall", y, Game.ballY);
 
-			g.c_2 = false;
-			g.U = 1;
+			Game.wallCleared = false;
+			Game.lives = 1;
 			fall();
 			step(40);
-			assertTrue(g.b_2);
-			assertEquals(0, g.U);
-			assertEquals(over + 1, g.v);
+			assertTrue(Game.gameOver);
+			assertEquals(0, Game.lives);
+			assertEquals(over + 1, Game.gamesOver);
 		});
 		G.until(GAMEOVER);
 		okUntil("the results", () -> at(RESULT));
@@ -431,7 +431,7 @@ public class PlayTest
 		byte[] progress = d.a_13("g");
 		G.keys(G.FIRE, G.FIRE);
 		play();
-		G.sync(() -> g.V = 54321);
+		G.sync(() -> Game.points = 54321);
 		gameOver();
 		okUntil("the results", () -> at(RESULT));
 		menu(2);

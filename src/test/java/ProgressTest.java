@@ -67,9 +67,9 @@ public class ProgressTest
 	{
 		synchronized (GameMidlet.instance())
 		{
-			g.j = 4321;
-			g.k = 765;
-			g.q = 98;
+			Game.bricksBroken = 4321;
+			Game.paddleHits = 765;
+			Game.longestRally = 98;
 		}
 		G.pick(PANEL_STATSMENU);
 		G.pick(PANEL_STATS);
@@ -110,7 +110,7 @@ public class ProgressTest
 	{
 		synchronized (GameMidlet.instance())
 		{
-			g.i_2 = 4500;
+			Game.totalPoints = 4500;
 		}
 		G.pick(PANEL_RANK);
 		G.until("the rank", () -> DCWall.b_3 == PANEL_RANK);
@@ -158,7 +158,7 @@ public class ProgressTest
 
 	static String values()
 	{
-		return "values: hints " + G.field("hintsOn") + ", total " + g.a() + ", bricks " + g.j + ", stats " + g.o + " " + g.n
+		return "values: hints " + G.field("hintsOn") + ", total " + Game.totalPoints() + ", bricks " + Game.bricksBroken + ", stats " + Game.wallsCleared + " " + Game.gamesPlayed
 			+ ", achievements " + DCWall.c_3() + ", rewards " + ((boolean[]) G.field("achDone"))[2] + ", time " + (Integer) G.field("playMillis") / 1000;
 	}
 }

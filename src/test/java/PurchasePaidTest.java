@@ -23,9 +23,9 @@ public class PurchasePaidTest
 		G.until(19);
 		G.key(G.SOFT_RIGHT);
 		G.play();
-		g.V = 500;
-		g.U = 3;
-		g.c_2 = true;
+		Game.points = 500;
+		Game.lives = 3;
+		Game.wallCleared = true;
 		G.until(24);
 		G.until("the next wall", () ->
 		{
@@ -40,8 +40,8 @@ public class PurchasePaidTest
 		G.until(20);
 		G.pick(204);
 		G.play();
-		assertEquals(500, g.V);
-		assertEquals(3, g.U);
+		assertEquals(500, Game.points);
+		assertEquals(3, Game.lives);
 		G.quit();
 
 		G.pick(200);
@@ -50,8 +50,8 @@ public class PurchasePaidTest
 		G.until(21);
 		G.key(G.SOFT_LEFT);
 		G.play();
-		assertEquals(0, g.V);
-		assertEquals(5, g.U);
+		assertEquals(0, Game.points);
+		assertEquals(5, Game.lives);
 		G.quit();
 	}
 
@@ -60,8 +60,8 @@ public class PurchasePaidTest
 	{
 		G.pick(201);
 		G.play();
-		g.c_2 = true;
-		G.until("the second wall", () -> DCWall.g_4 == 1 && !g.c_2);
+		Game.wallCleared = true;
+		G.until("the second wall", () -> DCWall.g_4 == 1 && !Game.wallCleared);
 		PurchaseTest.gameOver();
 		G.pick(210);
 		G.until(G.PANEL_MAIN);
@@ -78,20 +78,20 @@ public class PurchasePaidTest
 	@Test
 	public void c_resetInOptionsClearsTheProgressAfterYes()
 	{
-		g.i_2 = 1234;
+		Game.totalPoints = 1234;
 		G.pick(5);
 		G.until(5);
 		G.pick(18);
 		G.until(18);
 		G.key(G.SOFT_RIGHT);
 		G.until(5);
-		assertEquals(1234, g.i_2);
+		assertEquals(1234, Game.totalPoints);
 
 		G.pick(18);
 		G.until(18);
 		G.key(G.SOFT_LEFT);
 		G.until(5);
-		assertEquals(0, g.i_2);
+		assertEquals(0, Game.totalPoints);
 		assertEquals(0, DCWall.g_4);
 		G.key(G.SOFT_RIGHT);
 		G.until(G.PANEL_MAIN);

@@ -18,7 +18,7 @@ public class PurchaseTest
 	/** Ends the game (g's game-over flag) and confirms its panels up to the results. */
 	static e gameOver()
 	{
-		g.b_2 = true;
+		Game.gameOver = true;
 		G.until(23);
 		G.until("the results", () ->
 		{
@@ -79,7 +79,7 @@ public class PurchaseTest
 		G.pick(200);
 		G.play();
 		assertEquals(1, DCWall.h_2);
-		assertEquals(5, g.U);
+		assertEquals(5, Game.lives);
 		G.quit();
 	}
 

@@ -54,15 +54,15 @@ public class ScoresTest
 		G.key(G.SOFT_RIGHT);
 		G.play();
 		G.key(G.FIRE);
-		G.until("points", () -> g.V > 0);
-		g.U = 1;
+		G.until("points", () -> Game.points > 0);
+		Game.lives = 1;
 		// The paddle keeps to the other half from the ball.
 		G.until("game over", () ->
 		{
-			g.paddleX = (g.ballX >> g.FP) < g.W / 2 ? g.W : 0;
+			Game.paddleX = (Game.ballX >> Game.FP) < Game.W / 2 ? Game.W : 0;
 			return DCWall.b_3 == 23;
 		});
-		points = g.V;
+		points = Game.points;
 		assertEquals(d.a_6(131090), gameOver());
 
 		openBoard();
@@ -92,9 +92,9 @@ public class ScoresTest
 	{
 		G.until("the board", () -> G.field("scoreBoard") != null && DCWall.b_3 == G.PANEL_SOUND);
 		// One game so far: its points are all the points ever scored.
-		assertTrue(g.i_2 > 0);
-		assertEquals(g.i_2, board().scores[0][0]);
-		assertEquals(g.i_2, board().scores[2][0]);
+		assertTrue(Game.totalPoints > 0);
+		assertEquals(Game.totalPoints, board().scores[0][0]);
+		assertEquals(Game.totalPoints, board().scores[2][0]);
 	}
 
 	@Test
@@ -108,8 +108,8 @@ public class ScoresTest
 			G.until(21);
 			G.key(G.SOFT_LEFT);
 			G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
-			g.V = value;
-			g.b_2 = true;
+			Game.points = value;
+			Game.gameOver = true;
 			assertEquals(d.a_6(value == 1 ? 131089 : 131090), gameOver());
 		}
 		assertArrayEquals(new int[] {2 * points, points, 1, 0, 0}, board().scores[2]);

@@ -4,7 +4,7 @@ import java.util.Random;
  * The game rules: a wall of bricks, a paddle and a ball. Holds the modes, phases, lives, points,
  * the walls, the kinds seen and the stats that the game saves.
  */
-public class g
+public class Game
 {
 	static final int COLS = 8;
 	static final int ROWS = 10;
@@ -15,16 +15,16 @@ public class g
 	// hint slot of the first game in each mode (I)
 	static final int[] modeSlots = {30, 31, 15, 29};
 
-	public static int I;			// mode: 0 level run, 1 arcade, 2 mode 3, 3 mode 4
-	public static int J;			// phase: 1 play, 4 wall intro
-	public static int U;			// lives
-	public static int V;			// points
-	public static int aJ;			// bricks broken in this game
-	public static int w = 458753;	// music
-	public static int i_2, j, k, l, m, n, o, p, q, r, s, t, u, v;	// stats
-	public static boolean k_2, l_3, j_3, c_2, b_2;
-	public static boolean[] a_7 = new boolean[22];
-	public static Random a = new Random();
+	public static int mode;			// mode: 0 level run, 1 arcade, 2 mode 3, 3 mode 4
+	public static int phase;			// phase: 1 play, 4 wall intro
+	public static int lives;			// lives
+	public static int points;			// points
+	public static int gameBricks;			// bricks broken in this game
+	public static int music = 458753;	// music
+	public static int totalPoints, bricksBroken, paddleHits, ballsLaunched, ballsLost, gamesPlayed, wallsCleared, strongBricks, longestRally, bestBallBricks, perfectWalls, levelWalls, levelRuns, gamesOver;	// stats
+	public static boolean freshGame, skipIntro, firstHintShown, wallCleared, gameOver;
+	public static boolean[] kindsSeen = new boolean[22];
+	public static Random random = new Random();
 
 	static int[] sine = new int[256];
 
@@ -54,35 +54,35 @@ public class g
 
 	static
 	{
-		a_7[0] = true;
+		kindsSeen[0] = true;
 	}
 
-	public static int b_7()
+	public static int randomInt()
 	{
-		return a.nextInt();
+		return random.nextInt();
 	}
 
-	public static int l_2(int angle)
+	public static int sine(int angle)
 	{
 		return sine[angle & 0xff];
 	}
 
-	public static void e()
+	public static void init()
 	{
-		a = new Random();
+		random = new Random();
 		for (int x = 0; x < 256; x++)
 		{
 			sine[x] = (int) (Math.sin(x * Math.PI / 128) * 65536);
 		}
 	}
 
-	public static void c()
+	public static void initWall()
 	{
 		build(0, 4, 6, 0);
 		ballOn = true;
 	}
 
-	public static void a(int width, int height)
+	public static void layout(int width, int height)
 	{
 		int oldW = W, oldH = H;
 		W = width;
@@ -115,25 +115,25 @@ public class g
 		}
 	}
 
-	public static void b()
+	public static void newGame()
 	{
-		U = 5;
-		V = 0;
-		aJ = 0;
-		c_2 = false;
-		b_2 = false;
+		lives = 5;
+		points = 0;
+		gameBricks = 0;
+		wallCleared = false;
+		gameOver = false;
 		roundTime = 0;
-		n++;
+		gamesPlayed++;
 		int pattern = PlayField.wallOrder[wallCounter % 17];
 		wallCounter++;
 		build(pattern % 6, 4 + pattern % 5, 6 + pattern, pattern * 7);
 		resetBall();
 	}
 
-	public static void d_6(int level)
+	public static void buildLevel(int level)
 	{
 		build(level % 6, Math.min(ROWS, 3 + level / 8), Math.min(22, 3 + level / 3), level * 5);
-		c_2 = false;
+		wallCleared = false;
 		resetBall();
 	}
 
@@ -198,45 +198,45 @@ public class g
 		ballY = (paddleY - ballSize / 2) << FP;
 	}
 
-	public static void a(int amount)
+	public static void addPoints(int amount)
 	{
-		V += amount;
-		i_2 += amount;
+		points += amount;
+		totalPoints += amount;
 	}
 
-	public static int a()
+	public static int totalPoints()
 	{
-		return i_2;
+		return totalPoints;
 	}
 
-	public static void b(int time)
+	public static void step(int time)
 	{
 		waiting = false;
-		if (c_2 || b_2)
+		if (wallCleared || gameOver)
 		{
 			return;
 		}
 		roundTime += time;
-		if (k_2 && J != 4)
+		if (freshGame && phase != 4)
 		{
-			J = 4;
+			phase = 4;
 			introTime = 0;
 		}
-		if (J == 4)
+		if (phase == 4)
 		{
-			if (k_2)
+			if (freshGame)
 			{
 				introTime += time;
-				if (introTime >= 3000 || l_3)
+				if (introTime >= 3000 || skipIntro)
 				{
 					introTime = 3000;
-					l_3 = true;
-					k_2 = false;
+					skipIntro = true;
+					freshGame = false;
 				}
 			}
-			else if (!l_3)
+			else if (!skipIntro)
 			{
-				J = 1;
+				phase = 1;
 			}
 			return;
 		}
@@ -260,18 +260,18 @@ public class g
 
 	static void hints()
 	{
-		if (ballOn && !j_3)
+		if (ballOn && !firstHintShown)
 		{
 			DCWall.a_6(0);
-			j_3 = true;
+			firstHintShown = true;
 		}
-		hint(modeSlots[I & 3]);
+		hint(modeSlots[mode & 3]);
 		for (int x = 0; x < COLS * ROWS; x++)
 		{
 			int kind = brickKind[x];
 			if (kind >= 0 && !waiting)
 			{
-				a_7[kind] = true;
+				kindsSeen[kind] = true;
 				hint(kindSlots[kind]);
 			}
 		}
@@ -290,7 +290,7 @@ public class g
 		int radius = (ballSize << FP) / 2;
 		int maxStep = (Math.min(ballSize, brickH) << FP) / 2;
 		int steps = speed * time / 1000 / maxStep + 1;
-		for (int x = 0; x < steps && !ballOn && !c_2 && !b_2 && !waiting; x++)
+		for (int x = 0; x < steps && !ballOn && !wallCleared && !gameOver && !waiting; x++)
 		{
 			int dx = ballVX * time / 1000 / steps;
 			int dy = ballVY * time / 1000 / steps;
@@ -336,9 +336,9 @@ public class g
 		int offset = Math.max(-256, Math.min(256, (ballX - (paddleX << FP)) * 256 / half));
 		setAngle(offset * 40 / 256);
 		ballY = (paddleY << FP) - radius;
-		k++;
+		paddleHits++;
 		rally++;
-		q = Math.max(q, rally);
+		longestRally = Math.max(longestRally, rally);
 		if (Math.abs(offset) >= 192)
 		{
 			hint(32);
@@ -348,8 +348,8 @@ public class g
 	// angle in 256 steps a turn, 0 straight up
 	static void setAngle(int angle)
 	{
-		ballVX = (int) ((long) speed * l_2(angle) >> 16);
-		ballVY = -(int) ((long) speed * l_2(angle + 64) >> 16);
+		ballVX = (int) ((long) speed * sine(angle) >> 16);
+		ballVY = -(int) ((long) speed * sine(angle + 64) >> 16);
 	}
 
 	static boolean hitBrick()
@@ -378,7 +378,7 @@ public class g
 	static void hit(int index)
 	{
 		int kind = brickKind[index];
-		a(10 + 10 * (kind / 3));
+		addPoints(10 + 10 * (kind / 3));
 		if (--brickHits[index] > 0)
 		{
 			hint(12);
@@ -386,13 +386,13 @@ public class g
 		}
 		brickKind[index] = -1;
 		bricksLeft--;
-		aJ++;
-		j++;
+		gameBricks++;
+		bricksBroken++;
 		ballBricks++;
-		r = Math.max(r, ballBricks);
+		bestBallBricks = Math.max(bestBallBricks, ballBricks);
 		if (kind % 3 == 2)
 		{
-			p++;
+			strongBricks++;
 		}
 		if (bricksLeft == 1)
 		{
@@ -400,11 +400,11 @@ public class g
 		}
 		if (bricksLeft <= 0)
 		{
-			c_2 = true;
-			o++;
+			wallCleared = true;
+			wallsCleared++;
 			if (!lostOnWall)
 			{
-				s++;
+				perfectWalls++;
 			}
 			hint(13);
 		}
@@ -412,19 +412,19 @@ public class g
 
 	static void loseBall()
 	{
-		m++;
-		U--;
+		ballsLost++;
+		lives--;
 		lostOnWall = true;
-		if (U <= 0)
+		if (lives <= 0)
 		{
-			U = 0;
-			b_2 = true;
-			v++;
+			lives = 0;
+			gameOver = true;
+			gamesOver++;
 			return;
 		}
 		resetBall();
 		hint(1);
-		if (U == 1)
+		if (lives == 1)
 		{
 			hint(2);
 		}
@@ -432,18 +432,18 @@ public class g
 
 	static void launch()
 	{
-		if (ballOn && J == 1 && !c_2 && !b_2)
+		if (ballOn && phase == 1 && !wallCleared && !gameOver)
 		{
-			int angle = Math.abs(b_7() % 25) - 12;
+			int angle = Math.abs(randomInt() % 25) - 12;
 			setAngle(angle == 0 ? 6 : angle);
 			ballOn = false;
 			rally = 0;
 			ballBricks = 0;
-			l++;
+			ballsLaunched++;
 		}
 	}
 
-	public static void b(int event, int key)
+	public static void key(int event, int key)
 	{
 		if (key == 0x34)
 		{
@@ -459,9 +459,9 @@ public class g
 		}
 	}
 
-	public static void a_11(int x, int y, int action)
+	public static void touch(int x, int y, int action)
 	{
-		if (J != 1 || c_2 || b_2 || waiting || action == 1)
+		if (phase != 1 || wallCleared || gameOver || waiting || action == 1)
 		{
 			return;
 		}
@@ -476,15 +476,15 @@ public class g
 		}
 	}
 
-	public static void d()
+	public static void pause()
 	{
 		leftHeld = false;
 		rightHeld = false;
 		waiting = true;
 	}
 
-	public static void a_3()
+	public static void clearStats()
 	{
-		i_2 = j = k = l = m = n = o = p = q = r = s = t = u = v = 0;
+		totalPoints = bricksBroken = paddleHits = ballsLaunched = ballsLost = gamesPlayed = wallsCleared = strongBricks = longestRally = bestBallBricks = perfectWalls = levelWalls = levelRuns = gamesOver = 0;
 	}
 }
