@@ -548,7 +548,7 @@ public class DCWall extends GameMidlet {
 		dialog.b(dw, dh);
 	}
 
-	public static void a_6(int type)
+	public static void showHint(int type)
 	{
 		// A hint is shown only once per slot, only while hints are on and no other dialog is open;
 		// the flag is set after showing so it is not shown twice.
@@ -594,8 +594,8 @@ public class DCWall extends GameMidlet {
 					}
 				}
 
-				c(3000);
-				a_7();
+				setHoldTimer(3000);
+				resetTimers();
 			}
 
 			else
@@ -1142,7 +1142,7 @@ public class DCWall extends GameMidlet {
 				return;
 			}
 
-			a_7();
+			resetTimers();
 
 			phase = PHASE_STARTUP;
 			setState(STATE_INTRO);
@@ -1182,7 +1182,7 @@ public class DCWall extends GameMidlet {
 			{
 				d_7 = false;
 
-				a_7();
+				resetTimers();
 
 				phase = PHASE_STARTUP;
 				setState(STATE_INTRO);
@@ -1193,7 +1193,7 @@ public class DCWall extends GameMidlet {
 				menu.a(7);
 			}
 
-			a_7();
+			resetTimers();
 
 			if (a_8 == STATE_WAIT
 				|| a_8 == STATE_MENUONE
@@ -1383,7 +1383,7 @@ public class DCWall extends GameMidlet {
 		}
 	}
 
-	public static void c(int set)
+	public static void setHoldTimer(int set)
 	{
 		holdTimer = set;
 	}
@@ -1422,7 +1422,7 @@ public class DCWall extends GameMidlet {
 				{
 					initDialog();
 
-					d_3();
+					loadProgress();
 				}
 
 				else if (progress == 60)
@@ -1532,7 +1532,7 @@ public class DCWall extends GameMidlet {
 			case	PHASE_SAVE:
 				if (progress == 25)
 				{
-					c();
+					saveProgress();
 				}
 
 				else if (progress == 50)
@@ -1842,7 +1842,7 @@ public class DCWall extends GameMidlet {
 		actionFlags = 0;
 	}
 
-	public static final void a_7()
+	public static final void resetTimers()
 	{
 		GameMidlet.instance().restartClock();
 		e_6 = System.currentTimeMillis();
@@ -1944,7 +1944,7 @@ public class DCWall extends GameMidlet {
 
 				case	PANEL_SCORE:
 					bonusCount = findScoreTier(totalScore);
-					a_6(16);
+					showHint(16);
 					break;
 
 				case	PANEL_CONTINUE:
@@ -1952,11 +1952,11 @@ public class DCWall extends GameMidlet {
 					break;
 
 				case	PANEL_ACHNEW:
-					achIndex2 = b_2(achIndex2);
+					achIndex2 = nextNewAchievement(achIndex2);
 
 					achState[achIndex2] = 2;
 					showAchievement(achIndex2);
-					a_6(25);
+					showHint(25);
 					break;
 			}
 
@@ -2008,7 +2008,7 @@ public class DCWall extends GameMidlet {
 					if (resumeRequested)
 					{
 						// A resumed game starts with a 3 s countdown.
-						c(3000);
+						setHoldTimer(3000);
 						Game.pause();
 					}
 
@@ -2081,7 +2081,7 @@ public class DCWall extends GameMidlet {
 				// Save progress and scores when leaving the game
 				if (a_8 == STATE_PLAY)
 				{
-					c();
+					saveProgress();
 					submitScores();
 				}
 
@@ -2113,7 +2113,7 @@ public class DCWall extends GameMidlet {
 		System.gc();
 
 		// Resets the tick base so time spent on the state change is not counted as frame time.
-		a_7();
+		resetTimers();
 	}
 
 	private static final void applyDifficulty()
@@ -2403,7 +2403,7 @@ public class DCWall extends GameMidlet {
 
 		if (command == 210)
 		{
-			c();
+			saveProgress();
 
 			gotoState(PANEL_MAIN);
 		}
@@ -2566,8 +2566,8 @@ public class DCWall extends GameMidlet {
 			case	PANEL_RESET:
 				if (event == EVENT_YES)
 				{
-					b();
-					c();
+					clearUserData();
+					saveProgress();
 					gotoState(PANEL_OPTIONS);
 				}
 				if (event == EVENT_NO)
@@ -2631,7 +2631,7 @@ public class DCWall extends GameMidlet {
 						// restarts at 0.
 						totalScore += roundPoints;
 
-						a_10(-1);
+						checkAchievements(-1);
 
 						achIndex2 = 0;
 					}
@@ -2648,7 +2648,7 @@ public class DCWall extends GameMidlet {
 						done = true;
 					}
 
-					else if (b_2(achIndex2) < achievements.length)
+					else if (nextNewAchievement(achIndex2) < achievements.length)
 					{
 						gotoState(PANEL_ACHNEW);
 					}
@@ -2700,7 +2700,7 @@ public class DCWall extends GameMidlet {
 						g_4 = 0;
 						continuesLeft = 0;
 
-						c();
+						saveProgress();
 						return;
 					}
 				}
@@ -2715,7 +2715,7 @@ public class DCWall extends GameMidlet {
 
 				if (event == EVENT_NO)
 				{
-					c();
+					saveProgress();
 					gotoState(PANEL_MAIN);
 				}
 				break;
@@ -3275,7 +3275,7 @@ public class DCWall extends GameMidlet {
 		switch (a_8)
 		{
 			case	STATE_INTRO:
-				b(graphics);
+				drawProgress(graphics);
 				break;
 
 			case	STATE_MENU:
@@ -3328,12 +3328,12 @@ public class DCWall extends GameMidlet {
 					// Print achievement points
 					if (c_7)
 					{
-						a_12.draw(graphics, "" + b_3() + "/" + 1000 + d.a_6(131122),
+						a_12.draw(graphics, "" + achievementPoints() + "/" + 1000 + d.a_6(131122),
 							textX, d.e() - d.d() / 2 - 50, Graphics.BOTTOM | anchor);
 					}
 					else
 					{
-						graphics.drawString("" + b_3() + "/" + 1000 + d.a_6(131122), textX,
+						graphics.drawString("" + achievementPoints() + "/" + 1000 + d.a_6(131122), textX,
 						 d.e() - d.d() / 2 - 50, Graphics.BOTTOM | anchor);
 					}
 				}
@@ -3427,7 +3427,7 @@ public class DCWall extends GameMidlet {
 		c_6 = b_9 - a_23;
 	}
 
-	public static final void b(Graphics graphics)
+	public static final void drawProgress(Graphics graphics)
 	{
 		int width = d.a_3();
 		int height = d.e();
@@ -4017,7 +4017,7 @@ public class DCWall extends GameMidlet {
 		d.e_3();
 	}
 
-	public static final void b() // Clears user data
+	public static final void clearUserData() // Clears user data
 	{
 		Game.clearStats();
 		playMillis = 0;
@@ -4062,7 +4062,7 @@ public class DCWall extends GameMidlet {
 		}
 	}
 
-	public static final void c()		// saves the game progress
+	public static final void saveProgress()		// saves the game progress
 	{
 		if (!a_21)
 		{
@@ -4138,7 +4138,7 @@ public class DCWall extends GameMidlet {
 		}
 	}
 
-	public static final void d_3()		// loads the game progress
+	public static final void loadProgress()		// loads the game progress
 	{
 		byte[] img;
 		if ((img = d.a_13("g")) != null)
@@ -4278,7 +4278,7 @@ public class DCWall extends GameMidlet {
 				new String[] {"" + Game.strongBricks}), (Image[]) null, -1);
 
 		panels[PANEL_STATS].a(14, 1, d.a(d.a_6(131119),
-			new String[] {"" + c_3()}), (Image[]) null, -1);
+			new String[] {"" + achievementCount()}), (Image[]) null, -1);
 
 		panels[PANEL_STATS].b(d.a_3(), d.e());
 	}
@@ -4439,7 +4439,7 @@ public class DCWall extends GameMidlet {
 		Game.phase = 1;
 
 		setState(STATE_PLAY);
-		d_3 = -a_8();
+		d_3 = -targetCount();
 
 		// Shuffle the level order
 		int i1, i2, tmp;
@@ -4455,7 +4455,7 @@ public class DCWall extends GameMidlet {
 		}
 	}
 
-	public static final int a_8()
+	public static final int targetCount()
 	{
 		int target = -1;
 
@@ -4504,7 +4504,7 @@ public class DCWall extends GameMidlet {
 		}
 		else if (c_4 == 4)
 		{
-			d_3 = -a_8();
+			d_3 = -targetCount();
 		}
 
 		setState(STATE_PLAY);
@@ -4524,7 +4524,7 @@ public class DCWall extends GameMidlet {
 		gotoState(PANEL_MAIN);
 	}
 
-	public static final boolean a_9(int index)
+	public static final boolean checkAchievement(int index)
 	{
 		if (achState[index] > 0)
 		{
@@ -4636,7 +4636,7 @@ public class DCWall extends GameMidlet {
 		return result;
 	}
 
-	public static final int a_10(int type)
+	public static final int checkAchievements(int type)
 	{
 		int index = -1;
 
@@ -4644,7 +4644,7 @@ public class DCWall extends GameMidlet {
 		{
 			// With type -1 every achievement is checked; the result is the last index that became
 			// complete on this call, or -1.
-			if ((achievements[n][0] == type || type == -1) && a_9(n))
+			if ((achievements[n][0] == type || type == -1) && checkAchievement(n))
 			{
 				index = n;
 			}
@@ -4654,7 +4654,7 @@ public class DCWall extends GameMidlet {
 	}
 
 	// Index of the next completed but not yet shown achievement
-	public static final int b_2(int start)
+	public static final int nextNewAchievement(int start)
 	{
 		int n;
 		for (n = start; n < achievements.length; n++)
@@ -4669,7 +4669,7 @@ public class DCWall extends GameMidlet {
 		return n;
 	}
 
-	public static final int b_3()
+	public static final int achievementPoints()
 	{
 		int count = 0;
 
@@ -4684,7 +4684,7 @@ public class DCWall extends GameMidlet {
 		return count;
 	}
 
-	public static final int c_3()
+	public static final int achievementCount()
 	{
 		int count = 0;
 
@@ -4725,7 +4725,7 @@ public class DCWall extends GameMidlet {
 
 	private static final boolean grantAchievements()
 	{
-		int accessPoints = b_3();
+		int accessPoints = achievementPoints();
 		boolean returnValue = false;
 
 		panels[PANEL_REWARDS].a(1, 5, 1);
@@ -4752,7 +4752,7 @@ public class DCWall extends GameMidlet {
 
 		if (returnValue)
 		{
-			c();
+			saveProgress();
 		}
 
 		return returnValue;

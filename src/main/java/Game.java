@@ -262,7 +262,7 @@ public class Game
 	{
 		if (ballOn && !firstHintShown)
 		{
-			DCWall.a_6(0);
+			DCWall.showHint(0);
 			firstHintShown = true;
 		}
 		hint(modeSlots[mode & 3]);
@@ -281,7 +281,7 @@ public class Game
 	{
 		if (!waiting && slot >= 0)
 		{
-			DCWall.a_6(slot);
+			DCWall.showHint(slot);
 		}
 	}
 

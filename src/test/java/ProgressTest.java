@@ -78,7 +78,7 @@ public class ProgressTest
 		String[] rows = G.panel(PANEL_STATS).rowText;
 		assertTrue(rows[10], rows[10].contains("4321") && rows[10].contains("765"));
 		assertTrue(rows[7], rows[7].contains("98"));
-		assertTrue("achievements counted: " + rows[14], rows[14].contains("" + DCWall.c_3()));
+		assertTrue("achievements counted: " + rows[14], rows[14].contains("" + DCWall.achievementCount()));
 		for (String row : rows)
 		{
 			assertFalse(row, row.contains("{"));
@@ -159,6 +159,6 @@ public class ProgressTest
 	static String values()
 	{
 		return "values: hints " + G.field("hintsOn") + ", total " + Game.totalPoints() + ", bricks " + Game.bricksBroken + ", stats " + Game.wallsCleared + " " + Game.gamesPlayed
-			+ ", achievements " + DCWall.c_3() + ", rewards " + ((boolean[]) G.field("achDone"))[2] + ", time " + (Integer) G.field("playMillis") / 1000;
+			+ ", achievements " + DCWall.achievementCount() + ", rewards " + ((boolean[]) G.field("achDone"))[2] + ", time " + (Integer) G.field("playMillis") / 1000;
 	}
 }
