@@ -98,7 +98,7 @@ public class DCWall extends GameMidlet {
 	private static final int	EVENT_QUIT =				13;
 
 	private static int nextState;
-	public static int a_8;		// current screen state
+	public static int screenState;		// current screen state
 	private static int phase;
 	private static boolean skipSettingsSave = false;
 
@@ -107,7 +107,7 @@ public class DCWall extends GameMidlet {
 	private static e	scorePanel;
 	private static e	bonusPanel;
 	private static int	pendingState;
-	public static int	b_3;		// active panel
+	public static int	activePanel;		// active panel
 
 	//dialog
 	private static e	dialog;
@@ -200,7 +200,7 @@ public class DCWall extends GameMidlet {
 	private static final int	SFLAG_PREVIOUSEXTRA =	7;
 	private static boolean smallScreen = false;
 
-	public static int c_4 = -1;		// game mode
+	public static int gameMode = -1;		// game mode
 	private static int timeScore = 0;
 	public static int d_3 = 0;		// level base
 
@@ -576,11 +576,11 @@ public class DCWall extends GameMidlet {
 
 				d.e_3();
 
-				if (a_8 == STATE_PLAY)
+				if (screenState == STATE_PLAY)
 				{
 					d.a_8(9, 0);
 
-					if (Game.freshGame && c_4 != 2)
+					if (Game.freshGame && gameMode != 2)
 					{
 						d.a_8(14, 0);
 					}
@@ -588,9 +588,9 @@ public class DCWall extends GameMidlet {
 
 				else
 				{
-					if (a_8 == STATE_MENU)
+					if (screenState == STATE_MENU)
 					{
-						panels[b_3].a();
+						panels[activePanel].a();
 					}
 				}
 
@@ -618,7 +618,7 @@ public class DCWall extends GameMidlet {
 
 		else
 		{
-			switch (a_8)
+			switch (screenState)
 			{
 				case	STATE_MENU:
 				{
@@ -648,9 +648,9 @@ public class DCWall extends GameMidlet {
 						stateFlags[SFLAG_MUSIC] = 2;
 					}
 
-					panels[b_3].c(key, event);
+					panels[activePanel].c(key, event);
 
-					if (b_3 == PANEL_RANK && event == 0)
+					if (activePanel == PANEL_RANK && event == 0)
 					{
 						sk = d.a_11(key);
 						switch (sk)
@@ -679,7 +679,7 @@ public class DCWall extends GameMidlet {
 						panels[PANEL_RANK].b(d.a_3(), d.e());
 					}
 
-					if (b_3 == PANEL_ACHTEXT && event == 0)
+					if (activePanel == PANEL_ACHTEXT && event == 0)
 					{
 						sk = d.a_11(key);
 						if (sk == 0x34 || sk == 0x36)
@@ -706,12 +706,12 @@ public class DCWall extends GameMidlet {
 							gotoState(PANEL_ACHTEXT);
 						}
 					}
-					if (b_3 == PANEL_ACHNEW)
+					if (activePanel == PANEL_ACHNEW)
 					{
 						panels[PANEL_ACHTEXT].c(key, event);
 					}
 
-					if (b_3 == PANEL_LEVELS && event == 0)
+					if (activePanel == PANEL_LEVELS && event == 0)
 					{
 						String levelText;
 						sk = d.a_11(key);
@@ -753,9 +753,9 @@ public class DCWall extends GameMidlet {
 						}
 					}
 
-					if (b_3 == PANEL_USERSELECT)
+					if (activePanel == PANEL_USERSELECT)
 					{
-						int userIndex = panels[b_3].e_4;
+						int userIndex = panels[activePanel].e_4;
 						d.a(0, d.a_4()[userIndex][1]);
 					}
 					break;
@@ -769,7 +769,7 @@ public class DCWall extends GameMidlet {
 						actionFlags = AFLAG_FIRE;
 					}
 
-					updateLoadTimer(a_8);
+					updateLoadTimer(screenState);
 					break;
 
 				case	STATE_PLAY:
@@ -959,20 +959,20 @@ public class DCWall extends GameMidlet {
 			return;
 		}
 
-		switch (a_8)
+		switch (screenState)
 		{
 			case STATE_MENU:
 
-				if (b_3 == PANEL_RANK
-					|| b_3 == PANEL_ACHTEXT
-					|| b_3 == PANEL_LEVELS)
+				if (activePanel == PANEL_RANK
+					|| activePanel == PANEL_ACHTEXT
+					|| activePanel == PANEL_LEVELS)
 				{
 					// selectors
 					int firstx = 0;
 
 					int arx2;
 
-					if (b_3 == PANEL_ACHTEXT)
+					if (activePanel == PANEL_ACHTEXT)
 					{
 						int panelY = panels[PANEL_ACHAREA].c_3;
 						arx2 = panelY + a_12.height() - leftArrow.height() / 2 - firstx;
@@ -1027,15 +1027,15 @@ public class DCWall extends GameMidlet {
 					stateFlags[SFLAG_MUSIC] = 2;
 				}
 
-				panels[b_3].b(x, y, action);
+				panels[activePanel].b(x, y, action);
 
-				if (b_3 == PANEL_USERSELECT)
+				if (activePanel == PANEL_USERSELECT)
 				{
-					int userIndex = panels[b_3].e_4;
+					int userIndex = panels[activePanel].e_4;
 					d.a(0, d.a_4()[userIndex][1]);
 				}
 
-				if (b_3 == PANEL_ACHNEW)
+				if (activePanel == PANEL_ACHNEW)
 				{
 					panels[PANEL_ACHTEXT].b(x, y, action);
 					// Achievement pop-ups pass the touch to the text panel too and end handling
@@ -1153,14 +1153,14 @@ public class DCWall extends GameMidlet {
 		{
 			d.d_3();
 
-			if (a_8 == STATE_HISCORE || a_8 == STATE_DEMO)
+			if (screenState == STATE_HISCORE || screenState == STATE_DEMO)
 			{
 				e.d_4 = 0;
 			}
 
 			stateFlags[SFLAG_MUSIC] = 0;
 
-			if (a_8 == STATE_MENU)
+			if (screenState == STATE_MENU)
 			{
 				e.d_4 = 0;
 			}
@@ -1195,13 +1195,13 @@ public class DCWall extends GameMidlet {
 
 			resetTimers();
 
-			if (a_8 == STATE_WAIT
-				|| a_8 == STATE_MENUONE
-				|| a_8 == STATE_HISCORE
-				|| a_8 == STATE_MENUTWO
-				|| a_8 == STATE_GAMEINFO
-				|| a_8 == STATE_MENUTHREE
-				|| (a_8 == STATE_INTRO && phase == PHASE_SPACELOAD))
+			if (screenState == STATE_WAIT
+				|| screenState == STATE_MENUONE
+				|| screenState == STATE_HISCORE
+				|| screenState == STATE_MENUTWO
+				|| screenState == STATE_GAMEINFO
+				|| screenState == STATE_MENUTHREE
+				|| (screenState == STATE_INTRO && phase == PHASE_SPACELOAD))
 			{
 				// soundPending makes the next time the main panel is shown start the menu music
 				// (see applyPendingState).
@@ -1209,7 +1209,7 @@ public class DCWall extends GameMidlet {
 				stateFlags[SFLAG_MUSIC] = 1;
 			}
 
-			if (a_8 == STATE_GAMEINFO)
+			if (screenState == STATE_GAMEINFO)
 			{
 				d.b(458752, -1);
 				soundPending = false;
@@ -1237,14 +1237,14 @@ public class DCWall extends GameMidlet {
 
 	private static final void showPauseMenu()
 	{
-		if (a_8 == STATE_PLAY && !dialogShown)
+		if (screenState == STATE_PLAY && !dialogShown)
 		{
 			gotoState(PANEL_PAUSE);
 
 			return;
 		}
 
-		if (a_8 == STATE_PLAY && dialogShown)
+		if (screenState == STATE_PLAY && dialogShown)
 		{
 			dialogShown = false;
 
@@ -1278,9 +1278,9 @@ public class DCWall extends GameMidlet {
 			submitScores();
 		}
 
-		if (c_4 != 1 && c_4 != 2)
+		if (gameMode != 1 && gameMode != 2)
 		{
-			if (c_4 == 3)
+			if (gameMode == 3)
 			{
 				panels[PANEL_GAMEOVER].a(d.a_6(131131), null);
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131132), new String[]{"" + (timeScore / 1000)}), (Image[]) null, -1);
@@ -1290,7 +1290,7 @@ public class DCWall extends GameMidlet {
 				}
 			}
 
-			else if (c_4 == 4)
+			else if (gameMode == 4)
 			{
 				panels[PANEL_GAMEOVER].a(d.a_6(131133), null);
 				panels[PANEL_GAMEOVER].a(0, 1, d.a(d.a_6(131134), new String[]{"" + (d_3 + Game.gameBricks + 1)}), (Image[]) null, -1);
@@ -1316,12 +1316,12 @@ public class DCWall extends GameMidlet {
 
 		panels[PANEL_GAMEOVER].b(d.a_3(), d.e());
 
-		if (c_4 != 4 && c_4 != 3)
+		if (gameMode != 4 && gameMode != 3)
 		{
 			panels[PANEL_RESULT].a(0, 2, menuWidth);
 			panels[PANEL_RESULT].a(d.a_6(65658), null);
 
-			if (c_4 == 2)
+			if (gameMode == 2)
 			{
 				continuesLeft--;
 
@@ -1354,7 +1354,7 @@ public class DCWall extends GameMidlet {
 		else
 		{
 			panels[PANEL_RESULT].a(1, 2, 1);
-			panels[PANEL_RESULT].a((c_4 == 4) ? d.a_6(65643) : d.a_6(65642), null);
+			panels[PANEL_RESULT].a((gameMode == 4) ? d.a_6(65643) : d.a_6(65642), null);
 			panels[PANEL_RESULT].a(0, 1, d.a_6(65660), (Image[]) null, -1);
 			panels[PANEL_RESULT].a(2, 0);
 			panels[PANEL_RESULT].a(7, 1);
@@ -1362,7 +1362,7 @@ public class DCWall extends GameMidlet {
 
 		panels[PANEL_RESULT].b(d.a_3(), d.e());
 
-		if (c_4 == 1)
+		if (gameMode == 1)
 		{
 			if (roundDone)
 			{
@@ -1376,7 +1376,7 @@ public class DCWall extends GameMidlet {
 			return;
 		}
 
-		if (c_4 == 2)
+		if (gameMode == 2)
 		{
 			p_2 = 0;
 			o_2 = 5;
@@ -1570,7 +1570,7 @@ public class DCWall extends GameMidlet {
 	{
 		if (!a_21)
 		{
-			if (c_4 == 1)
+			if (gameMode == 1)
 			{
 				if (Game.points > scoreBoard.best(2, 1)[0])
 				{
@@ -1584,7 +1584,7 @@ public class DCWall extends GameMidlet {
 
 				scoreBoard.submit(2, new int[] {Game.points}, null);
 			}
-			else if (c_4 == 2)
+			else if (gameMode == 2)
 			{
 				int best = scoreBoard.best(1, 1)[0];
 
@@ -1608,18 +1608,18 @@ public class DCWall extends GameMidlet {
 
 	public final void frame(int time)
 	{
-		if (a_8 != STATE_PLAY)
+		if (screenState != STATE_PLAY)
 		{
 			GameMidlet.yieldTime();
 		}
 
-		if (pausePending && a_8 != STATE_INTRO && !busyLoading)
+		if (pausePending && screenState != STATE_INTRO && !busyLoading)
 		{
 			showPauseMenu();
 			pausePending = false;
 		}
 
-		else if (relayoutPending && a_8 != STATE_INTRO && !busyLoading)
+		else if (relayoutPending && screenState != STATE_INTRO && !busyLoading)
 		{
 			if (d_7)
 			{
@@ -1658,7 +1658,7 @@ public class DCWall extends GameMidlet {
 
 			checkSecret();
 
-			switch (a_8)
+			switch (screenState)
 			{
 				case STATE_INTRO:
 					updateIntro();
@@ -1667,24 +1667,24 @@ public class DCWall extends GameMidlet {
 				case STATE_MENU:
 					updatePanels();
 
-					if (b_3 == PANEL_SCORE)
+					if (activePanel == PANEL_SCORE)
 					{
 						updateScoreAnim(time);
 					}
 
-					if (b_3 == PANEL_MAIN)
+					if (activePanel == PANEL_MAIN)
 					{
 						titleAnim.update(time);
 					}
 
-					if (b_3 != PANEL_ACHTEXT && b_3 != PANEL_ACHNEW)
+					if (activePanel != PANEL_ACHTEXT && activePanel != PANEL_ACHNEW)
 					{
 						break;
 					}
 
 					panels[PANEL_ACHAREA].a_3(time);
 					panels[PANEL_ACHTITLE].a_3(time);
-					if (b_3 == PANEL_ACHNEW)
+					if (activePanel == PANEL_ACHNEW)
 					{
 						panels[PANEL_ACHTEXT].a_3(time);
 					}
@@ -1693,7 +1693,7 @@ public class DCWall extends GameMidlet {
 				case STATE_WAIT:
 				case STATE_MENUTHREE:
 				case STATE_MENUONE:
-					updateLoadTimer(a_8);
+					updateLoadTimer(screenState);
 					break;
 
 				case STATE_PLAY:
@@ -1702,7 +1702,7 @@ public class DCWall extends GameMidlet {
 
 					if (holdTimer <= 0 && !dialogShown)
 					{
-						if (c_4 == 3)
+						if (gameMode == 3)
 						{
 							timeScore += time;
 						}
@@ -1725,9 +1725,9 @@ public class DCWall extends GameMidlet {
 					{
                         // Only mode 2 advances through levels; it stops at level 61 by setting
                         // g.b_2, the game-over flag.
-                        if (c_4 != 1
-							&& c_4 != 3
-							&& c_4 != 4)
+                        if (gameMode != 1
+							&& gameMode != 3
+							&& gameMode != 4)
 						{
  							g_4++;
 							Game.levelWalls++;
@@ -1779,7 +1779,7 @@ public class DCWall extends GameMidlet {
 						menu.a(5);
 						roundDone = false;
 						roundPoints = Game.totalPoints() - totalScore;
-						if (c_4 == 1)
+						if (gameMode == 1)
 						{
 							roundStart = k_2;
 						}
@@ -1886,17 +1886,17 @@ public class DCWall extends GameMidlet {
 	{
 		// The pending panel is applied only after applyNextState has moved a_8 to STATE_MENU,
 		// which is why applyNextState is called first in the frame loop.
-		if ((pendingState != PANEL_NONE) && (a_8 == STATE_MENU))
+		if ((pendingState != PANEL_NONE) && (screenState == STATE_MENU))
 		{
 			updateUnlockButtons();
 
-			b_3 = pendingState;
+			activePanel = pendingState;
 
-			panels[b_3].a();
+			panels[activePanel].a();
 
 			pendingState = PANEL_NONE;
 
-			switch (b_3)
+			switch (activePanel)
 			{
 				case	PANEL_MAIN:
 					if (soundPending)
@@ -1911,10 +1911,10 @@ public class DCWall extends GameMidlet {
 					menu.a(6);
 					if (hintsOn)
 					{
-						panels[b_3].e(7, 1);
+						panels[activePanel].e(7, 1);
 						break;
 					}
-					panels[b_3].e(7, 0);
+					panels[activePanel].e(7, 0);
 					break;
 
 				case	PANEL_LEVELS:
@@ -1962,14 +1962,14 @@ public class DCWall extends GameMidlet {
 
 			// Pause-type panels stop the music and mark it to restart (flag 1) on the next
 			// non-pause panel; other panels start it once and move the flag to 2.
-			if (b_3 != PANEL_SOUND
-				&& b_3 != PANEL_USERSELECT)
+			if (activePanel != PANEL_SOUND
+				&& activePanel != PANEL_USERSELECT)
 			{
-				if (b_3 == PANEL_PAUSE
-					|| b_3 == PANEL_OPTIONS
-					|| b_3 == PANEL_USERS
-					|| b_3 == PANEL_RESET
-					|| b_3 == PANEL_QUIT)
+				if (activePanel == PANEL_PAUSE
+					|| activePanel == PANEL_OPTIONS
+					|| activePanel == PANEL_USERS
+					|| activePanel == PANEL_RESET
+					|| activePanel == PANEL_QUIT)
 				{
 					d.d_3();
 
@@ -2017,7 +2017,7 @@ public class DCWall extends GameMidlet {
 					new StringBuffer().append(
 						".       difficulty = ").append(h_2).toString();
 					new StringBuffer().append(
-						".       game mode = ").append(c_4).toString();
+						".       game mode = ").append(gameMode).toString();
 
 					d.e_3();
 					stateFlags[SFLAG_MUSIC] = 1;
@@ -2032,7 +2032,7 @@ public class DCWall extends GameMidlet {
 						d.d_3();
 					}
 
-					if (c_4 == 2 && !resumeRequested)
+					if (gameMode == 2 && !resumeRequested)
 					{
 						Game.buildLevel(g_4);
 	                    Game.layout(d.a_3(), d.e());
@@ -2047,7 +2047,7 @@ public class DCWall extends GameMidlet {
 
 					d.a_8(9, 0);
 
-					if (Game.freshGame && c_4 != 2)
+					if (Game.freshGame && gameMode != 2)
 					{
 						d.a_8(14, 0);
 					}
@@ -2079,7 +2079,7 @@ public class DCWall extends GameMidlet {
 			// Leaving play for the menu saves progress and submits scores at that moment.
 			case	STATE_MENU:
 				// Save progress and scores when leaving the game
-				if (a_8 == STATE_PLAY)
+				if (screenState == STATE_PLAY)
 				{
 					saveProgress();
 					submitScores();
@@ -2097,14 +2097,14 @@ public class DCWall extends GameMidlet {
 
 		// On the user-select panel, applies the soft key of the currently active user, undoing any
 		// preview set while the selection moved.
-		if (d.a_4().length > 1 && a_8 == STATE_MENU && b_3 == PANEL_USERSELECT)
+		if (d.a_4().length > 1 && screenState == STATE_MENU && activePanel == PANEL_USERSELECT)
 		{
 			new StringBuffer().append("restore sk to ").append(
 			d.a_4()[d.c()][1]).toString();
 			d.a(0, d.a_4()[d.c()][1]);
 		}
 
-		a_8 = nextState;
+		screenState = nextState;
 
 		nextState = -1;
 
@@ -2167,7 +2167,7 @@ public class DCWall extends GameMidlet {
 		{
 			// Saves the sound toggle's value and plays a short sound with the new setting; the
 			// flag forces a settings save on leaving.
-			d.a_5(panels[b_3].a_4(4));
+			d.a_5(panels[activePanel].a_4(4));
 
 			d.b(393217, 1);
 
@@ -2180,7 +2180,7 @@ public class DCWall extends GameMidlet {
 		{
 		 	// Changing hints also clears every "already shown" hint flag so all hints appear
 		 	// again.
-		 	hintsOn = panels[b_3].a_4(7) == 1;
+		 	hintsOn = panels[activePanel].a_4(7) == 1;
 
 			for (int n = 0; n < slotCount; n++)
 			{
@@ -2267,34 +2267,34 @@ public class DCWall extends GameMidlet {
 		{
 			if (command == 201)
 			{
-				c_4 = 2;
+				gameMode = 2;
 				startLevelMode(false);
 			}
 
 			else if (command == 200)
 			{
-				c_4 = 1;
+				gameMode = 1;
 			}
 
 			else if (command == 202)
 			{
-				c_4 = 3;
+				gameMode = 3;
 			}
 			else if (command == 203)
 			{
-				c_4 = 4;
+				gameMode = 4;
 			}
 			Game.layout(d.a_3(), d.e());
 
 			Game.newGame();
 
 			if (firstTime &&
-				(c_4 == 1 || c_4 == 2 ))
+				(gameMode == 1 || gameMode == 2 ))
 			{
 				gotoState(PANEL_FIRSTTIME);
 			}
 
-			else if (c_4 == 1)
+			else if (gameMode == 1)
 			{
 				if (smallScreen)
 				{
@@ -2311,7 +2311,7 @@ public class DCWall extends GameMidlet {
 					startGame(true);
 				}
 			}
-			else if (c_4 == 3 || c_4 == 4)
+			else if (gameMode == 3 || gameMode == 4)
 			{
 				gotoState(PANEL_DIFFICULTY);
 			}
@@ -2365,7 +2365,7 @@ public class DCWall extends GameMidlet {
 					break;
 			}
 
-			if (c_4 == 1)
+			if (gameMode == 1)
 			{
 				if (isExtra)
 				{
@@ -2389,12 +2389,12 @@ public class DCWall extends GameMidlet {
 				}
 			}
 
-			else if (c_4 == 3)
+			else if (gameMode == 3)
 			{
 				applyDifficulty();
 				startModeTwo(true);
 			}
-			else if (c_4 == 4)
+			else if (gameMode == 4)
 			{
 				applyDifficulty();
 				startModeThree(true);
@@ -2481,18 +2481,18 @@ public class DCWall extends GameMidlet {
 		{
 			// Leaving pause or options with unsaved settings goes through the transition state,
 			// which saves the settings before returning.
-			if ((b_3 != PANEL_PAUSE && b_3 != PANEL_OPTIONS) || stateFlags[SFLAG_DIRTY] != 1)
+			if ((activePanel != PANEL_PAUSE && activePanel != PANEL_OPTIONS) || stateFlags[SFLAG_DIRTY] != 1)
 			{
-				queueState(panelCodes[b_3], false);
+				queueState(panelCodes[activePanel], false);
 			}
 			else
 			{
-				queueTransition(STATE_MENU, panelCodes[b_3]);
+				queueTransition(STATE_MENU, panelCodes[activePanel]);
 			}
 		}
 		if (event == EVENT_QUIT)
 		{
-			if (c_4 != 4 && c_4 != 3)
+			if (gameMode != 4 && gameMode != 3)
 			{
 				exitToMenu();
 			}
@@ -2502,7 +2502,7 @@ public class DCWall extends GameMidlet {
 			}
 		}
 
-		switch (b_3)
+		switch (activePanel)
 		{
 			case	PANEL_SOUND:
 
@@ -2588,7 +2588,7 @@ public class DCWall extends GameMidlet {
 					hintsOn = false;
 				}
 
-                if (c_4 == 1)
+                if (gameMode == 1)
 				{
 					startGame(true);
 				}
@@ -2624,7 +2624,7 @@ public class DCWall extends GameMidlet {
 				{
 					boolean done = false;
 
-					if (b_3 == PANEL_SCORE)
+					if (activePanel == PANEL_SCORE)
 					{
 						// The round's points are added to the rank total only when the score panel
 						// is confirmed; every achievement is then checked and the list of new ones
@@ -2636,14 +2636,14 @@ public class DCWall extends GameMidlet {
 						achIndex2 = 0;
 					}
 
-					if (b_3 == PANEL_GAMEOVER)
+					if (activePanel == PANEL_GAMEOVER)
 					{
 						highScoreHit = false;
 						gotoState(PANEL_SCORE);
 						resetScoreAnim();
 					}
 
-					else if (b_3 != PANEL_SCORE && b_3 != PANEL_ACHNEW)
+					else if (activePanel != PANEL_SCORE && activePanel != PANEL_ACHNEW)
 					{
 						done = true;
 					}
@@ -2665,15 +2665,15 @@ public class DCWall extends GameMidlet {
 
 					if (done)
 					{
-						if (c_4 == 1 && Game.gameOver
-							|| c_4 == 3
-							|| c_4 == 4)
+						if (gameMode == 1 && Game.gameOver
+							|| gameMode == 3
+							|| gameMode == 4)
 						{
 							gotoState(PANEL_RESULT);
 							return;
 						}
 
-						if (c_4 == 1)
+						if (gameMode == 1)
 						{
 							restartGame();
 							return;
@@ -2749,13 +2749,13 @@ public class DCWall extends GameMidlet {
 
 	private static final void updatePanels()
 	{
-		if (a_8 == STATE_MENU
-			&& b_3 != PANEL_SOUND
-			&& b_3 != PANEL_USERSELECT
-			&& b_3 != PANEL_PAUSE
-			&& b_3 != PANEL_OPTIONS
-			&& b_3 != PANEL_USERS
-			&& b_3 != PANEL_RESET
+		if (screenState == STATE_MENU
+			&& activePanel != PANEL_SOUND
+			&& activePanel != PANEL_USERSELECT
+			&& activePanel != PANEL_PAUSE
+			&& activePanel != PANEL_OPTIONS
+			&& activePanel != PANEL_USERS
+			&& activePanel != PANEL_RESET
 			&& pendingState == PANEL_NONE
 			&& stateFlags[SFLAG_MUSIC] == 1)
 		{
@@ -2763,7 +2763,7 @@ public class DCWall extends GameMidlet {
 			stateFlags[SFLAG_MUSIC] = 2;
 		}
 
-		int [] values = panels[b_3].a_3(GameMidlet.instance().frameLength());
+		int [] values = panels[activePanel].a_3(GameMidlet.instance().frameLength());
 
 		if (values != null)
 		{
@@ -2946,7 +2946,7 @@ public class DCWall extends GameMidlet {
 
 	private static final void drawFinalScore(Graphics graphics)
 	{
-		if (c_4 == 2 || c_4 == 1)
+		if (gameMode == 2 || gameMode == 1)
 		{
 			graphics.setColor(0x000000);
 
@@ -3272,18 +3272,18 @@ public class DCWall extends GameMidlet {
 		int width = d.a_3();
 		int height = d.e();
 
-		switch (a_8)
+		switch (screenState)
 		{
 			case	STATE_INTRO:
 				drawProgress(graphics);
 				break;
 
 			case	STATE_MENU:
-				if (b_3 == PANEL_SCORE)
+				if (activePanel == PANEL_SCORE)
 				{
 					drawScoreAnim(graphics);
 				}
-				else if (b_3 == PANEL_ACHTEXT || b_3 == PANEL_ACHNEW)
+				else if (activePanel == PANEL_ACHTEXT || activePanel == PANEL_ACHNEW)
 				{
 					panels[PANEL_ACHAREA].a(graphics, 0, 0);
 
@@ -3293,7 +3293,7 @@ public class DCWall extends GameMidlet {
 
 					cx = arx2 + a_12.height() - leftArrow.height() / 2 - firstx;
 
-					int show = b_3 == PANEL_ACHTEXT ? achIndex : achIndex2;
+					int show = activePanel == PANEL_ACHTEXT ? achIndex : achIndex2;
 
 					Sprite icon = achState[show] > 0 ? unlockedIcon : lockedIcon;
 					icon.draw(graphics, d.a_3() / 2, cx);
@@ -3305,7 +3305,7 @@ public class DCWall extends GameMidlet {
 					int textX;
 					int anchor;
 
-					if (b_3 == PANEL_ACHTEXT)
+					if (activePanel == PANEL_ACHTEXT)
 					{
 						// show left/right arrows
 						leftArrow.draw(graphics, leftArrow.width() + 0, cx);
@@ -3340,9 +3340,9 @@ public class DCWall extends GameMidlet {
 
 				else
 				{
-					if (b_3 == PANEL_LEVELS)
+					if (activePanel == PANEL_LEVELS)
 					{
-						panels[b_3].a(graphics, rightArrow.width(), 0);
+						panels[activePanel].a(graphics, rightArrow.width(), 0);
 						int arx2 =
 							(d.e() >> 1);
 
@@ -3353,15 +3353,15 @@ public class DCWall extends GameMidlet {
 
 					else
 					{
-						panels[b_3].a(graphics, 0, 0);
+						panels[activePanel].a(graphics, 0, 0);
 					}
 				}
-				if (b_3 == PANEL_GAMEOVER)
+				if (activePanel == PANEL_GAMEOVER)
 				{
 					drawFinalScore(graphics);
 				}
 
-				if (b_3 == PANEL_RANK)
+				if (activePanel == PANEL_RANK)
 				{
 	                drawRankBar(graphics);
 				}
@@ -3621,7 +3621,7 @@ public class DCWall extends GameMidlet {
 		panels[PANEL_DIFFICULTY].a(0, 5, width);
 		panels[PANEL_DIFFICULTY].a(d.a_6(65647), null);
 
-		if (c_4 == 1 && q > 0)
+		if (gameMode == 1 && q > 0)
 		{
 			panels[PANEL_DIFFICULTY].a(0, 0, d.a_6(65648), labelStyles[1],
 				204);
@@ -3646,7 +3646,7 @@ public class DCWall extends GameMidlet {
 		menu = d.a_15();
 		smallScreen = menu.b() == 4;
 
-		if (a_8 != STATE_HISCORE && scoreBoard == null)
+		if (screenState != STATE_HISCORE && scoreBoard == null)
 		{
 			scoreBoard = d.a_16();
 		}
@@ -4493,16 +4493,16 @@ public class DCWall extends GameMidlet {
 
 		Game.newGame();
 
-	    if (c_4 == 1)
+	    if (gameMode == 1)
 		{
 			Game.lives = q;
 			Game.points = r;
 		}
-		else if (c_4 == 3)
+		else if (gameMode == 3)
 		{
 			timeScore = 0;
 		}
-		else if (c_4 == 4)
+		else if (gameMode == 4)
 		{
 			d_3 = -targetCount();
 		}
@@ -4534,7 +4534,7 @@ public class DCWall extends GameMidlet {
 		int iresult = achievements[index][1];
 		boolean result = false;
 		// While playing, the live value g.aJ is counted on top of the stored round score.
-		int score = a_8 == STATE_PLAY
+		int score = screenState == STATE_PLAY
 			? k_2 + Game.gameBricks
 			: k_2;
 
@@ -4543,18 +4543,18 @@ public class DCWall extends GameMidlet {
 			case 	0:
 				// Several checks use score + 1 and compare it with the target, so a stored value
 				// of n counts as n + 1.
-				result = c_4 == 1 && h_2 == 1 && (score + 1) >= iresult;
+				result = gameMode == 1 && h_2 == 1 && (score + 1) >= iresult;
 				break;
 			case	1:
-				result = c_4 == 1 && h_2 == 2 && (score - roundStart) >= iresult;
+				result = gameMode == 1 && h_2 == 2 && (score - roundStart) >= iresult;
 				break;
 
 			case	2:
-				result = c_4 == 1 && h_2 == 3 && (score - roundStart) >= iresult;
+				result = gameMode == 1 && h_2 == 3 && (score - roundStart) >= iresult;
 				break;
 
 			case	3:
-				result = c_4 == 1 && h_2 == 4 && (score - roundStart) >= iresult;
+				result = gameMode == 1 && h_2 == 4 && (score - roundStart) >= iresult;
 				break;
 
 			case	4:
@@ -4562,7 +4562,7 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	5:
-				result = c_4 == 2 && Game.points >= iresult;
+				result = gameMode == 2 && Game.points >= iresult;
 				break;
 
 			case	6:
@@ -4586,7 +4586,7 @@ public class DCWall extends GameMidlet {
 				break;
 
 			case	11:
-				result = c_4 == 1 && Game.points >= iresult;
+				result = gameMode == 1 && Game.points >= iresult;
 				break;
 
 			case	12:
@@ -5172,7 +5172,7 @@ public class DCWall extends GameMidlet {
 		int total = Game.totalPoints();
 		scoreBoard.submit(0, new int[] {total}, null);
 
-		if (c_4 == 1)
+		if (gameMode == 1)
 		{
 			scoreBoard.submit(2, new int[] {Game.points}, null);
 		}
@@ -5226,12 +5226,12 @@ public class DCWall extends GameMidlet {
 			d.a_8(1, 0);
 		}
 
-		if (a_8 == STATE_MENUTWO)
+		if (screenState == STATE_MENUTWO)
 		{
 			menu.a();
 		}
 
-		else if (a_8 == STATE_HISCORE)
+		else if (screenState == STATE_HISCORE)
 		{
 			scoreBoard.layout();
 		}

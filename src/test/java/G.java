@@ -29,15 +29,15 @@ public class G
 	static void toMainMenu()
 	{
 		start(true);
-		until("the language list", () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == PANEL_USERSELECT);
+		until("the language list", () -> DCWall.screenState == STATE_MENU && DCWall.activePanel == PANEL_USERSELECT);
 		key(FIRE);
-		until("the sound question", () -> DCWall.b_3 == PANEL_SOUND);
+		until("the sound question", () -> DCWall.activePanel == PANEL_SOUND);
 		key(SOFT_LEFT);
-		until("the splash", () -> DCWall.a_8 == STATE_WAIT);
+		until("the splash", () -> DCWall.screenState == STATE_WAIT);
 		key(FIRE);
-		until("the intro", () -> DCWall.a_8 == STATE_GAMEINFO);
+		until("the intro", () -> DCWall.screenState == STATE_GAMEINFO);
 		key(FIRE);
-		until("the main menu", () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == PANEL_MAIN);
+		until("the main menu", () -> DCWall.screenState == STATE_MENU && DCWall.activePanel == PANEL_MAIN);
 		frames(3);
 	}
 
@@ -96,7 +96,7 @@ public class G
 		{
 			if (System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("never reached: " + what + " (state " + DCWall.a_8 + ", panel " + DCWall.b_3 + ")");
+				throw new AssertionError("never reached: " + what + " (state " + DCWall.screenState + ", panel " + DCWall.activePanel + ")");
 			}
 			sleep(10);
 		}
@@ -211,7 +211,7 @@ public class G
 	/** Chooses the row of the shown panel that gives cmd. */
 	static void pick(int cmd)
 	{
-		e panel = panel(DCWall.b_3);
+		e panel = panel(DCWall.activePanel);
 		int row = 0;
 		while (row < panel.rowCmd.length && (panel.rowCmd[row] != cmd || panel.rowType[row] == e.ROW_NONE))
 		{
@@ -219,7 +219,7 @@ public class G
 		}
 		if (row == panel.rowCmd.length)
 		{
-			throw new AssertionError("no row for " + cmd + " on panel " + DCWall.b_3);
+			throw new AssertionError("no row for " + cmd + " on panel " + DCWall.activePanel);
 		}
 		panel.e_4 = row;
 		key(FIRE);
@@ -228,7 +228,7 @@ public class G
 	/** Play, after the wall's intro (5 skips it). */
 	static void play()
 	{
-		until("play", () -> DCWall.a_8 == STATE_PLAY);
+		until("play", () -> DCWall.screenState == STATE_PLAY);
 		key(FIRE);
 		until("the ball waits", () -> Game.phase == 1);
 	}
@@ -245,7 +245,7 @@ public class G
 	/** Waits for a panel of the menus. */
 	static void until(int panel)
 	{
-		until("panel " + panel, () -> DCWall.a_8 == STATE_MENU && DCWall.b_3 == panel);
+		until("panel " + panel, () -> DCWall.screenState == STATE_MENU && DCWall.activePanel == panel);
 	}
 
 	static e panel(int index)

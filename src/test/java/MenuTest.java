@@ -23,7 +23,7 @@ public class MenuTest
 	/** Moves the highlight of the shown panel to row with 8, as a player would. */
 	static void select(int row)
 	{
-		e p = G.panel(DCWall.b_3);
+		e p = G.panel(DCWall.activePanel);
 		for (int n = 0; n < 20 && p.e_4 != row; n++)
 		{
 			G.key(G.DOWN);
@@ -42,13 +42,13 @@ public class MenuTest
 
 	static void shown(int panel)
 	{
-		G.until("panel " + panel, () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == panel);
+		G.until("panel " + panel, () -> DCWall.screenState == G.STATE_MENU && DCWall.activePanel == panel);
 	}
 
 	/** Back (right soft key) returns to the panel DCWall names in panelCodes. */
 	static void back()
 	{
-		int to = ((int[]) G.field("panelCodes"))[DCWall.b_3];
+		int to = ((int[]) G.field("panelCodes"))[DCWall.activePanel];
 		G.key(G.SOFT_RIGHT);
 		shown(to);
 	}
@@ -167,8 +167,8 @@ public class MenuTest
 		G.key(G.FIRE);
 		G.touch(88, 136);	// row 4, locked too
 		G.frames(5);
-		assertEquals(G.STATE_MENU, DCWall.a_8);
-		assertEquals(MAIN, DCWall.b_3);
+		assertEquals(G.STATE_MENU, DCWall.screenState);
+		assertEquals(MAIN, DCWall.activePanel);
 	}
 
 	static int pixel(Image shot, int y)
@@ -188,7 +188,7 @@ public class MenuTest
 		G.display().pointerReleased(88, 100);
 		G.frames(5);
 		assertTrue("a drag scrolls", main.scroll > 0);
-		assertEquals("and chooses nothing", MAIN, DCWall.b_3);
+		assertEquals("and chooses nothing", MAIN, DCWall.activePanel);
 
 		G.touch(88, 160 - main.scroll);	// row 5: Stats
 		shown(STATSMENU);

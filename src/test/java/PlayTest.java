@@ -24,7 +24,7 @@ public class PlayTest
 
 	static boolean at(int panel)
 	{
-		return DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == panel;
+		return DCWall.screenState == G.STATE_MENU && DCWall.activePanel == panel;
 	}
 
 	static boolean dialog()
@@ -40,7 +40,7 @@ public class PlayTest
 	/** Play, past the wall intro, with no dialog and no countdown. */
 	static void play()
 	{
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY && !Game.freshGame && Game.phase == 1 && !dialog() && holdTimer() <= 0);
+		G.until("play", () -> DCWall.screenState == G.STATE_PLAY && !Game.freshGame && Game.phase == 1 && !dialog() && holdTimer() <= 0);
 	}
 
 	/** Confirms the game over, score, achievement and reward panels until the condition holds. */
@@ -115,7 +115,7 @@ public class PlayTest
 		G.key(G.FIRE);
 		G.until(FIRSTTIME);
 		G.key(G.SOFT_RIGHT);
-		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && Game.phase == 4);
+		G.until("the wall intro", () -> DCWall.screenState == G.STATE_PLAY && Game.phase == 4);
 		play();
 		int perfect = Game.perfectWalls;
 		G.lastBrick();
@@ -124,7 +124,7 @@ public class PlayTest
 		assertEquals("a perfect wall", perfect + 1, Game.perfectWalls);
 		G.until("the rank bar counted up", () -> DCWall.u_3 == 6);
 		assertEquals(Game.totalPoints(), G.field("barValue"));
-		okUntil("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
+		okUntil("the next wall", () -> DCWall.screenState == G.STATE_PLAY);
 		play();
 		assertEquals(10, Game.points);
 		assertEquals(5, Game.lives);
@@ -190,7 +190,7 @@ public class PlayTest
 		menu(3);
 		G.until(DIFFICULTY);
 		G.key(G.FIRE);
-		G.until("mode 3", () -> DCWall.a_8 == G.STATE_PLAY && Game.mode == 2);
+		G.until("mode 3", () -> DCWall.screenState == G.STATE_PLAY && Game.mode == 2);
 		G.key(G.SOFT_LEFT);		// skip
 		play();
 		gameOver();
@@ -212,7 +212,7 @@ public class PlayTest
 		menu(4);
 		G.until(DIFFICULTY);
 		G.key(G.FIRE);
-		G.until("mode 4", () -> DCWall.a_8 == G.STATE_PLAY && Game.mode == 3);
+		G.until("mode 4", () -> DCWall.screenState == G.STATE_PLAY && Game.mode == 3);
 		G.key(G.FIRE);
 		play();
 		G.sync(() -> {
@@ -246,7 +246,7 @@ public class PlayTest
 		assertFalse((Boolean) G.field("hintsOn"));
 
 		G.keys(G.UP, G.UP, G.FIRE);
-		G.until("the countdown", () -> DCWall.a_8 == G.STATE_PLAY && holdTimer() > 2000);
+		G.until("the countdown", () -> DCWall.screenState == G.STATE_PLAY && holdTimer() > 2000);
 		G.key(G.FIRE);
 		assertTrue("5 skips the countdown", holdTimer() <= 0);
 		assertTrue(Game.ballOn);
@@ -254,7 +254,7 @@ public class PlayTest
 		G.key(G.SOFT_LEFT);
 		G.until(PAUSE);
 		G.key(G.FIRE);
-		G.until("the countdown", () -> DCWall.a_8 == G.STATE_PLAY && holdTimer() > 2000);
+		G.until("the countdown", () -> DCWall.screenState == G.STATE_PLAY && holdTimer() > 2000);
 		G.touch(88, 120);
 		assertTrue("a touch skips the countdown", holdTimer() <= 0);
 		assertTrue("and does not launch the ball", Game.ballOn);
@@ -267,7 +267,7 @@ public class PlayTest
 	{
 		set("hintsOn", true);
 		G.key(G.FIRE);
-		G.until("the wall intro", () -> DCWall.a_8 == G.STATE_PLAY && Game.phase == 4 && Game.freshGame);
+		G.until("the wall intro", () -> DCWall.screenState == G.STATE_PLAY && Game.phase == 4 && Game.freshGame);
 		long skip = System.currentTimeMillis();
 		G.key(G.FIRE);
 		G.until("the skipped intro", () -> !Game.freshGame && Game.phase == 1);
@@ -367,7 +367,7 @@ public class PlayTest
 			assertEquals(strongBroken + 1, Game.strongBricks);
 			assertTrue(Game.wallCleared);
 		});
-		okUntil("the next wall", () -> DCWall.a_8 == G.STATE_PLAY);
+		okUntil("the next wall", () -> DCWall.screenState == G.STATE_PLAY);
 		pauseAndQuit();
 		G.until(MAIN);
 	}

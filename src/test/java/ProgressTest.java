@@ -32,28 +32,28 @@ public class ProgressTest
 		achDone[0] = achDone[1] = true;
 
 		G.pick(200);
-		G.until("the hints question", () -> DCWall.b_3 == PANEL_FIRSTTIME);
+		G.until("the hints question", () -> DCWall.activePanel == PANEL_FIRSTTIME);
 		G.key(G.SOFT_RIGHT);
 		G.play();
 
 		G.lastBrick();
-		G.until("the score panel", () -> DCWall.b_3 == PANEL_SCORE);
+		G.until("the score panel", () -> DCWall.activePanel == PANEL_SCORE);
 		G.key(G.SOFT_LEFT);
 
-		G.until("a new achievement", () -> DCWall.b_3 == PANEL_ACHNEW);
+		G.until("a new achievement", () -> DCWall.activePanel == PANEL_ACHNEW);
 		int first = (Integer) G.field("achIndex2");
 		assertEquals("the first new one: 5 points of progress in arcade", 0, first);
 		G.key(G.SOFT_LEFT);
-		G.until("the next one", () -> (Integer) G.field("achIndex2") != first || DCWall.b_3 != PANEL_ACHNEW);
-		assertEquals(PANEL_ACHNEW, DCWall.b_3);
-		while (DCWall.b_3 == PANEL_ACHNEW)
+		G.until("the next one", () -> (Integer) G.field("achIndex2") != first || DCWall.activePanel != PANEL_ACHNEW);
+		assertEquals(PANEL_ACHNEW, DCWall.activePanel);
+		while (DCWall.activePanel == PANEL_ACHNEW)
 		{
 			assertEquals(2, achState[(Integer) G.field("achIndex2")]);
 			G.key(G.SOFT_LEFT);
 			G.frames(2);
 		}
 
-		assertEquals(PANEL_REWARDS, DCWall.b_3);
+		assertEquals(PANEL_REWARDS, DCWall.activePanel);
 		assertEquals(d.a_6(131129), G.panel(PANEL_REWARDS).rowText[0]);
 		G.key(G.SOFT_LEFT);
 		G.play();
@@ -73,7 +73,7 @@ public class ProgressTest
 		}
 		G.pick(PANEL_STATSMENU);
 		G.pick(PANEL_STATS);
-		G.until("the statistics", () -> DCWall.b_3 == PANEL_STATS);
+		G.until("the statistics", () -> DCWall.activePanel == PANEL_STATS);
 
 		String[] rows = G.panel(PANEL_STATS).rowText;
 		assertTrue(rows[10], rows[10].contains("4321") && rows[10].contains("765"));
@@ -84,14 +84,14 @@ public class ProgressTest
 			assertFalse(row, row.contains("{"));
 		}
 		G.key(G.SOFT_RIGHT);
-		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+		G.until("the stats menu", () -> DCWall.activePanel == PANEL_STATSMENU);
 	}
 
 	@Test
 	public void c_theAchievementBrowserStepsThroughAllFifty()
 	{
 		G.pick(PANEL_ACHTEXT);
-		G.until("the achievements", () -> DCWall.b_3 == PANEL_ACHTEXT);
+		G.until("the achievements", () -> DCWall.activePanel == PANEL_ACHTEXT);
 		assertEquals(d.a_6(65538), G.panel(31).titleText);
 
 		G.key('4');
@@ -102,7 +102,7 @@ public class ProgressTest
 		assertTrue(G.panel(PANEL_ACHTEXT).rowText[0].startsWith(d.a_6(65541)));
 
 		G.key(G.SOFT_RIGHT);
-		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+		G.until("the stats menu", () -> DCWall.activePanel == PANEL_STATSMENU);
 	}
 
 	@Test
@@ -113,15 +113,15 @@ public class ProgressTest
 			Game.totalPoints = 4500;
 		}
 		G.pick(PANEL_RANK);
-		G.until("the rank", () -> DCWall.b_3 == PANEL_RANK);
+		G.until("the rank", () -> DCWall.activePanel == PANEL_RANK);
 		assertEquals("4000..6000 is rank 7", d.a_6(71), G.panel(PANEL_RANK).titleText);
 		G.key('6');
 		assertEquals(d.a_6(72), G.panel(PANEL_RANK).titleText);
 
 		G.key(G.SOFT_RIGHT);
-		G.until("the stats menu", () -> DCWall.b_3 == PANEL_STATSMENU);
+		G.until("the stats menu", () -> DCWall.activePanel == PANEL_STATSMENU);
 		G.key(G.SOFT_RIGHT);
-		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		G.until("the main menu", () -> DCWall.activePanel == G.PANEL_MAIN);
 	}
 
 	@Test
@@ -129,20 +129,20 @@ public class ProgressTest
 	{
 		// Leaving a game saves the progress
 		G.pick(200);
-		G.until("the difficulty panel", () -> DCWall.b_3 == 20);
+		G.until("the difficulty panel", () -> DCWall.activePanel == 20);
 		G.pick(204);
-		G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+		G.until("play", () -> DCWall.screenState == G.STATE_PLAY);
 		G.quit();
 		// Leaving the options after a change saves the settings
 		G.pick(5);
-		G.until("the options", () -> DCWall.b_3 == 5);
+		G.until("the options", () -> DCWall.activePanel == 5);
 		while (G.panel(5).e_4 != 7)
 		{
 			G.key(G.DOWN);
 		}
 		G.key('6');
 		G.key(G.SOFT_RIGHT);
-		G.until("the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		G.until("the main menu", () -> DCWall.activePanel == G.PANEL_MAIN);
 
 		String expected = values();
 		assertTrue(expected, expected.contains("hints true"));
@@ -152,7 +152,7 @@ public class ProgressTest
 
 	static void printValues()
 	{
-		G.until("the sound question", () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == G.PANEL_SOUND);
+		G.until("the sound question", () -> DCWall.screenState == G.STATE_MENU && DCWall.activePanel == G.PANEL_SOUND);
 		System.out.println(values());
 	}
 

@@ -31,7 +31,7 @@ public class PurchasePaidTest
 		{
 			G.key(G.SOFT_LEFT);
 			G.frames(3);
-			return DCWall.a_8 == G.STATE_PLAY;
+			return DCWall.screenState == G.STATE_PLAY;
 		});
 		G.play();
 		G.quit();

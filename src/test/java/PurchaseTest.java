@@ -24,7 +24,7 @@ public class PurchaseTest
 		{
 			G.key(G.SOFT_LEFT);
 			G.frames(3);
-			return DCWall.b_3 == 25;
+			return DCWall.activePanel == 25;
 		});
 		return G.panel(25);
 	}
@@ -36,7 +36,7 @@ public class PurchaseTest
 		for (int close = 0; close < 2; close++)
 		{
 			G.pick(212);
-			G.until("the purchase screen", () -> DCWall.a_8 == G.STATE_MENUTWO);
+			G.until("the purchase screen", () -> DCWall.screenState == G.STATE_MENUTWO);
 			if (close == 0)
 			{
 				G.key('3');

@@ -26,7 +26,7 @@ public class ScoresTest
 	static void openBoard()
 	{
 		G.pick(103);
-		G.until("the board", () -> DCWall.a_8 == G.STATE_HISCORE);
+		G.until("the board", () -> DCWall.screenState == G.STATE_HISCORE);
 		assertEquals("opens at total points", 0, board().table);
 	}
 
@@ -60,7 +60,7 @@ public class ScoresTest
 		G.until("game over", () ->
 		{
 			Game.paddleX = (Game.ballX >> Game.FP) < Game.W / 2 ? Game.W : 0;
-			return DCWall.b_3 == 23;
+			return DCWall.activePanel == 23;
 		});
 		points = Game.points;
 		assertEquals(d.a_6(131090), gameOver());
@@ -90,7 +90,7 @@ public class ScoresTest
 
 	static void secondStart()
 	{
-		G.until("the board", () -> G.field("scoreBoard") != null && DCWall.b_3 == G.PANEL_SOUND);
+		G.until("the board", () -> G.field("scoreBoard") != null && DCWall.activePanel == G.PANEL_SOUND);
 		// One game so far: its points are all the points ever scored.
 		assertTrue(Game.totalPoints > 0);
 		assertEquals(Game.totalPoints, board().scores[0][0]);
@@ -107,7 +107,7 @@ public class ScoresTest
 			G.pick(205);
 			G.until(21);
 			G.key(G.SOFT_LEFT);
-			G.until("play", () -> DCWall.a_8 == G.STATE_PLAY);
+			G.until("play", () -> DCWall.screenState == G.STATE_PLAY);
 			Game.points = value;
 			Game.gameOver = true;
 			assertEquals(d.a_6(value == 1 ? 131089 : 131090), gameOver());
@@ -124,7 +124,7 @@ public class ScoresTest
 		{
 			G.key(G.SOFT_LEFT);
 			G.frames(3);
-			return DCWall.b_3 == 25;
+			return DCWall.activePanel == 25;
 		});
 		G.pick(210);
 		G.until(G.PANEL_MAIN);

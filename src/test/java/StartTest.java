@@ -34,19 +34,19 @@ public class StartTest
 
 	static void secondStart()
 	{
-		G.until("the sound question", () -> DCWall.a_8 == G.STATE_MENU && DCWall.b_3 == G.PANEL_SOUND);
+		G.until("the sound question", () -> DCWall.screenState == G.STATE_MENU && DCWall.activePanel == G.PANEL_SOUND);
 	}
 
 	@Test
 	public void c_exitAsksFirstAndYesEndsTheMidlet()
 	{
 		G.key(G.SOFT_RIGHT);
-		G.until("the exit question", () -> DCWall.b_3 == G.PANEL_EXIT);
+		G.until("the exit question", () -> DCWall.activePanel == G.PANEL_EXIT);
 		G.key(G.SOFT_RIGHT);
-		G.until("No returns to the main menu", () -> DCWall.b_3 == G.PANEL_MAIN);
+		G.until("No returns to the main menu", () -> DCWall.activePanel == G.PANEL_MAIN);
 
 		G.key(G.SOFT_RIGHT);
-		G.until("the exit question", () -> DCWall.b_3 == G.PANEL_EXIT);
+		G.until("the exit question", () -> DCWall.activePanel == G.PANEL_EXIT);
 		G.key(G.SOFT_LEFT);
 		G.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance());
 	}
