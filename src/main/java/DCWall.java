@@ -518,7 +518,7 @@ public class DCWall extends GameMidlet {
 	{
 		dialog = new e();
 		dialog.a(2, 1, 1);
-		dialog.a_8 = 0;
+		dialog.margin = 0;
 	}
 
 	private static void showDialog(String textOnly)
@@ -755,7 +755,7 @@ public class DCWall extends GameMidlet {
 
 					if (activePanel == PANEL_USERSELECT)
 					{
-						int userIndex = panels[activePanel].e_4;
+						int userIndex = panels[activePanel].selected;
 						d.a(0, d.a_4()[userIndex][1]);
 					}
 					break;
@@ -914,9 +914,9 @@ public class DCWall extends GameMidlet {
 
 			// Touches on the top half of the dialog act as '2', the bottom half as '8'; a release
 			// or a move to another half releases the button held before.
-			if (x <= (dialogX + dialog.b_5) && x >= dialogX)
+			if (x <= (dialogX + dialog.layoutWidth) && x >= dialogX)
 			{
-				if (y <= (dialogY + (dialog.c_3 >> 1))
+				if (y <= (dialogY + (dialog.layoutHeight >> 1))
 					&& y >= dialogY)
 				{
 					button = 0x32;
@@ -924,8 +924,8 @@ public class DCWall extends GameMidlet {
 
 				else
 				{
-					if (y <= (dialogY + dialog.c_3)
-						&& y >= (dialogY + (dialog.c_3 >> 1)))
+					if (y <= (dialogY + dialog.layoutHeight)
+						&& y >= (dialogY + (dialog.layoutHeight >> 1)))
 					{
 						button = 0x38;
 					}
@@ -974,7 +974,7 @@ public class DCWall extends GameMidlet {
 
 					if (activePanel == PANEL_ACHTEXT)
 					{
-						int panelY = panels[PANEL_ACHAREA].c_3;
+						int panelY = panels[PANEL_ACHAREA].layoutHeight;
 						arx2 = panelY + a_12.height() - leftArrow.height() / 2 - firstx;
 					}
 					else
@@ -1031,7 +1031,7 @@ public class DCWall extends GameMidlet {
 
 				if (activePanel == PANEL_USERSELECT)
 				{
-					int userIndex = panels[activePanel].e_4;
+					int userIndex = panels[activePanel].selected;
 					d.a(0, d.a_4()[userIndex][1]);
 				}
 
@@ -1518,7 +1518,7 @@ public class DCWall extends GameMidlet {
 
 						d.a_8(14, 0);
 
-						if (stateFlags[SFLAG_MUSIC] == 1 && !e.a_6)
+						if (stateFlags[SFLAG_MUSIC] == 1 && !e.introMusicOff)
 						{
 							d.b(458752, 1);
 						}
@@ -2198,7 +2198,7 @@ public class DCWall extends GameMidlet {
 			{
 				d.e_3();
 
-				d.d(panels[PANEL_USERSELECT].e_4);
+				d.d(panels[PANEL_USERSELECT].selected);
 
 				a_22 = d.a_9();
 				if (textMode)
@@ -2236,7 +2236,7 @@ public class DCWall extends GameMidlet {
 			{
 				d.e_3();
 
-				d.d(panels[PANEL_USERS].e_4);
+				d.d(panels[PANEL_USERS].selected);
 
 				a_22 = d.a_9();
 
@@ -3289,7 +3289,7 @@ public class DCWall extends GameMidlet {
 
 					int firstx = 0;
 					int cx;
-					int arx2 = panels[PANEL_ACHAREA].c_3;
+					int arx2 = panels[PANEL_ACHAREA].layoutHeight;
 
 					cx = arx2 + a_12.height() - leftArrow.height() / 2 - firstx;
 
@@ -3321,7 +3321,7 @@ public class DCWall extends GameMidlet {
 						anchor = Graphics.RIGHT;
 					}
 
-					int panelY = arx2 + (panels[PANEL_ACHTITLE].c_3 - 8);
+					int panelY = arx2 + (panels[PANEL_ACHTITLE].layoutHeight - 8);
 
 					panels[PANEL_ACHTEXT].a(graphics, 0, panelY);
 
@@ -3543,17 +3543,17 @@ public class DCWall extends GameMidlet {
 		titleImage = d.a_14(327680);
 
 
-		e.a_4 = new Sprite(Sprite.frames(
+		e.arrowUp = new Sprite(Sprite.frames(
 			new int[]{0x120029}), false);
-		e.b_3 = new Sprite(Sprite.frames(
+		e.arrowDown = new Sprite(Sprite.frames(
 			new int[]{0x120028}), false);
-		e.c = new Sprite(Sprite.frames(
+		e.toggleOff = new Sprite(Sprite.frames(
 			new int[]{0x120025}), false);
-		e.d_2 = new Sprite(Sprite.frames(
+		e.toggleOn = new Sprite(Sprite.frames(
 			new int[]{0x120027}), false);
-		e.e = new Sprite(Sprite.frames(
+		e.rowMarker = new Sprite(Sprite.frames(
 			new int[]{0x1D0013}), false);
-		e.f_3 = new Sprite(Sprite.frames(
+		e.lockedMarker = new Sprite(Sprite.frames(
 			new int[]{0x1D0015}), false);
 
 		labelStyles = new Sprite[labelSpriteIds.length];
@@ -3598,7 +3598,7 @@ public class DCWall extends GameMidlet {
 				d.a(new GameFont(b_5, 0, 0xffffff));
 			}
 
-			a_12 = new GameFont(e.a, 0, 0xffffff);
+			a_12 = new GameFont(e.panelFont, 0, 0xffffff);
 		}
 
 		catch (IOException ex)
@@ -4349,7 +4349,7 @@ public class DCWall extends GameMidlet {
 			0, 1, null, image, -1);
 		panels[PANEL_SOUND].a(1, 1, d.a_6(131147), (Image[]) null, -1);
 		panels[PANEL_SOUND].d_3 = e.b_4;
-		panels[PANEL_SOUND].a_8 = 0;
+		panels[PANEL_SOUND].margin = 0;
 		panels[PANEL_SOUND].b(d.a_3(), d.e());
 	}
 

@@ -34,24 +34,24 @@ public class e
 	private static final int TEXT_LOCKED = 0xA0A8B0;
 	private static final int TEXT_LOCKED_HIGHLIGHT = 0x6A5A30;
 
-	public static Font a = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font panelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int d_4;			// animation clock in ms
-	public static boolean a_6;		// keeps the intro music off
-	public static Sprite a_4;			// scroll arrow up
-	public static Sprite b_3;			// scroll arrow down
-	public static Sprite c;				// toggle mark: off
-	public static Sprite d_2;			// toggle mark: on
-	public static Sprite e;				// marker at the end of the highlighted button row
-	public static Sprite f_3;			// marker at the end of a locked button row
+	public static boolean introMusicOff;		// keeps the intro music off
+	public static Sprite arrowUp;			// scroll arrow up
+	public static Sprite arrowDown;			// scroll arrow down
+	public static Sprite toggleOff;				// toggle mark: off
+	public static Sprite toggleOn;			// toggle mark: on
+	public static Sprite rowMarker;				// marker at the end of the highlighted button row
+	public static Sprite lockedMarker;			// marker at the end of a locked button row
 
 	static GameFont normalFont;
 	static GameFont highlightFont;
 
-	public int a_8 = 4;				// inner margin
-	public int b_5;					// laid-out width
-	public int c_3;					// laid-out height
+	public int margin = 4;				// inner margin
+	public int layoutWidth;					// laid-out width
+	public int layoutHeight;					// laid-out height
 	public int d_3;					// background style: 0, c_2 or b_4
-	public int e_4;					// selected row
+	public int selected;					// selected row
 
 	int kind;
 	int style;
@@ -113,7 +113,7 @@ public class e
 		}
 		softKeys[0] = -1;
 		softKeys[1] = -1;
-		e_4 = 0;
+		selected = 0;
 		b();
 		changed = true;
 	}
@@ -157,9 +157,9 @@ public class e
 		rowImages[row] = null;
 		rowValues[row] = null;
 		rowValue[row] = 0;
-		if (!selectable(e_4))
+		if (!selectable(selected))
 		{
-			e_4 = firstSelectable();
+			selected = firstSelectable();
 		}
 		changed = true;
 	}
@@ -185,7 +185,7 @@ public class e
 
 	public void b()
 	{
-		e_4 = firstSelectable();
+		selected = firstSelectable();
 		scroll = 0;
 		pressedRow = -1;
 		result = null;
@@ -224,13 +224,13 @@ public class e
 
 	public void b(int w, int h)
 	{
-		b_5 = w;
-		c_3 = h;
+		layoutWidth = w;
+		layoutHeight = h;
 		scroll = 0;
 		layout();
 		if (kind == 0)
 		{
-			showRow(e_4);
+			showRow(selected);
 		}
 	}
 
@@ -249,14 +249,14 @@ public class e
 		Font f = layoutFont;
 		lineH = (font == null && normalFont != null) ? normalFont.lineHeight() : f.getHeight() + 1;
 
-		int avail = c_3;
-		if (kind != 2 && GameMidlet.instance() != null && c_3 >= d.e())
+		int avail = layoutHeight;
+		if (kind != 2 && GameMidlet.instance() != null && layoutHeight >= d.e())
 		{
-			avail = c_3 - d.d();
+			avail = layoutHeight - d.d();
 		}
-		boxW = style == 3 ? b_5 - 2 * (b_5 / 12) : b_5;
-		boxX = (b_5 - boxW) >> 1;
-		int width = boxW - 2 * a_8 - 2 * PAD;
+		boxW = style == 3 ? layoutWidth - 2 * (layoutWidth / 12) : layoutWidth;
+		boxX = (layoutWidth - boxW) >> 1;
+		int width = boxW - 2 * margin - 2 * PAD;
 
 		titleLines = titleText == null ? null : wrap(titleText, width);
 		titleH = 0;
@@ -274,12 +274,12 @@ public class e
 		}
 
 		contentH = layoutRows(width);
-		int need = 2 * a_8 + titleH + contentH;
+		int need = 2 * margin + titleH + contentH;
 		boxH = style == 3 ? Math.min(need, avail) : avail;
 		boxY = style == 3 ? (avail - boxH) >> 1 : 0;
-		viewY = boxY + a_8 + titleH;
-		viewH = Math.max(0, boxY + boxH - a_8 - viewY);
-		rowsW = boxW - 2 * a_8;
+		viewY = boxY + margin + titleH;
+		viewH = Math.max(0, boxY + boxH - margin - viewY);
+		rowsW = boxW - 2 * margin;
 		if (contentH > viewH)
 		{
 			rowsW -= arrowWidth();
@@ -325,11 +325,11 @@ public class e
 				int textW = width - iconW;
 				if (rowType[n] == ROW_TOGGLE)
 				{
-					textW -= valuesWidth(rowValues[n]) + spriteWidth(c, d_2) + 2 * PAD;
+					textW -= valuesWidth(rowValues[n]) + spriteWidth(toggleOff, toggleOn) + 2 * PAD;
 				}
 				else
 				{
-					textW -= spriteWidth(e, f_3) + PAD;
+					textW -= spriteWidth(rowMarker, lockedMarker) + PAD;
 				}
 				rowLines[n] = wrap(rowText[n] == null ? "" : rowText[n], textW);
 				rowH[n] = Math.max(rowLines[n].length * lineH, iconH) + 2 * PAD + 2;
@@ -345,7 +345,7 @@ public class e
 		{
 			return font;
 		}
-		return (normalFont != null && normalFont.font != null) ? normalFont.font : a;
+		return (normalFont != null && normalFont.font != null) ? normalFont.font : panelFont;
 	}
 
 	private String[] wrap(String text, int width)
@@ -418,7 +418,7 @@ public class e
 
 	private static int arrowWidth()
 	{
-		return Math.max(spriteWidth(a_4, b_3), 8) + 2;
+		return Math.max(spriteWidth(arrowUp, arrowDown), 8) + 2;
 	}
 
 	//----------------
@@ -446,13 +446,13 @@ public class e
 	private void move(int dir)
 	{
 		int count = rowType.length;
-		int row = e_4;
+		int row = selected;
 		for (int n = 0; n < count; n++)
 		{
 			row = (row + dir + count) % count;
 			if (selectable(row))
 			{
-				e_4 = row;
+				selected = row;
 				showRow(row);
 				return;
 			}
@@ -527,7 +527,7 @@ public class e
 		{
 			if (key == 0)
 			{
-				choose(e_4);
+				choose(selected);
 			}
 			else
 			{
@@ -549,16 +549,16 @@ public class e
 
 			case '4':
 			case '6':
-				if (kind == 0 && selectable(e_4) && rowType[e_4] == ROW_TOGGLE && rowState[e_4] != 1)
+				if (kind == 0 && selectable(selected) && rowType[selected] == ROW_TOGGLE && rowState[selected] != 1)
 				{
-					flip(e_4, code == '4' ? -1 : 1);
+					flip(selected, code == '4' ? -1 : 1);
 				}
 				break;
 
 			case '5':
 				if (kind == 0)
 				{
-					choose(e_4);
+					choose(selected);
 				}
 				break;
 		}
@@ -575,7 +575,7 @@ public class e
 			dragged = 0;
 			if (kind == 0 && selectable(row))
 			{
-				e_4 = row;
+				selected = row;
 			}
 		}
 		else if (action == 2)
@@ -599,7 +599,7 @@ public class e
 
 	private int rowAt(int x, int y)
 	{
-		if (x < boxX + a_8 || x >= boxX + a_8 + rowsW || y < viewY || y >= viewY + viewH)
+		if (x < boxX + margin || x >= boxX + margin + rowsW || y < viewY || y >= viewY + viewH)
 		{
 			return -1;
 		}
@@ -617,7 +617,7 @@ public class e
 	public int[] a_3(int time)
 	{
 		d_4 += time;
-		Sprite[] sprites = {a_4, b_3, c, d_2, e, f_3};
+		Sprite[] sprites = {arrowUp, arrowDown, toggleOff, toggleOn, rowMarker, lockedMarker};
 		for (int n = 0; n < sprites.length; n++)
 		{
 			if (sprites[n] != null)
@@ -683,11 +683,11 @@ public class e
 			}
 		}
 
-		int left = x + boxX + a_8;
-		int width = boxW - 2 * a_8;
+		int left = x + boxX + margin;
+		int width = boxW - 2 * margin;
 		if (titleH > 0)
 		{
-			int top = y + boxY + a_8;
+			int top = y + boxY + margin;
 			if (titleStyle == 0)
 			{
 				g.setColor(TITLE);
@@ -721,13 +721,13 @@ public class e
 		{
 			int arrowX = left + rowsW + 2;
 			int bob = (d_4 >> 8) & 1;
-			if (scroll > 0 && a_4 != null)
+			if (scroll > 0 && arrowUp != null)
 			{
-				drawSprite(g, a_4, arrowX, y + viewY + bob);
+				drawSprite(g, arrowUp, arrowX, y + viewY + bob);
 			}
-			if (scroll < maxScroll && b_3 != null)
+			if (scroll < maxScroll && arrowDown != null)
 			{
-				drawSprite(g, b_3, arrowX, y + viewY + viewH - b_3.height() - bob);
+				drawSprite(g, arrowDown, arrowX, y + viewY + viewH - arrowDown.height() - bob);
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class e
 		}
 
 		boolean locked = rowState[n] == 1;
-		boolean high = kind == 0 && n == e_4;
+		boolean high = kind == 0 && n == selected;
 		int mode = locked ? (high ? 3 : 2) : (high ? 1 : 0);
 		g.setColor(high ? HIGHLIGHT : (locked ? PLATE_LOCKED : PLATE));
 		g.fillRect(left, top + 1, width, height - 2);
@@ -778,7 +778,7 @@ public class e
 				drawText(g, values[v], right, top + ((height - lineH) >> 1), Graphics.TOP | Graphics.RIGHT, mode);
 				right -= layoutFont.stringWidth(values[v]) + PAD;
 			}
-			Sprite mark = v == 0 ? c : d_2;
+			Sprite mark = v == 0 ? toggleOff : toggleOn;
 			if (mark != null)
 			{
 				drawSprite(g, mark, right - mark.width(), top + ((height - mark.height()) >> 1));
@@ -786,7 +786,7 @@ public class e
 		}
 		else
 		{
-			Sprite mark = locked ? f_3 : (high ? e : null);
+			Sprite mark = locked ? lockedMarker : (high ? rowMarker : null);
 			if (mark != null)
 			{
 				drawSprite(g, mark, right - mark.width(), top + ((height - mark.height()) >> 1));
@@ -848,7 +848,7 @@ public class e
 			f.draw(g, text, x, y, anchor);
 			return;
 		}
-		g.setFont(font != null ? font : a);
+		g.setFont(font != null ? font : panelFont);
 		g.setColor(textColour(mode));
 		g.drawString(text, x, y, anchor);
 	}

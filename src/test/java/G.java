@@ -221,7 +221,7 @@ public class G
 		{
 			throw new AssertionError("no row for " + cmd + " on panel " + DCWall.activePanel);
 		}
-		panel.e_4 = row;
+		panel.selected = row;
 		key(FIRE);
 	}
 

@@ -24,11 +24,11 @@ public class MenuTest
 	static void select(int row)
 	{
 		e p = G.panel(DCWall.activePanel);
-		for (int n = 0; n < 20 && p.e_4 != row; n++)
+		for (int n = 0; n < 20 && p.selected != row; n++)
 		{
 			G.key(G.DOWN);
 		}
-		assertEquals(row, p.e_4);
+		assertEquals(row, p.selected);
 	}
 
 	/** Chooses a row of the shown panel with 5 and waits for the panel it opens. */
@@ -209,10 +209,10 @@ public class MenuTest
 		e main = G.panel(MAIN);
 		assertEquals(0, main.scroll);
 		G.key(G.UP);
-		assertEquals("wraps to the last row", 12, main.e_4);
+		assertEquals("wraps to the last row", 12, main.selected);
 		assertEquals(main.maxScroll, main.scroll);
 		G.key(G.DOWN);
-		assertEquals(1, main.e_4);
+		assertEquals(1, main.selected);
 		assertEquals(0, main.scroll);
 
 		open(10, HELP);
@@ -223,7 +223,7 @@ public class MenuTest
 		String all = "";
 		for (String line : ((String[][]) lines.get(page))[0])
 		{
-			assertTrue("wrapped: " + line, e.a.stringWidth(line) <= page.b_5 - 2 * page.a_8);
+			assertTrue("wrapped: " + line, e.panelFont.stringWidth(line) <= page.layoutWidth - 2 * page.margin);
 			all += line;
 		}
 		assertEquals(page.rowText[0].replaceAll("\\s", ""), all.replaceAll("\\s", ""));

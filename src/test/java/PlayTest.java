@@ -421,11 +421,11 @@ public class PlayTest
 		}
 		G.until("the code's dialog", () -> dialog());
 		assertEquals(d.a_6(131120), ((e) G.field("dialog")).rowText[0]);
-		int row = G.panel(MAIN).e_4;
+		int row = G.panel(MAIN).selected;
 		G.touch(88, 150);
 		G.key(G.FIRE);
 		G.frames(5);
-		assertTrue("a touch on the dialog chooses no row under it", at(MAIN) && G.panel(MAIN).e_4 == row);
+		assertTrue("a touch on the dialog chooses no row under it", at(MAIN) && G.panel(MAIN).selected == row);
 		assertTrue(DCWall.a_21);
 
 		byte[] progress = d.a_13("g");

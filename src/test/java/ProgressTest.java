@@ -96,7 +96,7 @@ public class ProgressTest
 
 		G.key('4');
 		assertEquals("wraps to the last", d.a_6(65636), G.panel(31).titleText);
-		G.touch(d.a_3() - 4, G.panel(30).c_3 + DCWall.a_12.height() - 4);
+		G.touch(d.a_3() - 4, G.panel(30).layoutHeight + DCWall.a_12.height() - 4);
 		assertEquals("the right arrow wraps to the first", d.a_6(65538), G.panel(31).titleText);
 		G.key('6');
 		assertTrue(G.panel(PANEL_ACHTEXT).rowText[0].startsWith(d.a_6(65541)));
@@ -136,7 +136,7 @@ public class ProgressTest
 		// Leaving the options after a change saves the settings
 		G.pick(5);
 		G.until("the options", () -> DCWall.activePanel == 5);
-		while (G.panel(5).e_4 != 7)
+		while (G.panel(5).selected != 7)
 		{
 			G.key(G.DOWN);
 		}
