@@ -600,7 +600,7 @@ public class DCWall extends GameMidlet {
 
 			else
 			{
-				// Only one press per frame reaches the dialog; b_10 is cleared at the end of d().
+				// Only one press per frame reaches the dialog; b_10 is cleared at the end of frame().
 				if (this.b_10)
 				{
 					// Exit if we already handled a press event during this frame
@@ -741,7 +741,7 @@ public class DCWall extends GameMidlet {
 							}
 						}
 						// Keeps stepping in the pressed direction until the level has a text and
-						// is marked available in g.a_7. If no entry qualifies this never ends, and
+						// is marked available in Game.kindsSeen. If no entry qualifies this never ends, and
 						// a key other than left or right leaves selectedLevel unchanged, so the
 						// loop also cannot end while the current entry is unavailable.
 						while ((levelText = d.a_6(levelTextIds[selectedLevel])) == null
@@ -1474,7 +1474,7 @@ public class DCWall extends GameMidlet {
 			case	PHASE_GAMELOAD:
 				if (progress != 0)
 				{
-					// Progress 20, 60 and 80 load i.a_4(0), (2) and (3); 40 is skipped on purpose.
+					// Progress 20, 60 and 80 load PlayField.load(0), (2) and (3); 40 is skipped on purpose.
 					if (progress > 0 && progress <= 80)
 					{
 						if (progress != 40)
@@ -1724,7 +1724,7 @@ public class DCWall extends GameMidlet {
 					if (Game.wallCleared)
 					{
                         // Only mode 2 advances through levels; it stops at level 61 by setting
-                        // g.b_2, the game-over flag.
+                        // Game.gameOver, the game-over flag.
                         if (gameMode != 1
 							&& gameMode != 3
 							&& gameMode != 4)
@@ -1861,7 +1861,7 @@ public class DCWall extends GameMidlet {
 
 	/**
 	 * A panel change always sets the screen state to menu; the panel itself is switched in
-	 * applyPendingState on a later step, once a_8 really is STATE_MENU.
+	 * applyPendingState on a later step, once screenState really is STATE_MENU.
 	 */
 	private static final void queueState(int index, boolean hide)
 	{
@@ -1884,7 +1884,7 @@ public class DCWall extends GameMidlet {
 
 	private static final void applyPendingState()
 	{
-		// The pending panel is applied only after applyNextState has moved a_8 to STATE_MENU,
+		// The pending panel is applied only after applyNextState has moved screenState to STATE_MENU,
 		// which is why applyNextState is called first in the frame loop.
 		if ((pendingState != PANEL_NONE) && (screenState == STATE_MENU))
 		{
@@ -4070,7 +4070,7 @@ public class DCWall extends GameMidlet {
 			DataOutputStream dos = new DataOutputStream(baos);
 			try
 			{
-				// Save layout of the "g" record. d_3 must read exactly the same fields in the same
+				// Save layout of the "g" record. loadProgress must read exactly the same fields in the same
 				// order and with the same widths.
 				dos.writeInt(Game.totalPoints);
 				dos.writeInt(Game.bricksBroken);
@@ -4445,7 +4445,7 @@ public class DCWall extends GameMidlet {
 		int i1, i2, tmp;
 		for (int n = 0; n < 10; n++)
 		{
-			// Ten random swaps over the first 17 entries of i.c_5; Math.abs keeps the negative
+			// Ten random swaps over the first 17 entries of PlayField.wallOrder; Math.abs keeps the negative
 			// remainders of nextInt in range 0..16.
 			i1 = Math.abs(Game.random.nextInt() % 17);
 			i2 = Math.abs(Game.random.nextInt() % 17);
@@ -4533,7 +4533,7 @@ public class DCWall extends GameMidlet {
 
 		int iresult = achievements[index][1];
 		boolean result = false;
-		// While playing, the live value g.aJ is counted on top of the stored round score.
+		// While playing, the live value Game.gameBricks is counted on top of the stored round score.
 		int score = screenState == STATE_PLAY
 			? k_2 + Game.gameBricks
 			: k_2;
@@ -5238,7 +5238,7 @@ public class DCWall extends GameMidlet {
 
 		PlayField.layout(d.a_3(), d.e());
 
-		// Set after every relayout; read by i.
+		// Set after every relayout; read by PlayField.
 		PlayField.layoutChanged = true;
 	}
 }

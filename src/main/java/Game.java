@@ -12,16 +12,19 @@ public class Game
 
 	// hint slot of each brick kind (-1: none)
 	static final int[] kindSlots = {8, 9, -1, 14, -1, 7, 4, 6, 10, 17, 5, 11, 18, -1, -1, 21, 22, 23, -1, 26, -1, 28};
-	// hint slot of the first game in each mode (I)
+	// hint slot of the first game in each mode
 	static final int[] modeSlots = {30, 31, 15, 29};
 
-	public static int mode;			// mode: 0 level run, 1 arcade, 2 mode 3, 3 mode 4
-	public static int phase;			// phase: 1 play, 4 wall intro
-	public static int lives;			// lives
-	public static int points;			// points
-	public static int gameBricks;			// bricks broken in this game
-	public static int music = 458753;	// music
-	public static int totalPoints, bricksBroken, paddleHits, ballsLaunched, ballsLost, gamesPlayed, wallsCleared, strongBricks, longestRally, bestBallBricks, perfectWalls, levelWalls, levelRuns, gamesOver;	// stats
+	public static int mode;			// 0 level run, 1 arcade, 2 mode 3, 3 mode 4
+	public static int phase;		// 1 play, 4 wall intro
+	public static int lives;
+	public static int points;
+	public static int gameBricks;	// bricks broken in this game
+	public static int music = 458753;
+
+	// stats
+	public static int totalPoints, bricksBroken, paddleHits, ballsLaunched, ballsLost, gamesPlayed, wallsCleared;
+	public static int strongBricks, longestRally, bestBallBricks, perfectWalls, levelWalls, levelRuns, gamesOver;
 	public static boolean freshGame, skipIntro, firstHintShown, wallCleared, gameOver;
 	public static boolean[] kindsSeen = new boolean[22];
 	public static Random random = new Random();
@@ -50,7 +53,7 @@ public class Game
 	static int rally;				// paddle hits with this ball
 	static int ballBricks;			// bricks broken with this ball
 	static boolean lostOnWall;		// a ball was lost on this wall
-	static boolean waiting;			// d() was called and no step has run since (a hint, a pause)
+	static boolean waiting;			// pause() was called and no step has run since (a hint, a pause)
 
 	static
 	{

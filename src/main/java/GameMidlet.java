@@ -13,7 +13,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
 	private static GameMidlet instance;
 
-	public boolean quit = false;		// quit requested
+	public boolean quit = false;
 
 	private long frameStart;
 	private int frameLength;

@@ -20,11 +20,11 @@ public class PlayField
 	// text ids of the score line: points, lives, seconds, count
 	static final int[] labelIds = {262160, 262161, 262162, 262163};
 
-	public static GameFont bigFont;				// big number font
-	public static GameFont mediumFont;				// medium number font
-	public static Sprite[] panelSprites;				// the two panel sprites of the intro
+	public static GameFont bigFont;			// number fonts
+	public static GameFont mediumFont;
+	public static Sprite[] panelSprites;	// the two panel sprites of the intro
 	public static Image[][] kindImages;		// the picture of each kind
-	public static boolean layoutChanged;			// relayout requested
+	public static boolean layoutChanged;
 	public static int[] wallOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
 	static String[] labels;

@@ -35,23 +35,23 @@ public class e
 	private static final int TEXT_LOCKED_HIGHLIGHT = 0x6A5A30;
 
 	public static Font panelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static int d_4;			// animation clock in ms
-	public static boolean introMusicOff;		// keeps the intro music off
-	public static Sprite arrowUp;			// scroll arrow up
-	public static Sprite arrowDown;			// scroll arrow down
-	public static Sprite toggleOff;				// toggle mark: off
-	public static Sprite toggleOn;			// toggle mark: on
-	public static Sprite rowMarker;				// marker at the end of the highlighted button row
-	public static Sprite lockedMarker;			// marker at the end of a locked button row
+	public static int d_4;					// animation clock in ms
+	public static boolean introMusicOff;
+	public static Sprite arrowUp;			// scroll arrows
+	public static Sprite arrowDown;
+	public static Sprite toggleOff;			// toggle marks
+	public static Sprite toggleOn;
+	public static Sprite rowMarker;			// marker at the end of the highlighted button row
+	public static Sprite lockedMarker;		// marker at the end of a locked button row
 
 	static GameFont normalFont;
 	static GameFont highlightFont;
 
-	public int margin = 4;				// inner margin
-	public int layoutWidth;					// laid-out width
-	public int layoutHeight;					// laid-out height
+	public int margin = 4;			// inner margin
+	public int layoutWidth;
+	public int layoutHeight;
 	public int d_3;					// background style: 0, c_2 or b_4
-	public int selected;					// selected row
+	public int selected;			// selected row
 
 	int kind;
 	int style;
