@@ -8,25 +8,25 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The menu screens (issue #3): each job from the main menu by keys and touch, then e's rules. */
+/** The menu screens: each job from the main menu by keys and touch, then e's rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {
-	static final int MAIN = G.PANEL_MAIN, OPTIONS = 5, USERS = 6, HELP = 8, LEVELS = 11, ABOUT = 13, STATSMENU = 14;
+	static final int MAIN = Player.PANEL_MAIN, OPTIONS = 5, USERS = 6, HELP = 8, LEVELS = 11, ABOUT = 13, STATSMENU = 14;
 
 	@BeforeClass
 	public static void start()
 	{
-		G.toMainMenu();
+		Player.toMainMenu();
 	}
 
 	/** Moves the highlight of the shown panel to row with 8, as a player would. */
 	static void select(int row)
 	{
-		e p = G.panel(DCWall.activePanel);
+		e p = Player.panel(DCWall.activePanel);
 		for (int n = 0; n < 20 && p.selected != row; n++)
 		{
-			G.key(G.DOWN);
+			Player.key(Player.DOWN);
 		}
 		assertEquals(row, p.selected);
 	}
@@ -35,21 +35,21 @@ public class MenuTest
 	static e open(int row, int panel)
 	{
 		select(row);
-		G.key(G.FIRE);
+		Player.key(Player.FIRE);
 		shown(panel);
-		return G.panel(panel);
+		return Player.panel(panel);
 	}
 
 	static void shown(int panel)
 	{
-		G.until("panel " + panel, () -> DCWall.screenState == G.STATE_MENU && DCWall.activePanel == panel);
+		Player.until("panel " + panel, () -> DCWall.screenState == Player.STATE_MENU && DCWall.activePanel == panel);
 	}
 
 	/** Back (right soft key) returns to the panel DCWall names in panelCodes. */
 	static void back()
 	{
-		int to = ((int[]) G.field("panelCodes"))[DCWall.activePanel];
-		G.key(G.SOFT_RIGHT);
+		int to = ((int[]) Player.field("panelCodes"))[DCWall.activePanel];
+		Player.key(Player.SOFT_RIGHT);
 		shown(to);
 	}
 
@@ -66,18 +66,18 @@ public class MenuTest
 			if (n == 2)
 			{
 				Game.kindsSeen[2] = Game.kindsSeen[3] = Game.kindsSeen[5] = true;	// kind 2 has no text: skipped
-				int[][] steps = {{G.RIGHT, 3}, {1170, 5}, {'6', 0}, {1006, 5}, {G.LEFT, 3}};
+				int[][] steps = {{Player.RIGHT, 3}, {1170, 5}, {'6', 0}, {1006, 5}, {Player.LEFT, 3}};
 				for (int[] step : steps)
 				{
 					if (step[0] > 1000)
 					{
-						G.touch(step[0] - 1000, d.e() / 2 + 5);	// the arrows at the sides
+						Player.touch(step[0] - 1000, d.e() / 2 + 5);	// the arrows at the sides
 					}
 					else
 					{
-						G.key(step[0]);
+						Player.key(step[0]);
 					}
-					assertEquals(d.a_6(((int[]) G.field("levelTextIds"))[step[1]]), page.rowText[0]);
+					assertEquals(d.a_6(((int[]) Player.field("levelTextIds"))[step[1]]), page.rowText[0]);
 					assertSame(PlayField.kindImages[step[1]], page.rowImages[0]);
 				}
 			}
@@ -90,7 +90,7 @@ public class MenuTest
 	public void b_aboutShowsItsTextAndImage()
 	{
 		e about = open(11, ABOUT);
-		assertEquals(d.a_6((Boolean) G.field("smallScreen") ? 131085 : 131084), about.rowText[0]);
+		assertEquals(d.a_6((Boolean) Player.field("smallScreen") ? 131085 : 131084), about.rowText[0]);
 		assertEquals(3, about.rowImages[2].length);
 		assertEquals(d.a_14(327681).getWidth(), about.rowImages[2][0].getWidth());
 		assertEquals(d.a_6(131086), about.rowText[3]);
@@ -114,21 +114,21 @@ public class MenuTest
 	public void d_optionsTogglesSoundAndHintsAndSavesThem() throws Exception
 	{
 		e options = open(7, OPTIONS);
-		int[] flags = (int[]) G.field("stateFlags");
+		int[] flags = (int[]) Player.field("stateFlags");
 		assertEquals(1, options.a_4(4));
-		G.key(G.RIGHT);
+		Player.key(Player.RIGHT);
 		assertEquals(0, options.a_4(4));
 		assertEquals(0, d.f_3());
 		assertEquals("settings to save", 1, flags[3]);
-		G.key(G.FIRE);
+		Player.key(Player.FIRE);
 		assertEquals(1, options.a_4(4));
 		assertTrue(d.f_3() != 0);
 		assertEquals("the click", 393217, d.sound);
 
 		select(7);
-		G.key(G.LEFT);
+		Player.key(Player.LEFT);
 		assertEquals(1, options.a_4(7));
-		assertTrue((Boolean) G.field("hintsOn"));
+		assertTrue((Boolean) Player.field("hintsOn"));
 		back();
 		DataInputStream s = new DataInputStream(new ByteArrayInputStream(d.a_13("s")));
 		assertEquals(d.f_3(), s.readInt());
@@ -149,9 +149,9 @@ public class MenuTest
 		open(1, OPTIONS);
 		assertEquals(1, d.c());
 		assertNotEquals(english, d.a_6(65666));
-		assertEquals(d.a_6(65666), G.panel(OPTIONS).titleText);
-		assertEquals(d.a_6(65666), G.panel(MAIN).rowText[7]);
-		assertEquals(d.a_6(131074), G.panel(10).rowText[0]);
+		assertEquals(d.a_6(65666), Player.panel(OPTIONS).titleText);
+		assertEquals(d.a_6(65666), Player.panel(MAIN).rowText[7]);
+		assertEquals(d.a_6(131074), Player.panel(10).rowText[0]);
 		back();
 	}
 
@@ -159,15 +159,15 @@ public class MenuTest
 	public void f_lockedRowsAreDrawnLockedAndCannotBeChosenByKeyOrTouch()
 	{
 		select(3);
-		e main = G.panel(MAIN);
+		e main = Player.panel(MAIN);
 		assertEquals(1, main.rowState[3]);
 		Image shot = Image.createImage(d.a_3(), d.e());
 		main.a(shot.getGraphics(), 0, 0);
 		assertNotEquals("row 4 drawn locked", pixel(shot, 78), pixel(shot, 126));	// rows 2 and 4 (24 px each from y 52)
-		G.key(G.FIRE);
-		G.touch(88, 136);	// row 4, locked too
-		G.frames(5);
-		assertEquals(G.STATE_MENU, DCWall.screenState);
+		Player.key(Player.FIRE);
+		Player.touch(88, 136);	// row 4, locked too
+		Player.frames(5);
+		assertEquals(Player.STATE_MENU, DCWall.screenState);
 		assertEquals(MAIN, DCWall.activePanel);
 	}
 
@@ -182,23 +182,23 @@ public class MenuTest
 	public void g_touchChoosesRowsFlipsTogglesAndPressesSoftKeys()
 	{
 		select(1);
-		e main = G.panel(MAIN);
-		G.display().pointerPressed(88, 160);
-		G.display().pointerDragged(88, 100);
-		G.display().pointerReleased(88, 100);
-		G.frames(5);
+		e main = Player.panel(MAIN);
+		Player.display().pointerPressed(88, 160);
+		Player.display().pointerDragged(88, 100);
+		Player.display().pointerReleased(88, 100);
+		Player.frames(5);
 		assertTrue("a drag scrolls", main.scroll > 0);
 		assertEquals("and chooses nothing", MAIN, DCWall.activePanel);
 
-		G.touch(88, 160 - main.scroll);	// row 5: Stats
+		Player.touch(88, 160 - main.scroll);	// row 5: Stats
 		shown(STATSMENU);
-		G.touch(150, d.e() - 2);	// the right soft key: Back
+		Player.touch(150, d.e() - 2);	// the right soft key: Back
 		shown(MAIN);
 
 		open(7, OPTIONS);
-		int hints = G.panel(OPTIONS).a_4(7);
-		G.touch(88, 112);	// the hints toggle
-		assertEquals(1 - hints, G.panel(OPTIONS).a_4(7));
+		int hints = Player.panel(OPTIONS).a_4(7);
+		Player.touch(88, 112);	// the hints toggle
+		assertEquals(1 - hints, Player.panel(OPTIONS).a_4(7));
 		back();
 	}
 
@@ -206,12 +206,12 @@ public class MenuTest
 	public void h_theHighlightStaysInViewAndLongPagesWrapAndScrollWithinBounds() throws Exception
 	{
 		select(1);
-		e main = G.panel(MAIN);
+		e main = Player.panel(MAIN);
 		assertEquals(0, main.scroll);
-		G.key(G.UP);
+		Player.key(Player.UP);
 		assertEquals("wraps to the last row", 12, main.selected);
 		assertEquals(main.maxScroll, main.scroll);
-		G.key(G.DOWN);
+		Player.key(Player.DOWN);
 		assertEquals(1, main.selected);
 		assertEquals(0, main.scroll);
 
@@ -229,10 +229,10 @@ public class MenuTest
 		assertEquals(page.rowText[0].replaceAll("\\s", ""), all.replaceAll("\\s", ""));
 		for (int n = 0; n < 40; n++)
 		{
-			G.key(G.DOWN);
+			Player.key(Player.DOWN);
 		}
 		assertEquals(page.maxScroll, page.scroll);
-		G.key(G.UP);
+		Player.key(Player.UP);
 		assertTrue(page.scroll < page.maxScroll);
 		back();
 		back();

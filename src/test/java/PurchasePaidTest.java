@@ -13,87 +13,87 @@ public class PurchasePaidTest
 	public static void start()
 	{
 		c.paid = true;
-		G.toMainMenu();
+		Player.toMainMenu();
 	}
 
 	@Test
 	public void a_theArcadeDifficultyPanelContinuesOrAsksBeforeANewGame()
 	{
-		G.pick(200);
-		G.until(19);
-		G.key(G.SOFT_RIGHT);
-		G.play();
+		Player.pick(200);
+		Player.until(19);
+		Player.key(Player.SOFT_RIGHT);
+		Player.play();
 		Game.points = 500;
 		Game.lives = 3;
 		Game.wallCleared = true;
-		G.until(24);
-		G.until("the next wall", () ->
+		Player.until(24);
+		Player.until("the next wall", () ->
 		{
-			G.key(G.SOFT_LEFT);
-			G.frames(3);
-			return DCWall.screenState == G.STATE_PLAY;
+			Player.key(Player.SOFT_LEFT);
+			Player.frames(3);
+			return DCWall.screenState == Player.STATE_PLAY;
 		});
-		G.play();
-		G.quit();
+		Player.play();
+		Player.quit();
 
-		G.pick(200);
-		G.until(20);
-		G.pick(204);
-		G.play();
+		Player.pick(200);
+		Player.until(20);
+		Player.pick(204);
+		Player.play();
 		assertEquals(500, Game.points);
 		assertEquals(3, Game.lives);
-		G.quit();
+		Player.quit();
 
-		G.pick(200);
-		G.until(20);
-		G.pick(205);
-		G.until(21);
-		G.key(G.SOFT_LEFT);
-		G.play();
+		Player.pick(200);
+		Player.until(20);
+		Player.pick(205);
+		Player.until(21);
+		Player.key(Player.SOFT_LEFT);
+		Player.play();
 		assertEquals(0, Game.points);
 		assertEquals(5, Game.lives);
-		G.quit();
+		Player.quit();
 	}
 
 	@Test
 	public void b_theLevelRunOffersToContinueAtItsLevel()
 	{
-		G.pick(201);
-		G.play();
+		Player.pick(201);
+		Player.play();
 		Game.wallCleared = true;
-		G.until("the second wall", () -> DCWall.g_4 == 1 && !Game.wallCleared);
+		Player.until("the second wall", () -> DCWall.g_4 == 1 && !Game.wallCleared);
 		PurchaseTest.gameOver();
-		G.pick(210);
-		G.until(G.PANEL_MAIN);
+		Player.pick(210);
+		Player.until(Player.PANEL_MAIN);
 
-		G.pick(201);
-		G.until(28);
-		G.pick(214);
-		G.play();
+		Player.pick(201);
+		Player.until(28);
+		Player.pick(214);
+		Player.play();
 		assertEquals(1, DCWall.g_4);
-		assertEquals(3, G.field("continuesLeft"));
-		G.quit();
+		assertEquals(3, Player.field("continuesLeft"));
+		Player.quit();
 	}
 
 	@Test
 	public void c_resetInOptionsClearsTheProgressAfterYes()
 	{
 		Game.totalPoints = 1234;
-		G.pick(5);
-		G.until(5);
-		G.pick(18);
-		G.until(18);
-		G.key(G.SOFT_RIGHT);
-		G.until(5);
+		Player.pick(5);
+		Player.until(5);
+		Player.pick(18);
+		Player.until(18);
+		Player.key(Player.SOFT_RIGHT);
+		Player.until(5);
 		assertEquals(1234, Game.totalPoints);
 
-		G.pick(18);
-		G.until(18);
-		G.key(G.SOFT_LEFT);
-		G.until(5);
+		Player.pick(18);
+		Player.until(18);
+		Player.key(Player.SOFT_LEFT);
+		Player.until(5);
 		assertEquals(0, Game.totalPoints);
 		assertEquals(0, DCWall.g_4);
-		G.key(G.SOFT_RIGHT);
-		G.until(G.PANEL_MAIN);
+		Player.key(Player.SOFT_RIGHT);
+		Player.until(Player.PANEL_MAIN);
 	}
 }

@@ -12,7 +12,7 @@ public class StartTest
 	@BeforeClass
 	public static void start()
 	{
-		G.toMainMenu();
+		Player.toMainMenu();
 	}
 
 	@Test
@@ -20,7 +20,7 @@ public class StartTest
 	{
 		assertSame(GameMidlet.instance(), org.microemu.MIDletBridge.getCurrentMIDlet());
 		assertEquals("sound on after Yes", 3, d.f_3());
-		e main = G.panel(G.PANEL_MAIN);
+		e main = Player.panel(Player.PANEL_MAIN);
 		assertEquals(d.a_6(65640), main.rowText[1]);
 		assertEquals("mode 3 locked", 1, main.rowState[3]);
 		assertEquals("mode 4 locked", 1, main.rowState[4]);
@@ -29,25 +29,25 @@ public class StartTest
 	@Test
 	public void b_aSecondStartSkipsTheLanguageList()
 	{
-		G.restartAndRun(StartTest.class, "secondStart");
+		Player.restartAndRun(StartTest.class, "secondStart");
 	}
 
 	static void secondStart()
 	{
-		G.until("the sound question", () -> DCWall.screenState == G.STATE_MENU && DCWall.activePanel == G.PANEL_SOUND);
+		Player.until("the sound question", () -> DCWall.screenState == Player.STATE_MENU && DCWall.activePanel == Player.PANEL_SOUND);
 	}
 
 	@Test
 	public void c_exitAsksFirstAndYesEndsTheMidlet()
 	{
-		G.key(G.SOFT_RIGHT);
-		G.until("the exit question", () -> DCWall.activePanel == G.PANEL_EXIT);
-		G.key(G.SOFT_RIGHT);
-		G.until("No returns to the main menu", () -> DCWall.activePanel == G.PANEL_MAIN);
+		Player.key(Player.SOFT_RIGHT);
+		Player.until("the exit question", () -> DCWall.activePanel == Player.PANEL_EXIT);
+		Player.key(Player.SOFT_RIGHT);
+		Player.until("No returns to the main menu", () -> DCWall.activePanel == Player.PANEL_MAIN);
 
-		G.key(G.SOFT_RIGHT);
-		G.until("the exit question", () -> DCWall.activePanel == G.PANEL_EXIT);
-		G.key(G.SOFT_LEFT);
-		G.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance());
+		Player.key(Player.SOFT_RIGHT);
+		Player.until("the exit question", () -> DCWall.activePanel == Player.PANEL_EXIT);
+		Player.key(Player.SOFT_LEFT);
+		Player.until("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance());
 	}
 }

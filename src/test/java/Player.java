@@ -7,7 +7,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Starts the game in MicroEmulator as the host does, and plays it with keys and touches. */
-public class G
+public class Player
 {
 	static final int STATE_MENU = 1, STATE_WAIT = 2, STATE_PLAY = 3, STATE_HISCORE = 5, STATE_MENUTWO = 8, STATE_GAMEINFO = 9;
 	static final int PANEL_USERSELECT = 0, PANEL_SOUND = 1, PANEL_MAIN = 2, PANEL_EXIT = 3;
@@ -114,7 +114,7 @@ public class G
 			String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 			Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"),
-				"-cp", classPath, "G", test.getName(), method).redirectErrorStream(true).start();
+				"-cp", classPath, "Player", test.getName(), method).redirectErrorStream(true).start();
 			String output = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
 			if (child.waitFor() != 0)
@@ -151,7 +151,7 @@ public class G
 		System.exit(status);
 	}
 
-	/** Runs the set-up (or the test's own steps of g) while the frame loop waits. */
+	/** Runs the set-up (or the test's own steps of Game) while the frame loop waits. */
 	static void sync(Runnable r)
 	{
 		synchronized (GameMidlet.instance())
