@@ -1270,9 +1270,6 @@ public class DCWall extends GameMidlet {
 
 	private static final void prepareResults()
 	{
-		new StringBuffer().append(
-			"sm_highscoreAchieved = ").append(highScoreHit).toString();
-
 		if (!a_21)
 		{
 			submitScores();
@@ -1601,9 +1598,6 @@ public class DCWall extends GameMidlet {
 				scoreBoard.submit(1, new int[] {Game.points}, null);
 			}
 		}
-
-		new StringBuffer().append(
-		 "sm_highScoreAchieved = ").append(highScoreHit).toString();
 	}
 
 	public final void frame(int time)
@@ -2014,11 +2008,6 @@ public class DCWall extends GameMidlet {
 
 					roundDone = false;
 
-					new StringBuffer().append(
-						".       difficulty = ").append(h_2).toString();
-					new StringBuffer().append(
-						".       game mode = ").append(gameMode).toString();
-
 					d.e_3();
 					stateFlags[SFLAG_MUSIC] = 1;
 
@@ -2036,10 +2025,6 @@ public class DCWall extends GameMidlet {
 					{
 						Game.buildLevel(g_4);
 	                    Game.layout(d.a_3(), d.e());
-
-                    	new StringBuffer().append(
-							".       current level = ").append(g_4).append(
-							"/").append(61).toString();
 
 						o_2 = Game.lives;
 						p_2 = Game.points;
@@ -2099,8 +2084,6 @@ public class DCWall extends GameMidlet {
 		// preview set while the selection moved.
 		if (d.a_4().length > 1 && screenState == STATE_MENU && activePanel == PANEL_USERSELECT)
 		{
-			new StringBuffer().append("restore sk to ").append(
-			d.a_4()[d.c()][1]).toString();
 			d.a(0, d.a_4()[d.c()][1]);
 		}
 
@@ -4355,13 +4338,6 @@ public class DCWall extends GameMidlet {
 
 	private static void startLevelMode(boolean retry)
 	{
-		new StringBuffer().append(
-				"sm_currentLevel = ").append(g_4).toString();
-		new StringBuffer().append(
-			"sm_numOfContinues = ").append(continuesLeft).toString();
-		new StringBuffer().append(
-				"sm_firstTime = ").append(firstTime).toString();
-
 		Game.mode = 0;
 		Game.phase = 1;
 
@@ -4627,10 +4603,6 @@ public class DCWall extends GameMidlet {
 		if (result)
 		{
 			achState[index] = 1;
-
-			new StringBuffer().append(
-				"Completed achievement ").append(index).append(
-				" ").append(d.a_6(achievements[index][3])).toString();
 		}
 
 		return result;
