@@ -2244,9 +2244,8 @@ public class DCWall extends GameMidlet {
 			}
 		}
 
-		// 202 appears twice in the test; the list covers commands 200 to 203, which pick the game
-		// mode.
-		if (command == 201 || command == 200 || command == 202 || command == 202 || (command == 203))
+		// Commands 200 to 203 pick the game mode.
+		if (command == 201 || command == 200 || command == 202 || (command == 203))
 		{
 			if (command == 201)
 			{
