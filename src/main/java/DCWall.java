@@ -533,7 +533,7 @@ public class DCWall extends GameMidlet {
 
 		dialog.a();
 
-		d.a_8(1, 0);
+		d.a_8(EVENT_OK, 0);
 	}
 
 	private static final void layoutDialog()
@@ -569,7 +569,7 @@ public class DCWall extends GameMidlet {
 		{
 			// The dialog closes on key event 3 with key 1 or on pressing '5'. Play resumes after a
 			// 3 s countdown with the timer reset so the pause is not counted.
-			if ((event == 3 && key == 1)
+			if ((event == 3 && key == EVENT_OK)
 				|| (event == 0 && d.a_11(key) == 0x35))
 			{
 				dialogShown = false;
@@ -1229,8 +1229,8 @@ public class DCWall extends GameMidlet {
 			if (type == 5)
 			{
 				setState(STATE_MENUTWO);
-				stateFlags[SFLAG_PREVIOUS] = 1;
-				stateFlags[SFLAG_PREVIOUSEXTRA] = 2;
+				stateFlags[SFLAG_PREVIOUS] = STATE_MENU;
+				stateFlags[SFLAG_PREVIOUSEXTRA] = PANEL_MAIN;
 			}
 		}
 	}
@@ -1447,8 +1447,8 @@ public class DCWall extends GameMidlet {
 
 					else if (menu.a(2))
 					{
-						stateFlags[SFLAG_PREVIOUSEXTRA] = 1;
-						stateFlags[SFLAG_PREVIOUS] = 1;
+						stateFlags[SFLAG_PREVIOUSEXTRA] = PANEL_SOUND;
+						stateFlags[SFLAG_PREVIOUS] = STATE_MENU;
 						setState(STATE_MENUTWO);
 
 						menuPending = true;
@@ -1808,7 +1808,7 @@ public class DCWall extends GameMidlet {
 
 						menuPending = false;
 
-						if (stateFlags[SFLAG_PREVIOUS] == 1)
+						if (stateFlags[SFLAG_PREVIOUS] == STATE_MENU)
 						{
 							gotoState(stateFlags[SFLAG_PREVIOUSEXTRA]);
 						}
@@ -2140,8 +2140,8 @@ public class DCWall extends GameMidlet {
 
 		if (command == 212)
 		{
-			stateFlags[SFLAG_PREVIOUS] = 1;
-			stateFlags[SFLAG_PREVIOUSEXTRA] = 2;
+			stateFlags[SFLAG_PREVIOUS] = STATE_MENU;
+			stateFlags[SFLAG_PREVIOUSEXTRA] = PANEL_MAIN;
 			menu.a(4);
 			setState(STATE_MENUTWO);
 		}
@@ -2203,8 +2203,8 @@ public class DCWall extends GameMidlet {
 
 				if (menu.a(2))
 				{
-					stateFlags[SFLAG_PREVIOUSEXTRA] = 1;
-					stateFlags[SFLAG_PREVIOUS] = 1;
+					stateFlags[SFLAG_PREVIOUSEXTRA] = PANEL_SOUND;
+					stateFlags[SFLAG_PREVIOUS] = STATE_MENU;
 					menuPending = true;
 					setState(STATE_MENUTWO);
 				}
@@ -2816,7 +2816,7 @@ public class DCWall extends GameMidlet {
 
 		// A target state of 1 (STATE_MENU) means "open a panel", so the extra value is treated as
 		// a panel index.
-		if (stateFlags[SFLAG_TRANSITIONTO] == 1)
+		if (stateFlags[SFLAG_TRANSITIONTO] == STATE_MENU)
 		{
 			gotoState(stateFlags[SFLAG_TRANSITIONTOEXTRA]);
 		}
@@ -5194,7 +5194,7 @@ public class DCWall extends GameMidlet {
 
 		if (dialogShown)
 		{
-			d.a_8(1, 0);
+			d.a_8(EVENT_OK, 0);
 		}
 
 		if (screenState == STATE_MENUTWO)
